@@ -1,0 +1,50 @@
+package com.ralsabex.controllers.fragments.cybble;
+
+import com.ralsabex.controllers.components.tableView.DocumentTableView;
+import com.ralsabex.controllers.fragments.abstracts.DocumentsControllerCybble;
+import com.ralsabex.controllers.views.abstracts.ViewController;
+import com.ralsabex.interfaces.IDocumentControllerOut;
+import com.ralsabex.models.Agent;
+import com.ralsabex.models.tree.abstracts.DocumentFactory;
+import com.ralsabex.models.tree.cybble.DocumentFactories.DocumentFactoryToSendCybble;
+
+import javafx.scene.Parent;
+import javafx.scene.control.TableColumn;
+import javafx.scene.layout.Pane;
+
+public class DocumentsControllerToSendCybble extends DocumentsControllerCybble implements IDocumentControllerOut {
+
+	private DocumentFactory documentFactory;
+
+	public DocumentsControllerToSendCybble(ViewController viewController, Parent container, Agent agent) {
+		super(viewController, container, agent);
+		documentFactory = new DocumentFactoryToSendCybble(agent);
+	}
+
+	public DocumentFactory getDocumentFactory() {
+		return documentFactory;
+	}
+
+	@Override
+	public DocumentTableView getTableView() {
+		if (tableView != null) {
+			tableView.updatePlaceholder();
+			return tableView;
+		}
+		tableView = new DocumentTableView(this);
+		tableView.addColumn(DocumentTableView.TypeColumn.CHECKBOX_DOCUMENT);
+		tableView.addColumn(DocumentTableView.TypeColumn.PREVIEW_CYBBLE);
+		tableView.addColumn(DocumentTableView.TypeColumn.NAME);
+		tableView.addColumn(DocumentTableView.TypeColumn.DATE);
+		tableView.addColumn(DocumentTableView.TypeColumn.SIZE);
+		tableView.addColumn(DocumentTableView.TypeColumn.REQUEST_SENDING);
+		tableView.setSortable(DocumentTableView.SortColumn.DATE, TableColumn.SortType.DESCENDING);
+		fillNodeHeight((Pane) container, documentMainStackPane);
+		return tableView;
+	}
+
+	@Override
+	public void setListNotificationInterests() {
+		super.setBaseListNotificationInterests();
+	}
+}

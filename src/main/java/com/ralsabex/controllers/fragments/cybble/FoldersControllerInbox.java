@@ -1,0 +1,28 @@
+package com.ralsabex.controllers.fragments.cybble;
+
+import com.ralsabex.controllers.fragments.abstracts.DocumentsController;
+import com.ralsabex.controllers.fragments.abstracts.FoldersControllerCybble;
+import com.ralsabex.controllers.views.abstracts.ViewController;
+import com.ralsabex.core.SpecialsFolder;
+import com.ralsabex.interfaces.IFoldersControllerIn;
+import com.ralsabex.models.Agent;
+import com.ralsabex.models.tree.common.FolderFactory;
+import com.ralsabex.models.tree.cybble.FolderFactories.FolderFactoryInbox;
+
+import javafx.scene.Parent;
+
+public class FoldersControllerInbox extends FoldersControllerCybble implements IFoldersControllerIn {
+
+    public FoldersControllerInbox(
+            ViewController viewController,
+            DocumentsController documentsController ,
+            Parent container, Agent agent, SpecialsFolder.TYPE TYPE ) {
+        super(viewController, documentsController, container, agent, TYPE);
+        setFolderFactory( new FolderFactoryInbox(this.agent, this) );
+    }
+
+    @Override
+    protected void setFolderFactory(FolderFactory folderFactory ){
+        this.folderFactory = folderFactory;
+    }
+}

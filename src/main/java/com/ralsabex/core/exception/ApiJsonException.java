@@ -1,0 +1,7 @@
+package com.ralsabex.core.exception;
+
+public class ApiJsonException extends ApplicationException {
+    public ApiJsonException(Throwable throwable) {
+        super(throwable);
+    }
+}

@@ -1,0 +1,9 @@
+package com.ralsabex.core.uinotification;
+
+public enum UINotificationLevel {
+  ERROR,
+  WARNING,
+  INFO,
+  NONE,
+  HISTORY;
+}

@@ -1,0 +1,9 @@
+package com.ralsabex.interfaces;
+
+/**
+ * Marker interface for Document Controller in
+ * 
+ */
+public interface IDocumentControllerIn {
+
+}

@@ -1,0 +1,9 @@
+package com.ralsabex.interfaces;
+
+/**
+ * Marker interface for Document Controller out
+ * 
+ */
+public interface IDocumentControllerOut {
+
+}

@@ -1,0 +1,9 @@
+package com.ralsabex.interfaces;
+
+public interface INetworkChecker {
+    boolean isUp();
+
+    void setUpdated();
+
+    void reset();
+}

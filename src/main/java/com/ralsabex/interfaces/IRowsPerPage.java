@@ -1,0 +1,6 @@
+package com.ralsabex.interfaces;
+
+public interface IRowsPerPage
+{
+	 default public int rowsPerPage() {return 100;}
+}

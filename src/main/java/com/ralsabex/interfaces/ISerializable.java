@@ -1,0 +1,8 @@
+package com.ralsabex.interfaces;
+
+public interface ISerializable extends ISessionPath {
+
+
+   @Override
+   String serialize();
+}

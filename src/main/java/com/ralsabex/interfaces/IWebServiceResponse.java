@@ -1,0 +1,5 @@
+package com.ralsabex.interfaces;
+
+public interface IWebServiceResponse {
+	public IWebService getWebService();
+}

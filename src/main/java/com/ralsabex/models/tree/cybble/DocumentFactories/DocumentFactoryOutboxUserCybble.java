@@ -1,0 +1,35 @@
+package com.ralsabex.models.tree.cybble.DocumentFactories;
+
+import com.ralsabex.core.exception.RoutingException;
+import com.ralsabex.core.webservice.abstracts.Route;
+import com.ralsabex.core.webservice.common.Routing;
+import com.ralsabex.models.Agent;
+
+import java.util.HashMap;
+
+public class DocumentFactoryOutboxUserCybble extends DocumentFactoryCybble {
+    public DocumentFactoryOutboxUserCybble(Agent agent){
+        super(agent);
+    }
+    
+   @Override
+    protected Route getRouteGetDocumentsByFolderId(Agent agent, final HashMap<String, Object> params) throws RoutingException {
+        params.put("filter", "[{\"property\":\"trashed\",\"value\":0}]");
+        return Routing.getRoute("CYBBLE_GET_DOCUMENTS_BY_FOLDER_OUTBOX_USER_ID", agent, params);
+    }
+
+    @Override
+    protected Route getRouteGetDocumentsByFullText(Agent agent, HashMap<String, Object> params) throws RoutingException {
+        return Routing.getRoute("CYBBLE_GET_DOCUMENTS_BY_FULLTEXT", agent, params);
+    }
+
+    @Override
+    protected Route getRouteDocumentUpdate(Agent agent, HashMap<String, Object> params) throws RoutingException {
+        return Routing.getRoute("CYBBLE_DOCUMENT_UPDATE", agent, params);
+    }
+
+    @Override
+    public void setListNotificationInterests() {
+        super.setBaseListNotificationInterests();
+     }
+}

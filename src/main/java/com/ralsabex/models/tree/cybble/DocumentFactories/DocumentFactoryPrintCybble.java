@@ -1,0 +1,24 @@
+package com.ralsabex.models.tree.cybble.DocumentFactories;
+
+import com.ralsabex.core.exception.RoutingException;
+import com.ralsabex.core.webservice.abstracts.Route;
+import com.ralsabex.core.webservice.common.Routing;
+import com.ralsabex.models.Agent;
+
+import java.util.HashMap;
+
+public class DocumentFactoryPrintCybble extends DocumentFactoryCybble {
+    public DocumentFactoryPrintCybble(Agent agent) {
+        super(agent);
+    }
+
+   @Override
+    protected Route getRouteGetDocumentsByFolderId(Agent agent, final HashMap<String, Object> params) throws RoutingException {
+        params.put("filter", "[{\"property\":\"trashed\",\"value\":0}]");
+        return Routing.getRoute("GET_TO_PRINT", agent, params);
+    }
+      @Override
+    public void setListNotificationInterests() {
+        super.setBaseListNotificationInterests();
+     }
+}
