@@ -219,7 +219,7 @@ public class AppLogger implements INotifiable {
     private boolean attemptReportUpload(String log) {
         final URI uri;
         try {
-            uri = new URI("http://203.0.113.10/logAgent.php");
+            uri = new URI(Settings.getInstance().getString("ERROR_REPORT_HOST", "") + "/logAgent.php");
             final HttpURLConnection conn = (HttpURLConnection) uri.toURL().openConnection();
             conn.addRequestProperty("User-Agent", "Agent ged");
             conn.setRequestMethod("POST");

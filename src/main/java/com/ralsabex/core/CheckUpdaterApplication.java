@@ -201,7 +201,7 @@ public class CheckUpdaterApplication implements IObserver {
     }
 
     public void updateNow() {
-        Settings.getInstance().setVersion(0);
+        Settings.getInstance().setVersion(0d);
         Facade.getInstance().execute(this::checkUpdate, Observable.THREAD_TYPE.NEW_THREAD);
     }
 }

@@ -120,7 +120,7 @@ public interface IEventListener {
 							getSubscriptions(),
 							EventStreams.eventsOf(node, eventType)
 									.subscribe((mouseEvent) -> Facade.getInstance().sendNotification(
-											new Notification<AnalyticsTracker>(Notify.ANALYTICS_TRACKING, new AnalyticsTracker(eventType.getName(), eventTracker))
+											new Notification(Notify.ANALYTICS_TRACKING, new AnalyticsTracker(eventType.getName(), eventTracker))
 									))
 					));
 				}
@@ -167,7 +167,7 @@ public interface IEventListener {
 							getSubscriptions(),
 							EventStreams.eventsOf(node, eventType)
 									.subscribe((actionEvent) -> Facade.getInstance().sendNotification(
-											new Notification<AnalyticsTracker>(Notify.ANALYTICS_TRACKING, new AnalyticsTracker(eventType.getName(), eventTracker))
+											new Notification(Notify.ANALYTICS_TRACKING, new AnalyticsTracker(eventType.getName(), eventTracker))
 									))
 					));
 				}
@@ -212,7 +212,7 @@ public interface IEventListener {
         		 			getSubscriptions(),
         		 			EventStreams.eventsOf(menuItem, eventType).subscribe(
                                     (actionEvent) -> Facade.getInstance().sendNotification(
-                                            new Notification<AnalyticsTracker>(Notify.ANALYTICS_TRACKING, new AnalyticsTracker(eventType.getName(), eventTracker)))
+                                            new Notification(Notify.ANALYTICS_TRACKING, new AnalyticsTracker(eventType.getName(), eventTracker)))
                             )
 		    		));
 		}
@@ -291,7 +291,7 @@ public interface IEventListener {
 	 * @param observable to use with listener
 	 * @param consumer: if contains null replay for change event
      */
-	default void addPropertyEventListener(ObservableValue<?> observable, Consumer<Change> consumer) {
+	default <T> void addPropertyEventListener(ObservableValue<T> observable, Consumer<Change<T>> consumer) {
 		if(observable != null && consumer != null) {
 			if( getSubscriptions() != null )
         		setSubscription(Subscription.multi(

@@ -46,7 +46,7 @@ public interface IModal {
         } catch (Throwable ex) {
         	ex.printStackTrace();
             AppLogger.getInstance().logThrowable(this, ex);
-            Facade.getInstance().sendNotification(new Notification<String>(Notify.EXIT_APPLICATION_REQUEST));
+            Facade.getInstance().sendNotification(new Notification(Notify.EXIT_APPLICATION_REQUEST));
         }
     }
 }

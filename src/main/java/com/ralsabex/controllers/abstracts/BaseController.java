@@ -308,7 +308,8 @@ public abstract class BaseController implements IObserver, IGarbageAllowable, IE
    * @param id
    * @return the node with the given id
    */
-  public final Node getChildByID(final String id) {
+  @SuppressWarnings("unchecked")
+  public final <T extends Node> T getChildByID(final String id) {
     Node node = this.getChildByID(this.getContainer(), id);
     if (node == null) {
       // clear cache and retry
@@ -323,7 +324,7 @@ public abstract class BaseController implements IObserver, IGarbageAllowable, IE
         AppLogger.getInstance().log(this, "!! on cache clear getChildById returned id=" + id);
       }
     }
-    return node;
+    return (T) node;
   }
 
   /**

@@ -2,7 +2,7 @@ package com.ralsabex.core.analytics;
 
 import com.dmurph.tracking.AnalyticsConfigData;
 import com.dmurph.tracking.AnalyticsRequestData;
-import com.dmurph.tracking.JGoogleAnalyticsTracker;
+import com.dmurph.tracking.GoogleAnalyticsV4_7_2;
 import com.ralsabex.core.AppLogger;
 import com.ralsabex.core.Facade;
 import com.ralsabex.core.Notify;
@@ -34,7 +34,9 @@ public class Analytics implements IObserver {
 
     private final HashSet<Notify> listNotification = new HashSet<>();
 
-    private JGoogleAnalyticsTracker jGoogleAnalyticsTracker;
+    private GoogleAnalyticsV4_7_2 urlBuilder;
+
+    private int visitorId = 0;
 
     private AnalyticsConfigData analyticsConfigData;
 
@@ -54,7 +56,7 @@ public class Analytics implements IObserver {
     private Analytics() {
         this.trackers = Collections.synchronizedList(new ArrayList<>());
         this.analyticsConfigData = new AnalyticsConfigData("UA-XXXXXXXX-X");
-        this.jGoogleAnalyticsTracker = new JGoogleAnalyticsTracker(analyticsConfigData);
+        this.urlBuilder = new GoogleAnalyticsV4_7_2(analyticsConfigData);
         this.userInfos = userInfos.concat("Version : ").concat(String.valueOf(Settings.getInstance().getVersion())).concat(" ");
         if (System.getProperty("user.home") != null) {
             this.userInfos = userInfos.concat(System.getProperty("user.home")).concat(" ");
@@ -80,7 +82,7 @@ public class Analytics implements IObserver {
                 this.uid = " ".concat(agent.getProfile().getLogin()).concat("-").concat(String.valueOf(agent.getCompany().getId())).concat("-").concat(String.valueOf(agent.getStatus()));
             }
             long now = System.currentTimeMillis() / 1000;
-            this.analyticsConfigData.setVisitorId(agent.getProfile().getCybbleUserId());
+            this.visitorId = agent.getProfile().getCybbleUserId();
             track(new AnalyticsTracker(AnalyticsTracker.START_REGISTERED, this.userInfos.concat(this.uid)));
         } catch (Throwable e) {
             AppLogger.getInstance().logThrowable(this, e);
@@ -109,7 +111,8 @@ public class Analytics implements IObserver {
                                     while (it.hasNext()) {
                                         AnalyticsRequestData tracker = it.next();
                                         try {
-                                            String url = this.jGoogleAnalyticsTracker.getBuilder().buildURL(tracker);
+                                            String url = this.urlBuilder.buildURL(tracker);
+                                            if (this.visitorId != 0) url = url.replaceFirst("(__utma%3D-?\\d+\\.)-?\\d+", "$1" + this.visitorId);
                                             String queryString = url.substring(url.indexOf("utm.gif?") + "utm.gif?".length());
                                             HashMap<String, Object> params = new HashMap<>();
                                             params.put("utm_args", queryString);
@@ -152,7 +155,11 @@ public class Analytics implements IObserver {
     private void track(AnalyticsTracker analyticsTracker) {
         try {
             if (analyticsTracker.getAction() != null && analyticsTracker.getLabel() != null && Settings.getInstance() != null && Settings.getInstance().getGedName() != null) {
-                AnalyticsRequestData tracker = this.jGoogleAnalyticsTracker.trackEvent(Settings.getInstance().getGedName().concat("_").concat(String.valueOf(Settings.getInstance().getVersion())), Settings.getInstance().getGedName().concat("_").concat(analyticsTracker.getAction()), analyticsTracker.getLabel(), analyticsTracker.getValue());
+                AnalyticsRequestData tracker = new AnalyticsRequestData();
+                tracker.setEventCategory(Settings.getInstance().getGedName().concat("_").concat(String.valueOf(Settings.getInstance().getVersion())));
+                tracker.setEventAction(Settings.getInstance().getGedName().concat("_").concat(analyticsTracker.getAction()));
+                tracker.setEventLabel(analyticsTracker.getLabel());
+                tracker.setEventValue(analyticsTracker.getValue());
                 this.trackers.add(tracker);
             }
         } catch (Throwable e) {

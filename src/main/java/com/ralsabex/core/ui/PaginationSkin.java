@@ -14,7 +14,7 @@ import javafx.scene.control.Label;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.StackPane;
 
-public class PaginationSkin extends com.sun.javafx.scene.control.skin.PaginationSkin
+public class PaginationSkin extends javafx.scene.control.skin.PaginationSkin
 {
     public PaginationSkin(Pagination pagination)
     {

@@ -143,7 +143,7 @@ public class ProxyImplementation implements IObserver, IProxy {
         if (hasProxyAuth()) {
             if (httpHostProxy == null)
                 httpHostProxy = new HttpHost(getProxyHost(), getProxyPort());
-            httpRequest.withBasicsProxy(httpHostProxy, getProxyUser(), getProxyPassword());
+            httpRequest.header("Proxy-Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString((getProxyUser() + ":" + getProxyPassword()).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         }
     }
 

@@ -10,7 +10,7 @@ import com.ralsabex.interfaces.IGarbageAllowable;
 import com.ralsabex.interfaces.IObserver;
 import com.ralsabex.models.tree.common.Folder;
 import com.ralsabex.models.tree.common.FolderFactory;
-import com.sun.javafx.scene.control.skin.VirtualFlow;
+import javafx.scene.control.skin.VirtualFlow;
 
 import java.util.Iterator;
 
@@ -173,7 +173,7 @@ public class FolderTreeView extends TreeView<Folder> implements IGarbageAllowabl
 		}
 		private void scrollY() {
 			VirtualFlow<?> flow = getVirtualFlow();
-			flow.adjustPixels(yOffset);
+			flow.scrollPixels(yOffset);
 		}
 		void setDelta(double yOffset) {
 			this.yOffset = yOffset;

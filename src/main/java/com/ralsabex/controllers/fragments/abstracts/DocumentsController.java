@@ -22,7 +22,7 @@ import com.ralsabex.models.tree.abstracts.DocumentFactory;
 import com.ralsabex.models.tree.common.Document;
 import com.ralsabex.models.tree.common.Folder;
 
-import impl.org.controlsfx.skin.BreadCrumbBarSkin;
+import org.controlsfx.control.BreadCrumbBar;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -137,7 +137,7 @@ public abstract class DocumentsController extends FragmentController implements 
             } else {
                 folder = getCurrentFolder();
             }
-            Button breadcrumbButton = new BreadCrumbBarSkin.BreadCrumbButton(folder.getUsualName());
+            Button breadcrumbButton = new BreadCrumbBar.BreadCrumbButton(folder.getUsualName());
             breadcrumbButton.getStyleClass().add("segoe");
             if (breadcrumbBar.getSelectedCrumb().equals(param)) {
                 if (ApplicationInstanceManager.getApplicationType().equals(ApplicationInstanceManager.TYPE.CYBBLE_APPLICATION)) {

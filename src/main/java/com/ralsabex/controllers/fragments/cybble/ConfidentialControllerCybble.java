@@ -18,7 +18,7 @@ import com.ralsabex.models.Agent;
 import com.ralsabex.models.FileUploadBundle;
 import com.ralsabex.models.UserCybble;
 
-import impl.org.controlsfx.skin.BreadCrumbBarSkin;
+import org.controlsfx.control.BreadCrumbBar;
 
 import java.io.File;
 import java.util.Arrays;
@@ -100,7 +100,7 @@ public class ConfidentialControllerCybble extends FragmentController implements 
         BreadCrumbBar<String> breadcrumbBar = new BreadCrumbBar<>();
         breadcrumbBar.setAutoNavigationEnabled(false);
         breadcrumbBar.setCrumbFactory(crumb -> {
-            final Button button = new BreadCrumbBarSkin.BreadCrumbButton(crumb.getValue() );
+            final Button button = new BreadCrumbBar.BreadCrumbButton(crumb.getValue() );
             switch (crumb.getValue()) {
 
 

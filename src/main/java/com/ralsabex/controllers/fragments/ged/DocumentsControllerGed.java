@@ -478,7 +478,7 @@ public class DocumentsControllerGed extends DocumentsController implements IDrag
      */
     @Override
     public int rowsPerPage() {
-        return Settings.getInstance().getInteger(DocumentsControllerGed.PAGINATION_PER_PAGE_DOCUMENTS, 25);
+        return Settings.getInstance().getInteger(PAGINATION_PER_PAGE_DOCUMENTS, 25);
     }
 
 }

@@ -533,7 +533,7 @@ public class PanelsController extends ViewController {
                 cybblePanelscontent.setCenter(splitPaneToSend);
 
                 if (folderToSendSelected == false) {
-                    String folderId = agent.getRootToSend();
+                    String folderId = String.valueOf(agent.getRootToSend());
                     Facade.getInstance().sendNotification(
                             new Notification(Notify.FOLDER_SELECTED, foldersControllerToSend.getFolderFactory().getFolderById(Integer.valueOf(folderId))),
                             documentsControllerToSend
@@ -549,7 +549,7 @@ public class PanelsController extends ViewController {
                 cybblePanelscontent.setCenter(splitPaneInError);
 
                 if (folderDeliveryfailureSelected == false) {
-                    String folderId = agent.getRootInError();
+                    String folderId = String.valueOf(agent.getRootInError());
                     Facade.getInstance().sendNotification(
                             new Notification(Notify.FOLDER_SELECTED, foldersControllerInError.getFolderFactory().getFolderById(Integer.valueOf(folderId))),
                             documentsControllerInError
@@ -565,7 +565,7 @@ public class PanelsController extends ViewController {
                 cybblePanelscontent.setCenter(splitPaneShared);
 
                 if (folderSharedSelected == false) {
-                    String folderId = agent.getRootShared();
+                    String folderId = String.valueOf(agent.getRootShared());
                     Facade.getInstance().sendNotification(
                             new Notification(Notify.FOLDER_SELECTED, foldersControllerShared.getFolderFactory().getFolderById(Integer.valueOf(folderId))),
                             documentsControllerShared
@@ -597,7 +597,7 @@ public class PanelsController extends ViewController {
                 cybblePanelscontent.setCenter(splitPanePrint);
 
                 if (folderPrintSelected == false) {
-                    String folderId = agent.getRootToPrint();
+                    String folderId = String.valueOf(agent.getRootToPrint());
                     Facade.getInstance().sendNotification(
                             new Notification(Notify.FOLDER_SELECTED, foldersControllerPrint.getFolderFactory().getFolderById(Integer.valueOf(folderId))),
                             documentsControllerPrint
@@ -624,7 +624,7 @@ public class PanelsController extends ViewController {
                 cybblePanelscontent.setCenter(splitPaneTrash);
 
                 if (folderTrashSelected == false) {
-                    String folderId = agent.getRootTrash();
+                    String folderId = String.valueOf(agent.getRootTrash());
                     Facade.getInstance().sendNotification(
                             new Notification(Notify.FOLDER_SELECTED, foldersControllerTrash.getFolderFactory().getFolderById(Integer.valueOf(folderId))),
                             documentsControllerTrash
@@ -661,7 +661,7 @@ public class PanelsController extends ViewController {
                 cybblePanelscontent.setCenter(splitPaneSignToSign);
 
                 if (folderSignToSignSelected == false) {
-                    String folderId = agent.getRootSignToSign();
+                    String folderId = String.valueOf(agent.getRootSignToSign());
                     Facade.getInstance().sendNotification(
                             new Notification(Notify.FOLDER_SELECTED, foldersControllerSignToSign.getFolderFactory().getFolderById(Integer.valueOf(folderId))),
                             documentsControllerSignToSign
@@ -676,7 +676,7 @@ public class PanelsController extends ViewController {
                 cybblePanelscontent.setCenter(splitPaneSignIn);
 
                 if (folderSignInSelected == false) {
-                    String folderId = agent.getRootSignIn();
+                    String folderId = String.valueOf(agent.getRootSignIn());
                     Facade.getInstance().sendNotification(
                             new Notification(Notify.FOLDER_SELECTED, foldersControllerSignIn.getFolderFactory().getFolderById(Integer.valueOf(folderId))),
                             documentsControllerSignIn
@@ -691,7 +691,7 @@ public class PanelsController extends ViewController {
                 cybblePanelscontent.setCenter(splitPaneSignOut);
 
                 if (folderSignOutSelected == false) {
-                    String folderId = agent.getRootSignOut();
+                    String folderId = String.valueOf(agent.getRootSignOut());
                     Facade.getInstance().sendNotification(
                             new Notification(Notify.FOLDER_SELECTED, foldersControllerSignOut.getFolderFactory().getFolderById(Integer.valueOf(folderId))),
                             documentsControllerSignOut

@@ -12,6 +12,7 @@ import com.mashape.unirest.http.HttpResponse;
 import com.mashape.unirest.request.BaseRequest;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -40,13 +41,16 @@ public abstract class WebServiceFileDownload extends WebService {
     protected void syncProcess(BaseRequest httpRequest) {
         try {
 
-            HttpResponse<File> asFile = httpRequest.asFile();
+            HttpResponse<InputStream> asFile = httpRequest.asBinary();
+            File body = File.createTempFile("download", ".tmp");
+            if (asFile.getBody() != null) Files.copy(asFile.getBody(), body.toPath(), StandardCopyOption.REPLACE_EXISTING);
             httpStatusCode = asFile.getStatus();
-            if (asFile.getStatus() < 400 && asFile.getBody().length() > 0) {
-                Files.move(asFile.getBody().toPath(), dstFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            if (asFile.getStatus() < 400 && body.length() > 0) {
+                Files.move(body.toPath(), dstFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 onComplete(new WebServiceResponse(this, dstFile));
                 updateNetWorkStatus();
             } else {
+                Files.deleteIfExists(body.toPath());
                 long responseSize = dstFile.length();
                 if (responseSize < 1 && asFile.getStatus() < 400) {
                     if (retry < 6) {

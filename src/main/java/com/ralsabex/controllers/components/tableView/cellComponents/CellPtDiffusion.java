@@ -8,7 +8,6 @@ import com.ralsabex.core.ui.IconFactory;
 import com.ralsabex.interfaces.ITableViewComponentSingle;
 import com.ralsabex.models.Pt;
 
-import javafx.beans.value.ObservableValue;
 import javafx.geometry.Pos;
 import javafx.scene.control.Label;
 import javafx.scene.control.RadioButton;
@@ -18,7 +17,6 @@ import javafx.scene.layout.VBox;
 
 import org.controlsfx.glyphfont.FontAwesome;
 import org.controlsfx.glyphfont.Glyph;
-import org.reactfx.Change;
 
 @SuppressWarnings("unchecked")
 public class CellPtDiffusion extends VBox implements ITableViewComponentSingle {
@@ -74,7 +72,7 @@ public class CellPtDiffusion extends VBox implements ITableViewComponentSingle {
             final RadioButton radioButtonPrint = new RadioButton("");
             radioButtonPrint.setSelected(pt.isSendByPrint());
             controller.addPropertyEventListener(pt.getChangedProperty(), change -> radioButtonPrint.setSelected(pt.isSendByPrint()));
-            controller.addPropertyEventListener((ObservableValue) radioButtonPrint.selectedProperty(), (Change change) -> {
+            controller.addPropertyEventListener(radioButtonPrint.selectedProperty(), change -> {
                 pt.setSendByPrint((Boolean) change.getNewValue());
                 pt.save(0);
             });
@@ -98,7 +96,7 @@ public class CellPtDiffusion extends VBox implements ITableViewComponentSingle {
             final RadioButton radioButtonMaileva = new RadioButton("");
             radioButtonMaileva.setSelected(pt.isSendByMaileva());
             controller.addPropertyEventListener(pt.getChangedProperty(), change -> radioButtonMaileva.setSelected(pt.isSendByMaileva()));
-            controller.addPropertyEventListener((ObservableValue) radioButtonMaileva.selectedProperty(), (Change change) -> {
+            controller.addPropertyEventListener(radioButtonMaileva.selectedProperty(), change -> {
                 pt.setSendByMaileva((Boolean) change.getNewValue());
                 pt.save(0);
             });
@@ -124,7 +122,7 @@ public class CellPtDiffusion extends VBox implements ITableViewComponentSingle {
             final RadioButton radioButtonEmail = new RadioButton("");
             radioButtonEmail.setSelected(pt.isSendByMail());
             controller.addPropertyEventListener(pt.getChangedProperty(), change -> radioButtonEmail.setSelected(pt.isSendByMail()));
-            controller.addPropertyEventListener((ObservableValue) radioButtonEmail.selectedProperty(), (Change change) -> {
+            controller.addPropertyEventListener(radioButtonEmail.selectedProperty(), change -> {
                 pt.setSendByMail((Boolean) change.getNewValue());
                 pt.save(0);
             });

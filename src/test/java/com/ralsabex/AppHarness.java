@@ -1,0 +1,109 @@
+package com.ralsabex;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Optional;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.prefs.Preferences;
+
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.stage.Window;
+
+import org.testfx.api.FxRobot;
+
+import standin.StandInServer;
+
+/**
+ * Test helper: starts com.ralsabex.Main as the README does (one start per JVM: surefire forks a JVM per test class),
+ * in a throw-away home folder (config folder and user preferences), against the stand-in server started in-process.
+ */
+public final class AppHarness {
+
+    public static StandInServer server;
+    public static Path home;
+    public static final FxRobot robot = new FxRobot();
+
+    private AppHarness() {
+    }
+
+    /** @param withHost false leaves WS_HOST unset, as on a first start */
+    public static void start(String agentType, boolean withHost, String... args) throws Exception {
+        home = Files.createTempDirectory("agent-home");
+        System.setProperty("user.home", home.toString());
+        int httpPort = freePort();
+        int socketIoPort = freePort();
+        String base = "http://127.0.0.1:" + httpPort;
+        Preferences prefs = Preferences.userNodeForPackage(Main.class);
+        String prefix = agentType.equals("CYBBLE_APPLICATION") ? ".RESOPOST_" : ".GED_";
+        prefs.put("UNSET_AGENT_TYPE", agentType);
+        prefs.put(prefix + "AGENT_TYPE", agentType);
+        if (withHost) {
+            prefs.put(prefix + "WS_HOST", base + "/api");
+        }
+        prefs.put(prefix + "CYBBLE_HOST", base + "/");
+        prefs.put(prefix + "CYBBLE_AUTH_APPLICATION_HOST", base + "/auth/");
+        prefs.put(prefix + "NODEJS_HOST", "http://127.0.0.1:" + socketIoPort);
+        prefs.put(prefix + "UPDATER_HOST", base);
+        prefs.put(prefix + "ERROR_REPORT_HOST", base);
+        prefs.flush();
+        Thread main = new Thread(() -> Main.main(args), "app-main");
+        main.setDaemon(true);
+        main.start();
+        // the server comes up once Main has its arguments: both share the JVM's logging, whose first use needs them
+        while (true) {
+            try {
+                fx(() -> true);
+                break;
+            } catch (IllegalStateException notStarted) {
+                Thread.sleep(100);
+            }
+        }
+        server = StandInServer.start(httpPort, socketIoPort, Paths.get("stubs/standin/seed.json"));
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /** Runs on the FX thread and waits for the result. */
+    public static <T> T fx(Callable<T> task) throws Exception {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                result.complete(task.call());
+            } catch (Throwable t) {
+                result.completeExceptionally(t);
+            }
+        });
+        return result.get(20, TimeUnit.SECONDS);
+    }
+
+    /** Waits until a showing window holds a visible node with this id. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Node> T waitFor(String id, int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            Optional<Node> found = Optional.empty();
+            try {
+                found = fx(() -> Window.getWindows().stream().filter(Window::isShowing)
+                        .map(w -> w.getScene() == null ? null : w.getScene().getRoot().lookup("#" + id))
+                        .filter(n -> n != null && n.isVisible()).findFirst());
+            } catch (IllegalStateException notStarted) {
+                // the toolkit is not up yet
+            }
+            if (found.isPresent()) {
+                return (T) found.get();
+            }
+            Thread.sleep(200);
+        }
+        throw new AssertionError("no node #" + id + " shown within " + seconds + " s");
+    }
+}

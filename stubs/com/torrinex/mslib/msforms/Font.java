@@ -1,0 +1,6 @@
+// Stand-in for the MSForms type library wrappers (com.torrinex.mslib.msforms), which can't be had here: the Font interface, none of its members used.
+package com.torrinex.mslib.msforms;
+
+import com.torrinex.com.IDispatch;
+
+public interface Font extends IDispatch {}

@@ -1,0 +1,8 @@
+// Stand-in for the MSForms type library wrappers (com.torrinex.mslib.msforms), which can't be had here: the ReturnString class, none of its members used.
+package com.torrinex.mslib.msforms;
+
+import com.torrinex.com.Dispatch;
+
+public class ReturnString extends Dispatch {
+    protected ReturnString(long ndisp) { super(ndisp); }
+}

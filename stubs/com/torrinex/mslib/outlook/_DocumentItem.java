@@ -1,0 +1,66 @@
+// Stand-in for the Outlook type library wrappers (com.torrinex.mslib.outlook), which can't be had here: _DocumentItem, with the members src DocumentItem implements.
+package com.torrinex.mslib.outlook;
+
+import com.torrinex.com.ComException;
+import com.torrinex.com.IDispatch;
+import java.util.Date;
+
+public interface _DocumentItem extends IDispatch {
+    _Application getApplication() throws ComException;
+    OlObjectClass getClass_() throws ComException;
+    _NameSpace getSession() throws ComException;
+    IDispatch getParent() throws ComException;
+    Actions getActions() throws ComException;
+    Attachments getAttachments() throws ComException;
+    String getBillingInformation() throws ComException;
+    void setBillingInformation(String value) throws ComException;
+    String getBody() throws ComException;
+    void setBody(String value) throws ComException;
+    String getCategories() throws ComException;
+    void setCategories(String value) throws ComException;
+    String getCompanies() throws ComException;
+    void setCompanies(String value) throws ComException;
+    String getConversationIndex() throws ComException;
+    String getConversationTopic() throws ComException;
+    Date getCreationTime() throws ComException;
+    String getEntryID() throws ComException;
+    FormDescription getFormDescription() throws ComException;
+    _Inspector getGetInspector() throws ComException;
+    OlImportance getImportance() throws ComException;
+    void setImportance(OlImportance value) throws ComException;
+    Date getLastModificationTime() throws ComException;
+    String getMessageClass() throws ComException;
+    void setMessageClass(String value) throws ComException;
+    String getMileage() throws ComException;
+    void setMileage(String value) throws ComException;
+    Boolean getNoAging() throws ComException;
+    void setNoAging(Boolean value) throws ComException;
+    Integer getOutlookInternalVersion() throws ComException;
+    String getOutlookVersion() throws ComException;
+    Boolean getSaved() throws ComException;
+    OlSensitivity getSensitivity() throws ComException;
+    void setSensitivity(OlSensitivity value) throws ComException;
+    Integer getSize() throws ComException;
+    String getSubject() throws ComException;
+    void setSubject(String value) throws ComException;
+    Boolean getUnRead() throws ComException;
+    void setUnRead(Boolean value) throws ComException;
+    UserProperties getUserProperties() throws ComException;
+    void Close(OlInspectorClose SaveMode) throws ComException;
+    IDispatch Copy() throws ComException;
+    void Delete() throws ComException;
+    void Display(Object Modal) throws ComException;
+    IDispatch Move(MAPIFolder DestFldr) throws ComException;
+    void PrintOut() throws ComException;
+    void Save() throws ComException;
+    void SaveAs(String Path, Object Type) throws ComException;
+    OlDownloadState getDownloadState() throws ComException;
+    void ShowCategoriesDialog() throws ComException;
+    ItemProperties getItemProperties() throws ComException;
+    OlRemoteStatus getMarkForDownload() throws ComException;
+    void setMarkForDownload(OlRemoteStatus value) throws ComException;
+    Boolean getIsConflict() throws ComException;
+    Boolean getAutoResolvedWinner() throws ComException;
+    Conflicts getConflicts() throws ComException;
+    PropertyAccessor getPropertyAccessor() throws ComException;
+}
