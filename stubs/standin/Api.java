@@ -276,7 +276,7 @@ final class Api {
             JSONObject d = (JSONObject) o;
             a.put(new JSONObject().put("elementType", "document").put("elementId", d.getInt("id")).put("name", d.getString("name"))
                     .put("createdAt", d.optString("trashedAt", d.getString("creationDate"))).put("virtualPath", d.getString("virtualPath"))
-                    .put("user", d.getJSONObject("user")).putOpt("receivedDocuments", d.optJSONArray("receivedDocuments")).putOpt("sentDocuments", d.optJSONArray("sentDocuments")));
+                    .put("user", d.getJSONObject("user")));
         }
         return res.put("data", a);
     }
@@ -350,7 +350,7 @@ final class Api {
         Doc d = doc(r, r.gi(0));
         boolean large = "large".equals(r.g[1]);
         byte[] img = thumbs.get(d.id + "-" + d.md5 + "-" + large);
-        if (img == null) thumbs.put(d.id + "-" + d.md5 + "-" + large, img = Pdfs.thumb(st.bytes(d), d.ext, d.name, large ? 600 : 120));
+        if (img == null) thumbs.put(d.id + "-" + d.md5 + "-" + large, img = Pdfs.thumb(st.bytes(d), d.ext, d.name, large ? 600 : 90));
         return new Bin(img, "image/jpeg", d.id + (large ? "large" : "small") + ".jpg");
     }
 
@@ -420,7 +420,7 @@ final class Api {
     }
 
     Object sendToPrint(Req r) {
-        for (Doc d : bodyDocs(r)) d.toPrint = true;
+        for (Doc d : bodyDocs(r)) { d.toPrint = true; d.behavior |= 1; }
         st.notify(r.s.clientId(), x -> true, "counters", null, null);
         return ok(new JSONObject());
     }

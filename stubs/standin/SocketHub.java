@@ -47,6 +47,9 @@ final class SocketHub {
     /** Broadcasts an event without payload (restart, update, partnerMustBeFresh...) to every socket. */
     void broadcast(String event) { io.getBroadcastOperations().sendEvent(event); }
 
+    /** Broadcasts an event with a payload to every socket, whatever its uid (the clients filter on "to"). */
+    void broadcast(String event, Map<String, Object> payload) { io.getBroadcastOperations().sendEvent(event, payload); }
+
     int port() { return port; }
 
     void stop() { io.stop(); }

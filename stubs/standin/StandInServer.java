@@ -113,6 +113,9 @@ public final class StandInServer {
     /** Sends an event without payload to every socket.io client (restart, update, partnerMustBeFresh, disconnection...). */
     public void broadcast(String event) { io.broadcast(event); }
 
+    /** Sends an event with a payload (e.g. counters addressed by "to") to every socket.io client. */
+    public void broadcast(String event, Map<String, Object> payload) { io.broadcast(event, payload); }
+
     public static void main(String[] args) throws IOException {
         int hp = args.length > 0 ? Integer.parseInt(args[0]) : 8585, sp = args.length > 1 ? Integer.parseInt(args[1]) : 8586;
         StandInServer s = start(hp, sp, Paths.get(args.length > 2 ? args[2] : "stubs/standin/seed.json"));

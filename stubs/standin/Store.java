@@ -324,7 +324,7 @@ final class Store {
             JSONObject r = new JSONObject().put("behavior", d.behavior).putOpt("sentDate", fmt(d.sentDate)).putOpt("readDate", fmt(d.readDate))
                     .putOpt("printedDate", fmt(d.printedDate)).putOpt("mailevaProcessedDate", fmt(d.mailevaDate)).putOpt("type", d.sendType);
             if ("received".equals(d.role)) {
-                r.putOpt("cybbleReadDate", fmt(d.readDate));
+                r.putOpt("cybbleReadDate", fmt(d.readDate)).put("cybbleRemoteRecipientCompanyId", d.clientId);
                 o.put("receivedDocuments", new JSONArray().put(r));
             } else {
                 if (d.recipCompany != null) r.put("cybbleRemoteRecipientCompanyId", d.recipCompany.intValue()).putOpt("cybbleReadDate", fmt(d.readDate));

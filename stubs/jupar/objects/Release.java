@@ -1,4 +1,4 @@
-// Stand-in for the jupar updater library (not served by any registry): a release version (pkgver, pkgrel).
+// Stand-in for the jupar updater library (not served by any registry): a release version (pkgver, pkgrel; pkgrel compared only when both have one).
 package jupar.objects;
 
 public class Release implements Comparable<Release> {
@@ -13,7 +13,7 @@ public class Release implements Comparable<Release> {
     @Override
     public int compareTo(Release other) {
         int c = Float.compare(Float.parseFloat(pkgver.trim()), Float.parseFloat(other.pkgver.trim()));
-        return c != 0 ? c : Integer.compare(rel(pkgrel), rel(other.pkgrel));
+        return c != 0 || pkgrel == null || other.pkgrel == null ? c : Integer.compare(rel(pkgrel), rel(other.pkgrel));
     }
 
     private static int rel(String r) { return r == null || r.isBlank() ? 0 : Integer.parseInt(r.trim()); }

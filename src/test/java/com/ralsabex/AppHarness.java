@@ -13,6 +13,9 @@ import java.util.prefs.Preferences;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
+import javafx.scene.control.Labeled;
+import javafx.scene.control.TextInputControl;
+import javafx.scene.text.Text;
 import javafx.stage.Window;
 
 import org.testfx.api.FxRobot;
@@ -105,5 +108,40 @@ public final class AppHarness {
             Thread.sleep(200);
         }
         throw new AssertionError("no node #" + id + " shown within " + seconds + " s");
+    }
+
+    /** Clicks the shown node with this id, as a user would. */
+    public static <T extends Node> T click(String id) throws Exception {
+        T node = waitFor(id, 30);
+        robot.clickOn(node);
+        return node;
+    }
+
+    /** Types into the shown text field with this id (the field gets the text as if typed). */
+    public static void type(String id, String text) throws Exception {
+        TextInputControl field = waitFor(id, 30);
+        fx(() -> {
+            field.requestFocus();
+            field.setText(text);
+            return null;
+        });
+    }
+
+    /** Waits until a showing window holds a visible Labeled or text node whose text contains this. */
+    public static Node waitForText(String text, int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            Optional<Node> found = fx(() -> Window.getWindows().stream().filter(Window::isShowing)
+                    .filter(w -> w.getScene() != null)
+                    .flatMap(w -> w.getScene().getRoot().lookupAll("*").stream())
+                    .filter(n -> n.isVisible() && (n instanceof Labeled && String.valueOf(((Labeled) n).getText()).contains(text)
+                            || n instanceof Text && String.valueOf(((Text) n).getText()).contains(text)))
+                    .findFirst());
+            if (found.isPresent()) {
+                return found.get();
+            }
+            Thread.sleep(200);
+        }
+        throw new AssertionError("no text \"" + text + "\" shown within " + seconds + " s");
     }
 }

@@ -30,6 +30,8 @@ public abstract class TaskPaneFX {
                 Stage s = new Stage();
                 s.setTitle(title);
                 s.setScene(createScene());
+                s.setWidth(420); // the size Outlook gives a docked pane
+                s.setHeight(700);
                 s.setOnHidden(e -> visible = false);
                 stage = s;
             } catch (Throwable t) {

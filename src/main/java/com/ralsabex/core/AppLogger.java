@@ -245,7 +245,7 @@ public class AppLogger implements INotifiable {
 
     @Override
     public void setListNotificationInterests() {
-        listNotification.addAll(new HashSet<>(Arrays.asList(Notify.WS_SUCCESS, Notify.WS_FAIL)));
+        listNotification.addAll(new HashSet<>(Arrays.asList(Notify.UPDATING_APPLICATION, Notify.WS_SUCCESS, Notify.WS_FAIL)));
     }
 
     @Override

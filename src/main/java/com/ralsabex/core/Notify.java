@@ -292,7 +292,7 @@ public enum Notify {
     // /!\==================================/!\
     NETWORK_CHANGE(Observable.THREAD_TYPE.NEW_THREAD),
 
-    PROXY_CHANGED(Observable.THREAD_TYPE.NEW_THREAD),
+    PROXY_CHANGED(Observable.THREAD_TYPE.SAME_THREAD),
 
     NODE_NOTIFICATION_SEND_FOR_COUNTERS(Observable.THREAD_TYPE.NEW_THREAD),
 

@@ -29,7 +29,7 @@ import javax.imageio.ImageIO;
 
 public class Systray implements IObserver {
 
-	private static final Systray INSTANCE = new Systray();
+	private static Systray INSTANCE;
 
 	private static PopupMenu popupMenu = null;
 	private final Timeline progressIconTimeline = new Timeline();
@@ -98,6 +98,7 @@ public class Systray implements IObserver {
 
 	public static Systray getInstance()
     {
+        if (INSTANCE == null) INSTANCE = new Systray();
         return INSTANCE;
     }
 
@@ -215,7 +216,7 @@ public class Systray implements IObserver {
 		}
 
 		try {
-			if (Integer.parseInt(System.getProperty("java.version").substring(2, 3)) >= 5) {
+			if (Runtime.version().feature() >= 5) {
 				System.setProperty("javax.swing.adjustPopupLocationToFit", "false");
 			}
 			Systray.popupMenu = new PopupMenu();

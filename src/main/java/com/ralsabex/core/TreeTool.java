@@ -53,6 +53,7 @@ public abstract class TreeTool implements IObserver, IRowsPerPage, IGarbageAllow
 
     public synchronized void start(final int idGED, final String local) {
         AppLogger.getInstance().log(this, typeAction.name() + " START ");
+        this.register(); // a finished run purged (unregistered) the tool
         this.arboRetreived = false;
         this.agent.getConfiguration().setLastStarted(typeAction);
         this.prodFolderFactory = new FolderFactory(agent, this);

@@ -58,7 +58,7 @@ public class Uploader implements IObserver {
             uploads.put(route, fileUploadBundle);
             fileUploadBundle.setHidden(true);
             AppLogger.getInstance().log(this, "upload " + fileUploadBundle.getPath() + " -> " + routeName);
-            WebServiceFactory.getInstance().getWebService(this, route).send(com.ralsabex.core.webservice.abstracts.WebService.POST, com.ralsabex.core.webservice.abstracts.WebService.ASYNC);
+            WebServiceFactory.getInstance().getWebService(this, route).send("post", "ASYNC");
         } catch (RoutingException e) {
             AppLogger.getInstance().logException(this, e);
         }

@@ -25,8 +25,9 @@ import javafx.scene.image.Image;
 
 /**
  * Modèles d'impression virtuelle (Cybble) de la société de l'agent.
- * VIRTUAL_PRINT_WORKFLOWS rend data[] = {id, name, before[], on[], after[]}, les tableaux listant les ids des pages
- * ajoutées avant le document, posées sur ses pages (fond de page) et ajoutées après ; leur aperçu vient de GET_THUMB.
+ * VIRTUAL_PRINT_WORKFLOWS rend data[] = {id, name, before[], on[], after[]}, les tableaux (facultatifs) listant les ids
+ * des pages ajoutées avant le document, posées sur ses pages (fond de page) et ajoutées après. GET_THUMB/{id} rend
+ * l'aperçu d'un modèle (id du modèle) ou d'une de ces pages (id de la page).
  * La liste est diffusée par VIRTUAL_PRINT_CONFIGURATION_LOADED (LinkedHashSet de VirtualPrintWorkflow).
  */
 public class VirtualPrintWorflowManager implements INotifiable {
@@ -55,28 +56,32 @@ public class VirtualPrintWorflowManager implements INotifiable {
     }
 
     /**
-     * Télécharge (de manière synchrone) les aperçus manquants des pages du modèle
+     * Télécharge (de manière synchrone) les aperçus manquants du modèle et de ses pages
      */
     public void downloadVirtualPrintWorflowElements(VirtualPrintWorkflow virtualPrintWorkflow) {
+        downloadThumb(virtualPrintWorkflow.id, virtualPrintWorkflow.getPreviewFile());
         for (List<Integer> fileIds : Arrays.asList(virtualPrintWorkflow.before, virtualPrintWorkflow.on, virtualPrintWorkflow.after)) {
             for (Integer fileId : fileIds) {
-                File thumb = getThumbFile(fileId);
-                if (thumb.length() > 0) {
-                    continue;
-                }
-                HashMap<String, Object> params = new HashMap<>();
-                params.put("id", fileId);
-                try {
-                    WebServiceFactory.getInstance().getWebService(this, Routing.getRoute(Routing.GET_THUMB, agent, params), thumb).send("get", "SYNC");
-                } catch (RoutingException e) {
-                    AppLogger.getInstance().logException(this, e);
-                }
+                downloadThumb(fileId, getThumbFile("file_" + fileId));
             }
         }
     }
 
-    private static File getThumbFile(int fileId) {
-        return new File(Facade.getInstance().getTempDirPDFPreview(), "virtual_print_thumb_" + fileId + ".png");
+    private void downloadThumb(int id, File thumb) {
+        if (thumb.length() > 0) {
+            return;
+        }
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("id", id);
+        try {
+            WebServiceFactory.getInstance().getWebService(this, Routing.getRoute(Routing.GET_THUMB, agent, params), thumb).send("get", "SYNC");
+        } catch (RoutingException e) {
+            AppLogger.getInstance().logException(this, e);
+        }
+    }
+
+    private static File getThumbFile(String key) {
+        return new File(Facade.getInstance().getTempDirPDFPreview(), "virtual_print_" + key + ".png");
     }
 
     @Override
@@ -137,9 +142,9 @@ public class VirtualPrintWorflowManager implements INotifiable {
         VirtualPrintWorkflow(JsonParser jsonParser) {
             id = jsonParser.getInt("id");
             name = jsonParser.getString("name") != null ? jsonParser.getString("name") : String.valueOf(id);
-            before = jsonParser.getArrayListInt("before");
-            on = jsonParser.getArrayListInt("on");
-            after = jsonParser.getArrayListInt("after");
+            before = jsonParser.getArrayListInt("before") != null ? jsonParser.getArrayListInt("before") : new ArrayList<>();
+            on = jsonParser.getArrayListInt("on") != null ? jsonParser.getArrayListInt("on") : new ArrayList<>();
+            after = jsonParser.getArrayListInt("after") != null ? jsonParser.getArrayListInt("after") : new ArrayList<>();
         }
 
         public int getId() {
@@ -163,17 +168,21 @@ public class VirtualPrintWorflowManager implements INotifiable {
         }
 
         /**
-         * @return l'aperçu générique d'une page du document imprimé
+         * @return l'aperçu du modèle (à défaut, l'aperçu générique d'une page imprimée)
          */
         public Image getPdfPreview() {
-            return new ImageCache("graphics/virtual_print_worflow_preview.png").getImage();
+            return new ImageCache(getPreviewFile().length() > 0 ? getPreviewFile().toURI().toString() : "graphics/virtual_print_worflow_preview.png").getImage();
+        }
+
+        private File getPreviewFile() {
+            return getThumbFile("model_" + id);
         }
 
         private static File[] getPreviews(List<Integer> fileIds) {
             List<File> files = new ArrayList<>();
             for (Integer fileId : fileIds) {
-                if (getThumbFile(fileId).length() > 0) {
-                    files.add(getThumbFile(fileId));
+                if (getThumbFile("file_" + fileId).length() > 0) {
+                    files.add(getThumbFile("file_" + fileId));
                 }
             }
             return files.toArray(new File[0]);

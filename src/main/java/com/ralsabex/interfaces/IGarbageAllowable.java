@@ -42,7 +42,8 @@ public interface IGarbageAllowable {
         	try {
         		if( field.getType().isPrimitive() 
         				|| Modifier.isStatic(field.getModifiers()) 
-        				|| Modifier.isFinal(field.getModifiers()) )
+        				|| Modifier.isFinal(field.getModifiers())
+        				|| field.getDeclaringClass().getName().startsWith("javafx") )
         			continue;
         		if( ! Modifier.isPublic(field.getModifiers()) ) {
         			field.setAccessible(true);

@@ -402,6 +402,10 @@ public class FileUploadBundle {
       params.put(MAILEVA_POST_FILE, this.isMailevaPostFile());
     }
 
+    if (eukConf.exists() && eukConf.getProperty(NEW_VERSION) != null) {
+      params.put(NEW_VERSION, eukConf.getProperty(NEW_VERSION));
+    }
+
     AppLogger.getInstance().log(this, "getUploadParams exist ? " + eukConf.exists());
 
     params.put(FOLDER_ID, Math.max(this.getFolderId(), 0));

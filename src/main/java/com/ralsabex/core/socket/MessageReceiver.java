@@ -42,11 +42,11 @@ public class MessageReceiver {
         new InputStreamReader(clientSocketInput.getInputStream()));       // entrée des commandes
 
     String inputLine = in.readLine();
-    SocketMessage socketMessage = new SocketMessage(inputLine);
+    SocketMessage socketMessage = new SocketMessage(String.valueOf(inputLine));
 
     PrintWriter out = new PrintWriter(clientSocketInput.getOutputStream());     // sortie pour retour de fonction
 
-    switch (socketMessage.getType()) {
+    if (socketMessage.getType() != null) switch (socketMessage.getType()) {
       case KILL:
         if (!serverSocket.isClosed()) serverSocket.close();
         break;

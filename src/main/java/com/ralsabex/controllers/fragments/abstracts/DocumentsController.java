@@ -290,6 +290,7 @@ public abstract class DocumentsController extends FragmentController implements 
                 }, 1);
                 break;
             case UPLOAD_FILES_SUCCESS:
+            case UPLOAD_VERSION_FILES_SUCCESS:
                 Integer folderId = (Integer)((JsonParser)note.getBody()).getInt("data", "folderId");
                 if(folderId != null) {
                     Facade.getInstance().scheduleDelayableOnFXThread(this.hashCode(), "ON_FOLDER_SELECTED", () -> {
@@ -531,7 +532,7 @@ public abstract class DocumentsController extends FragmentController implements 
     protected void setBaseListNotificationInterests() {
         super.setBaseListNotificationInterests();
         super.getListNotificationInterests().addAll(new HashSet<Notify>(Arrays.asList(
-                Notify.FOLDER_SELECTED, Notify.DOWNLOAD_LARGE_THUMB_COMPLETE, Notify.UPLOAD_FILES_SUCCESS, Notify.PRINT_DOCUMENT_COMPLETE,
+                Notify.FOLDER_SELECTED, Notify.DOWNLOAD_LARGE_THUMB_COMPLETE, Notify.UPLOAD_FILES_SUCCESS, Notify.UPLOAD_VERSION_FILES_SUCCESS, Notify.PRINT_DOCUMENT_COMPLETE,
                 Notify.DOCUMENTS_UP_FOR_FOLDER, Notify.DOCUMENTS_ADDED_FOR_FOLDER, Notify.MOVE_DOCUMENT_COMPLETE, Notify.SEND_TO_PRINT_DOCUMENT_COMPLETE,
                 Notify.DOCUMENT_MARQUED_TO_PRINT_COMPLETE, Notify.DOCUMENT_DOWNLOADED_TO_PRINT_COMPLETE,
                 Notify.DELETE_DOCUMENT_COMPLETE, Notify.UNDELETE_DOCUMENT_COMPLETE, Notify.DOCUMENT_PREVIEW_STATE_SWITCH, Notify.PAGINATION_CHANGED,

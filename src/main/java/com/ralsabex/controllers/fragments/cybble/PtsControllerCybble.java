@@ -243,7 +243,7 @@ public class PtsControllerCybble extends FragmentController implements IDragEven
         fillNodeHeight((Pane) container, partnersMain);
         fillNodeHeight(partnersMain, partnersMainBorderPane);
         fillNodeHeight(partnersMainBorderPane, tableViewStackPane);
-        fillNodeHeight(tableViewStackPane, tableView);
+        fillNodeHeight(tableViewStackPane, pagination);
         partnersMainBorderPane.setCenter(tableViewStackPane);
 
         /**

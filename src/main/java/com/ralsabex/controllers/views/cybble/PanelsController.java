@@ -453,6 +453,7 @@ public class PanelsController extends ViewController {
                         new Notification(Notify.FOLDER_TREEVIEW_SELECTION_REFRESH, foldersControllerInbox.getFolderFactory().getFirstFolder()),
                         foldersControllerInbox
                 );
+                Facade.getInstance().sendNotification(new Notification(Notify.FOLDER_SELECTED, foldersControllerInbox.getFolderFactory().getFirstFolder()), documentsControllerInbox);
                 break;
 
             case PANEL_OUTBOX_ALL:
@@ -492,7 +493,7 @@ public class PanelsController extends ViewController {
                 Folder folderInboxNotRead = foldersControllerInbox.getFolderFactory().getFolderById(-1);
                 if (folderInboxNotRead == null) {
                     foldersControllerInbox.getFolderFactory().create(
-                            foldersControllerInbox.getFolderFactory().getFolderInboxNotRead(I18n.getInstance().getString("Non lus")),
+                            folderInboxNotRead = foldersControllerInbox.getFolderFactory().getFolderInboxNotRead(I18n.getInstance().getString("Non lus")),
                             null
                     );
                 }
@@ -515,7 +516,7 @@ public class PanelsController extends ViewController {
                 if (folderOutBoxNotRead == null) {
                     try {
                         foldersControllerOutbox.getFolderFactory().create(
-                                foldersControllerOutbox.getFolderFactory().getFolderOutboxNotRead(I18n.getInstance().getString("Non lus")),
+                                folderOutBoxNotRead = foldersControllerOutbox.getFolderFactory().getFolderOutboxNotRead(I18n.getInstance().getString("Non lus")),
                                 null
                         );
                     } catch (Throwable e) {
@@ -645,6 +646,9 @@ public class PanelsController extends ViewController {
             case PANEL_TVA_COLLISION_PARTNERS:
                 PANEL_ACTIF = PANEL_TVA_COLLISION_PARTNERS;
                 accordionShared.setVisible(false);
+                VBox contentTvaCollisionsControllerCybble = new VBox();
+                tvaCollisionsControllerCybble = new TvaCollisionsController(this, contentTvaCollisionsControllerCybble, agent);
+                cybblePanelscontent.setCenter(contentTvaCollisionsControllerCybble);
                 Facade.getInstance().sendNotification(new Notification(Notify.CHANGE_FRAGMENT, tvaCollisionsControllerCybble));
                 break;
 

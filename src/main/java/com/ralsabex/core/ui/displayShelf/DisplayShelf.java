@@ -50,6 +50,7 @@ public class DisplayShelf extends Region {
         for (int i = 0; i < images.length; i++) {
             final int index = i;
             items[i] = new PerspectiveImage(images[i], itemWidth, itemHeight);
+            items[i].angle.set(90.0); // calcule la perspective de départ (de face)
             controller.addMouseEventListener(items[i], MouseEvent.MOUSE_CLICKED, mouseEvent -> {
                 centerIndex = index;
                 update();

@@ -1,0 +1,54 @@
+package com.ralsabex.common;
+
+import com.ralsabex.AppHarness;
+import com.ralsabex.Main;
+import com.ralsabex.core.Settings;
+import com.ralsabex.models.Agent;
+import com.ralsabex.peer.AgentPeer;
+
+import javafx.scene.Node;
+
+import org.junit.jupiter.api.Test;
+
+import static com.ralsabex.AppHarness.click;
+import static com.ralsabex.AppHarness.fx;
+import static com.ralsabex.AppHarness.robot;
+import static com.ralsabex.AppHarness.type;
+import static com.ralsabex.AppHarness.waitFor;
+import static com.ralsabex.AppHarness.waitForText;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** G22: the views' context menu pauses and resumes an agent's monitoring, switches always-on-top off and opens the connection settings. */
+class ContextMenuTest {
+
+    static void menu(String item) throws Exception {
+        Node widget = waitFor("roundWidget", 30);
+        robot.rightClickOn(widget);
+        robot.clickOn(waitForText(item, 20));
+    }
+
+    @Test
+    void contextMenuActions() throws Exception {
+        AppHarness.start("GED_APPLICATION", true);
+        click("configure");
+        type("authLogin", "alice@acme.example");
+        type("authPassword", "alice");
+        click("authSubmit");
+        click("saveButton");
+        click("minimize");
+        Agent agent = AgentPeer.getInstance().getList().iterator().next();
+
+        menu("Arrêter la surveillance");
+        assertFalse(agent.isActive());
+        menu("Reprendre la surveillance");
+        assertTrue(agent.isActive());
+
+        menu("Désactiver : toujours au dessus des autres applications");
+        assertFalse(Settings.getInstance().getBoolean("ALWAYS_ON_TOP", true));
+        assertFalse(fx(() -> Main.getStage().isAlwaysOnTop()));
+
+        menu("Paramètres de connexion");
+        waitFor("settingSubmit", 30);
+    }
+}

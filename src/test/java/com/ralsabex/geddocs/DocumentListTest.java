@@ -1,0 +1,81 @@
+package com.ralsabex.geddocs;
+
+import com.ralsabex.AppHarness;
+import com.ralsabex.controllers.components.tableView.DocumentTableView;
+
+import java.io.File;
+
+import javafx.scene.Node;
+import javafx.scene.control.ChoiceBox;
+import javafx.scene.control.TextField;
+
+import org.junit.jupiter.api.Test;
+
+import static com.ralsabex.AppHarness.fx;
+import static com.ralsabex.AppHarness.waitFor;
+import static com.ralsabex.AppHarness.waitForText;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** G10: the login zone opens the session; a folder's documents are listed by pages, with thumbnails, preview and local filter. */
+class DocumentListTest {
+
+    @Test
+    void listsPagedDocuments() throws Exception {
+        Ged.registerAgent();
+        Ged.openDocumentWindow();
+        Ged.openSession();
+        int contrats = Ged.folder("Contrats").getId();
+        for (int i = 1; i <= 6; i++) {
+            Ged.upload("avenant-" + i + ".txt", "Avenant " + i, contrats);
+        }
+        Ged.until("7 documents in Contrats", 30, () -> total(contrats) == 7);
+        Ged.select("Contrats");
+        Node pane = waitFor("documentsPane", 30);
+        DocumentTableView table = (DocumentTableView) pane.lookup(".table-view");
+        Ged.until("7 rows", 30, () -> rows(table) == 7);
+        Ged.until("thumbnails cached", 30, () -> new File(AppHarness.home.toFile(), ".GED/thumbs").list().length >= 2);
+
+        TextField filter = (TextField) pane.lookup(".custom-text-field");
+        setText(filter, "maintenance");
+        Ged.until("filter keeps one row", 10, () -> rows(table) == 1);
+        setText(filter, "");
+
+        ChoiceBox<Integer> perPage = (ChoiceBox<Integer>) pane.lookup(".pagination .choice-box");
+        fx(() -> {
+            perPage.setValue(5);
+            return null;
+        });
+        Ged.until("5 rows on page 1", 30, () -> rows(table) == 5);
+        AppHarness.robot.clickOn(pane.lookupAll(".pagination .number-button").stream()
+                .filter(b -> "2".equals(((javafx.scene.control.ToggleButton) b).getText())).findFirst().orElseThrow());
+        Ged.until("2 rows on page 2", 30, () -> rows(table) == 2);
+
+        AppHarness.robot.moveTo(waitForText("Contrat de maintenance", 10));
+        AppHarness.robot.clickOn(Ged.byTooltip("Agrandir"));
+        waitFor("previewPane", 30);
+        assertTrue(!waitFor("previewPane", 5).lookupAll(".image-view").isEmpty());
+    }
+
+    private static void setText(TextField field, String text) throws Exception {
+        fx(() -> {
+            field.setText(text);
+            return null;
+        });
+    }
+
+    private static int total(int folderId) {
+        try {
+            return Ged.get("document/listInFolder?folderId=" + folderId).getInt("total");
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    private static int rows(DocumentTableView table) {
+        try {
+            return fx(() -> table.getItems().size());
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+}
