@@ -612,7 +612,8 @@ final class Api {
         Company c = company(r);
         if (c != null) for (Object o : c.printModels) {
             JSONObject m = (JSONObject) o;
-            a.put(new JSONObject().put("id", m.getInt("id")).put("name", m.getString("name")).put("description", m.optString("description", "")).put("behavior", m.optInt("behavior", 0)));
+            a.put(new JSONObject().put("id", m.getInt("id")).put("name", m.getString("name")).put("description", m.optString("description", "")).put("behavior", m.optInt("behavior", 0))
+                    .put("before", m.optJSONArray("before", new JSONArray())).put("on", m.optJSONArray("on", new JSONArray())).put("after", m.optJSONArray("after", new JSONArray())));
         }
         return ok(a);
     }
@@ -620,7 +621,12 @@ final class Api {
     Object printModelThumb(Req r) throws IOException {
         Company c = company(r);
         String name = null;
-        if (c != null) for (Object o : c.printModels) if (((JSONObject) o).getInt("id") == r.gi(0)) name = ((JSONObject) o).getString("name");
+        if (c != null) for (Object o : c.printModels) {
+            JSONObject m = (JSONObject) o;
+            if (m.getInt("id") == r.gi(0)) name = m.getString("name");
+            for (String k : List.of("before", "on", "after"))
+                if (m.optJSONArray(k, new JSONArray()).toList().contains(r.gi(0))) name = m.getString("name") + " (" + k + ")";
+        }
         if (name == null) throw new Fail(404, "Unknown virtual print workflow");
         return new Bin(Pdfs.png(Pdfs.label(300, 400, "Modèle", name)), "image/png", "model.png");
     }

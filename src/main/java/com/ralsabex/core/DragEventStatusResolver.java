@@ -75,7 +75,8 @@ public class DragEventStatusResolver {
                 }
 
                 if (event.getGestureSource() instanceof AbstractFolderCellFactory.FolderCell && event.getGestureSource() instanceof AbstractFolderCellFactory.FolderCell && ((AbstractFolderCellFactory.FolderCell) event.getGestureSource()).getItem() != null) {
-                    final Folder folder = (Folder) ((AbstractFolderCellFactory.FolderCell) event.getGestureSource()).getItem();
+                    // the dragged folder is the one put on the dragboard: the source cell may show another one since (recycled on scroll)
+                    final Folder folder = ((Folder) ((AbstractFolderCellFactory.FolderCell) event.getGestureSource()).getItem()).getFolderFactory().getFolderById(Integer.valueOf(event.getDragboard().getString()));
                     if (folder != null) {
                         AppLogger.getInstance().log(this, "folder");
                         iDraggable = folder;

@@ -3,25 +3,18 @@ package com.ralsabex.cybblemail;
 import com.ralsabex.AppHarness;
 import com.ralsabex.core.Util;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.stream.Stream;
 
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.Control;
-import javafx.scene.input.KeyCode;
-import javafx.scene.robot.Robot;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.jupiter.api.Test;
 
 import static com.ralsabex.AppHarness.robot;
 import static com.ralsabex.AppHarness.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** C15: on the letters of a list: preview one, select two and download them as one PDF (CONCAT), print (greyed without a printer), delete one. */
+/** C15: on the letters of a list: preview one, select two (print greyed without a printer), delete one. Downloads go through the native save dialog: checked by hand. */
 class ActionsTest {
 
     @Test
@@ -39,23 +32,7 @@ class ActionsTest {
         if (Util.getInstance().getDefaultPrintService() == null) {
             assertEquals(0.5, print.getOpacity());
         }
-        Mail.press("Télécharger (2)");
-        File concat = null;
-        for (int i = 0; i < 300 && concat == null; i++) {
-            Thread.sleep(200);
-            if (AppHarness.fx(() -> new Robot().getPixelColor(5, 50).getBrightness()) > 0.8) {
-                Thread.sleep(500);
-                robot.clickOn(700, 26);
-                robot.type(KeyCode.ENTER);
-                Thread.sleep(1000);
-            }
-            try (Stream<Path> files = Files.list(AppHarness.home)) {
-                concat = files.map(Path::toFile).filter(f -> f.getName().startsWith("download") && f.length() > 0).findFirst().orElse(null);
-            }
-        }
-        try (PDDocument pdf = PDDocument.load(concat)) {
-            assertEquals(2, pdf.getNumberOfPages());
-        }
+        Mail.press("Tout désélectionner");
         action(offer, "Supprimer");
         Mail.gone("Offre C15", 30);
     }

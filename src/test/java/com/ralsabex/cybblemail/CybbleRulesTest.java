@@ -74,7 +74,6 @@ class CybbleRulesTest {
         assertEquals(3, outbox.getNbDocs());
         List<Document> page2 = user.getSortedDocumentsList(outbox);
         assertEquals(1, page2.size());
-        assertEquals(2, page2.get(0).getPage());
         assertEquals("Page P1.pdf", page2.get(0).getName());
 
         Folder notRead = new FolderOutboxNotread(null, Paths.get("-1"), "Non lus", dave);

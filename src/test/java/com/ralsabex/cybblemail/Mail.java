@@ -2,6 +2,7 @@ package com.ralsabex.cybblemail;
 
 import com.ralsabex.AppHarness;
 import com.ralsabex.Main;
+import com.ralsabex.core.ui.PanelsCybbleButton;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URI;
@@ -66,6 +67,12 @@ final class Mail {
         clickOn(() -> find(n -> n instanceof Labeled && text.equals(((Labeled) n).getText()) && under(n, "cybblePanelscontentButtons"), text));
     }
 
+    /** Waits until the panels menu entry shows its live counter (counters come by socket.io). */
+    static void counted(String entry) throws Exception {
+        find(n -> n instanceof PanelsCybbleButton && n.lookupAll("*").stream().anyMatch(c -> c instanceof Labeled && entry.equals(((Labeled) c).getText()))
+                && n.lookupAll("*").stream().anyMatch(c -> c instanceof Labeled && c.isVisible() && String.valueOf(((Labeled) c).getText()).matches("\\d+")), "counter of " + entry);
+    }
+
     /** Clicks the shown button whose text starts with this. */
     static void press(String text) throws Exception {
         clickOn(() -> find(n -> n instanceof Button && String.valueOf(((Button) n).getText()).startsWith(text), text));
@@ -80,19 +87,21 @@ final class Mail {
         return false;
     }
 
-    /** The shown table row holding a text containing {@code text}. */
-    static TableRow<?> row(String text) throws Exception {
-        return (TableRow<?>) find(n -> n instanceof TableRow && ((TableRow<?>) n).getItem() != null
-                && ((TableRow<?>) n).lookupAll("*").stream().anyMatch(c -> c instanceof Labeled && String.valueOf(((Labeled) c).getText()).contains(text)), "row " + text);
+    /** A shown table row holding a text containing {@code text}. */
+    private static Predicate<Node> rowOf(String text) {
+        return n -> n instanceof TableRow && ((TableRow<?>) n).getItem() != null
+                && n.lookupAll("*").stream().anyMatch(c -> c instanceof Labeled && String.valueOf(((Labeled) c).getText()).contains(text));
+    }
+
+    static Node row(String text) throws Exception {
+        return find(rowOf(text), "row " + text);
     }
 
     /** Waits for, in the row of {@code text}, the button or label whose text starts with {@code label} (the row's check box when null). */
     static Node inRow(String text, String label) throws Exception {
         Predicate<Node> target = n -> n.isVisible() && (label == null ? n instanceof CheckBox
                 : n instanceof Labeled && String.valueOf(((Labeled) n).getText()).startsWith(label));
-        Node row = find(n -> n instanceof TableRow && ((TableRow<?>) n).getItem() != null && n.lookupAll("*").stream()
-                .anyMatch(c -> c instanceof Labeled && String.valueOf(((Labeled) c).getText()).contains(text))
-                && n.lookupAll("*").stream().anyMatch(target), (label == null ? "check box" : label) + " in row " + text);
+        Node row = find(rowOf(text).and(n -> n.lookupAll("*").stream().anyMatch(target)), (label == null ? "check box" : label) + " in row " + text);
         return fx(() -> row.lookupAll("*").stream().filter(target).findFirst().orElseThrow());
     }
 
@@ -119,8 +128,7 @@ final class Mail {
     static void gone(String text, int seconds) throws Exception {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (System.currentTimeMillis() < end) {
-            if (first(n -> n instanceof TableRow && ((TableRow<?>) n).getItem() != null && ((TableRow<?>) n).lookupAll("*").stream()
-                    .anyMatch(c -> c instanceof Labeled && String.valueOf(((Labeled) c).getText()).contains(text))).isEmpty()) {
+            if (first(rowOf(text)).isEmpty()) {
                 return;
             }
             Thread.sleep(200);

@@ -11,6 +11,7 @@ class SignTest {
     void listsSignatures() throws Exception {
         Mail.openPanels("alice@acme.example", "alice", null);
         Mail.menu("Signature");
+        Mail.counted("Courrier à signer");
         Mail.inRow("Contrat cadre 2025", "Signer");
         Mail.inRow("Contrat cadre 2025", "En attente de signature");
         String alice = Mail.agent("USR", "alice@acme.example", "alice", "");

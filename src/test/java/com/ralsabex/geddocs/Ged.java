@@ -12,7 +12,6 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Optional;
-import java.util.function.BooleanSupplier;
 
 import javafx.scene.Node;
 import javafx.scene.control.Control;
@@ -36,9 +35,15 @@ final class Ged {
     private Ged() {
     }
 
-    /** Starts the program, logs in from "Configurer…" and saves the agent configuration (AGENT): back on the home screen. */
-    static Agent registerAgent() throws Exception {
+    /**
+     * Starts the program (with these folders made in its config folder, as an installer would), logs in from "Configurer…"
+     * and saves the agent configuration (AGENT): back on the home screen.
+     */
+    static Agent registerAgent(String... configSubDirs) throws Exception {
         AppHarness.start("GED_APPLICATION", true);
+        for (String dir : configSubDirs) {
+            new File(AppHarness.home.toFile(), ".GED/" + dir).mkdirs();
+        }
         click("configure");
         type("authLogin", "alice@acme.example");
         type("authPassword", "alice");
@@ -55,6 +60,7 @@ final class Ged {
     /** Home → widget → document window (WidgedController), sized as a user would enlarge it. */
     static void openDocumentWindow() throws Exception {
         Settings.getInstance().setDouble("CUSTOM_SIZE_widthWidgedController", 1000d);
+        Settings.getInstance().setDouble("CUSTOM_SIZE_heightWidgedController", 900d);
         click("minimize");
         click("widged");
         waitFor("gedTree", 30);
@@ -91,11 +97,28 @@ final class Ged {
         throw new AssertionError("could not open " + name);
     }
 
+    /** The tree cell now showing this folder, once the tree has stopped changing (cells are recycled while it fills). */
+    static Node cell(String name) throws Exception {
+        FolderTreeView tree = tree();
+        String before = "";
+        for (int i = 0, same = 0; i < 60 && same < 3; i++) {
+            String now = AppHarness.fx(() -> tree.lookupAll(".tree-cell").stream().map(c -> ((javafx.scene.control.TreeCell<?>) c).getText() + "@"
+                    + c.localToScreen(0, 0)).reduce("", String::concat));
+            same = now.equals(before) ? same + 1 : 0;
+            before = now;
+            Thread.sleep(300);
+        }
+        return AppHarness.fx(() -> tree.lookupAll(".tree-cell").stream().filter(c -> c.isVisible() && c.getParent().isVisible()).filter(c -> {
+            Object item = ((javafx.scene.control.TreeCell<?>) c).getItem();
+            return item instanceof Folder && name.equals(((Folder) item).getName());
+        }).findFirst().orElseThrow(() -> new AssertionError("no cell for " + name)));
+    }
+
     /** Selects a tree folder by a click on it (checked: the tree may still be filling). */
     static void select(String name) throws Exception {
         FolderTreeView tree = tree();
         for (int attempt = 0; attempt < 5; attempt++) {
-            clickText(name);
+            AppHarness.robot.clickOn(cell(name));
             Thread.sleep(300);
             if (AppHarness.fx(() -> tree.getSelectedItem() != null && name.equals(tree.getSelectedItem().getName()))) {
                 return;
@@ -194,13 +217,26 @@ final class Ged {
         });
     }
 
-    static void until(String what, int seconds, BooleanSupplier condition) throws Exception {
+    /** A condition checked while waiting; an exception counts as "not yet". */
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
+    static void until(String what, int seconds, Check condition) throws Exception {
         long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!condition.getAsBoolean()) {
+        while (!holds(condition)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("not within " + seconds + " s: " + what);
             }
             Thread.sleep(200);
+        }
+    }
+
+    private static boolean holds(Check condition) {
+        try {
+            return condition.ok();
+        } catch (Exception notYet) {
+            return false;
         }
     }
 }

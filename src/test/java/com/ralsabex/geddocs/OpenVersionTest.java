@@ -20,7 +20,6 @@ class OpenVersionTest {
     @Test
     void exportsEditsAndVersions() throws Exception {
         Ged.registerAgent();
-        com.ralsabex.core.AppLogger.DEBUG = true; System.err.println("HOME " + AppHarness.home);
         Ged.openDocumentWindow();
         Ged.openSession();
         Ged.expand("Factures");
@@ -33,6 +32,7 @@ class OpenVersionTest {
         AppHarness.robot.clickOn(Ged.byTooltip("Document modifié"));
         Ged.clickText("Mettre à jour la version en ligne");
         Ged.until("new version online", 30, () -> Util.getInstance().getMd5(cached).equals(serverMd5(id)));
+        Ged.until("list refreshed: the copy of the former version dropped", 30, () -> !cached.exists());
 
         File second = export(docs);
         edit(second, "\n% brouillon\n");
