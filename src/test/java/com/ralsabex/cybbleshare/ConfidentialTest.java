@@ -22,7 +22,7 @@ class ConfidentialTest {
         robot.clickOn(find(RadioButton.class, r -> r.getText().startsWith("Bernard Carol"), 20));
         label("À : Bernard Carol, Bâti Ouest", 10);
         Share.dragFile(Share.pdf("lettre.pdf", "Lettre confidentielle pour Carol"), find(Node.class, n -> "dropZone".equals(n.getId()), 5));
-        awaitRequest("/document/3/21/confidential", 60);
-        awaitRequest("uploaded", 20);
+        awaitRequest(60, "/document/3/21/confidential");
+        awaitRequest(20, "uploaded");
     }
 }

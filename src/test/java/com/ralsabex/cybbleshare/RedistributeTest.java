@@ -29,7 +29,7 @@ class RedistributeTest {
         Share.drag(letter(), label("Martin Alice", 30));
         Thread.sleep(2000);
         Share.drag(letter(), label("Martin Alice", 30));
-        awaitRequest("moduleCybbleDocument/shareOut/", 20);
+        awaitRequest(20, "moduleCybbleDocument/shareOut/");
         label("Document redistribu", 20);
     }
 
@@ -38,7 +38,7 @@ class RedistributeTest {
     void sendsToAgency() throws Exception {
         robot.clickOn(find(javafx.scene.text.Text.class, t -> "Mes agences".equals(t.getText()), 10));
         Share.drag(letter(), label("Acme Lyon", 20));
-        awaitRequest("/document/send/direct/toCompany/2", 60);
-        awaitRequest("uploaded", 20);
+        awaitRequest(60, "/document/send/direct/toCompany/2");
+        awaitRequest(20, "uploaded");
     }
 }

@@ -8,6 +8,7 @@ import com.ralsabex.interfaces.IWebService;
 import com.ralsabex.interfaces.IObserver;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
@@ -111,16 +112,16 @@ final class Share {
     }
 
     /** Waits until a request (or upload answer) containing this is seen. */
-    static String awaitRequest(String part, int seconds) throws Exception {
+    static String awaitRequest(int seconds, String... parts) throws Exception {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (System.currentTimeMillis() < end) {
-            Optional<String> found = requests.stream().filter(r -> r.contains(part)).findFirst();
+            Optional<String> found = requests.stream().filter(r -> Arrays.stream(parts).allMatch(r::contains)).findFirst();
             if (found.isPresent()) {
                 return found.get();
             }
             Thread.sleep(200);
         }
-        throw new AssertionError("no request " + part + " within " + seconds + " s; seen " + requests);
+        throw new AssertionError("no request " + Arrays.toString(parts) + " within " + seconds + " s; seen " + requests);
     }
 
     private static void watchRequests() {

@@ -51,7 +51,7 @@ class DocumentListTest {
         Ged.until("2 rows on page 2", 30, () -> rows(table) == 2);
 
         AppHarness.robot.moveTo(waitForText("Contrat de maintenance", 10));
-        AppHarness.robot.clickOn(Ged.byTooltip("Agrandir"));
+        Ged.clickTooltip("Agrandir");
         waitFor("previewPane", 30);
         assertTrue(!waitFor("previewPane", 5).lookupAll(".image-view").isEmpty());
     }

@@ -29,7 +29,7 @@ class FavouriteTest {
         Ged.openDocumentWindow();
         Ged.openSession();
         Ged.select("Contrats");
-        AppHarness.robot.clickOn(Ged.byTooltip("Ajouter le dossier sélectionné aux favoris"));
+        Ged.clickTooltip("Ajouter le dossier sélectionné aux favoris");
         Ged.until("favourite stored", 10, () -> FavoritePeer.getInstance().getList(agent).stream().map(Favorite::getName).anyMatch("Contrats"::equals));
         int contrats = Ged.folder("Contrats").getId();
 

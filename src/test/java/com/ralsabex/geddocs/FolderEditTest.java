@@ -25,7 +25,7 @@ class FolderEditTest {
         Ged.until("folder moved", 30, () -> parent(contrats) == factures);
 
         Ged.select("Factures");
-        AppHarness.robot.clickOn(Ged.byTooltip("Créer un sous dossier au dossier sélectionné"));
+        Ged.clickTooltip("Créer un sous dossier au dossier sélectionné");
         type("newFolder", "Avenants");
         click("newFolderSave");
         Ged.cell("Avenants");

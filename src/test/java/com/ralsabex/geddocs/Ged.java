@@ -83,11 +83,7 @@ final class Ged {
     /** Opens a tree folder by its disclosure arrow (cells are recycled while the tree fills: checked after the click). */
     static void expand(String name) throws Exception {
         for (int attempt = 0; attempt < 5; attempt++) {
-            Node cell = AppHarness.waitForText(name, 30);
-            while (!(cell instanceof javafx.scene.control.TreeCell)) {
-                cell = cell.getParent();
-            }
-            AppHarness.robot.clickOn(cell.lookup(".tree-disclosure-node"));
+            AppHarness.robot.clickOn(cell(name).lookup(".tree-disclosure-node"));
             Thread.sleep(500);
             Folder folder = folder(name);
             if (AppHarness.fx(folder::isExpanded)) {
@@ -125,6 +121,21 @@ final class Ged {
             }
         }
         throw new AssertionError("could not select " + name);
+    }
+
+    /** Clicks the icon with this tooltip (retried when its row is redrawn under the pointer). */
+    static void clickTooltip(String tip) throws Exception {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                AppHarness.robot.clickOn(byTooltip(tip));
+                return;
+            } catch (RuntimeException redrawn) {
+                if (attempt == 4) {
+                    throw redrawn;
+                }
+                Thread.sleep(500);
+            }
+        }
     }
 
     /** The shown control whose tooltip reads this (icons without text). */

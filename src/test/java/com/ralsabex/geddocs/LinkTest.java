@@ -20,7 +20,7 @@ class LinkTest {
         Ged.registerAgent();
         Ged.openDocumentWindow();
         Ged.openSession();
-        AppHarness.robot.clickOn(Ged.byTooltip("Les fichiers déposés en lot ne seront pas associés"));
+        Ged.clickTooltip("Les fichiers déposés en lot ne seront pas associés");
         Ged.byTooltip("Les fichiers déposés en lot seront associés");
         Ged.select("Contrats");
         waitForText("Contrat de maintenance", 30);

@@ -29,14 +29,14 @@ class OpenVersionTest {
         int id = Integer.parseInt(cached.getName().split("_")[0]);
 
         edit(cached, "\n% annotation\n");
-        AppHarness.robot.clickOn(Ged.byTooltip("Document modifié"));
+        Ged.clickTooltip("Document modifié");
         Ged.clickText("Mettre à jour la version en ligne");
         Ged.until("new version online", 30, () -> Util.getInstance().getMd5(cached).equals(serverMd5(id)));
         Ged.until("list refreshed: the copy of the former version dropped", 30, () -> !cached.exists());
 
         File second = export(docs);
         edit(second, "\n% brouillon\n");
-        AppHarness.robot.clickOn(Ged.byTooltip("Document modifié"));
+        Ged.clickTooltip("Document modifié");
         Ged.clickText("Supprimer ma version");
         Ged.until("cached copy restored", 30, () -> second.exists() && Util.getInstance().getMd5(second).equals(serverMd5(id)));
     }
@@ -46,7 +46,7 @@ class OpenVersionTest {
         for (int attempt = 0; attempt < 5 && cachedOnline(docs) == null; attempt++) {
             try {
                 AppHarness.robot.moveTo(waitForText("Facture 2024-001", 30));
-                AppHarness.robot.clickOn(Ged.byTooltip("Activer l'exportation"));
+                Ged.clickTooltip("Activer l'exportation");
                 Ged.until("cached copy of the online version", 10, () -> cachedOnline(docs) != null);
             } catch (RuntimeException | AssertionError redrawn) {
                 Thread.sleep(500);
