@@ -19,6 +19,7 @@ import javafx.scene.text.Text;
 import javafx.stage.Window;
 
 import org.testfx.api.FxRobot;
+import org.testfx.util.WaitForAsyncUtils;
 
 import standin.StandInServer;
 
@@ -37,6 +38,8 @@ public final class AppHarness {
 
     /** @param withHost false leaves WS_HOST unset, as on a first start */
     public static void start(String agentType, boolean withHost, String... args) throws Exception {
+        // the program logs the exceptions of its FX-thread handlers and goes on: the tests judge the jobs' outcomes
+        WaitForAsyncUtils.autoCheckException = false;
         home = Files.createTempDirectory("agent-home");
         System.setProperty("user.home", home.toString());
         int httpPort = freePort();

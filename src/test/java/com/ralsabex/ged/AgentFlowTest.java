@@ -39,7 +39,6 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.testfx.util.WaitForAsyncUtils;
 
 import static com.ralsabex.AppHarness.fx;
 import static com.ralsabex.AppHarness.robot;
@@ -55,9 +54,6 @@ class AgentFlowTest {
 
     @BeforeAll
     static void start() throws Exception {
-        // saving an agent refreshes its modules, on which the configuration view being left rebuilds its workflow list
-        // and fails to (an exception the FX thread logs, harmless): the steps check outcomes, not the FX thread's log
-        WaitForAsyncUtils.autoCheckException = false;
         AppHarness.start("GED_APPLICATION", true);
     }
 

@@ -27,9 +27,6 @@ class WorkflowTest {
         javafx.scene.Node container = waitFor("containerWorkflows", 5);
         AppHarness.robot.clickOn(fx(() -> container.lookupAll(".toggle-button").stream().filter(n -> n instanceof ToggleOnOff).findFirst().orElseThrow()));
         Ged.until("workflow stored", 10, () -> WorkflowPeer.getInstance().exist(agent, new Workflow(agent, 1, "Validation des factures")));
-        // saving refreshes the modules, which reloads the workflow list just as the view closes: that late reload fails
-        // inside the program (logged, harmless), so TestFX must not turn it into a test error
-        org.testfx.util.WaitForAsyncUtils.autoCheckException = false;
         click("saveButton");
         click("minimize");
         waitFor("deposeWidget", 30);
