@@ -2,7 +2,6 @@ package com.ralsabex.cybbleshare;
 
 import javafx.scene.Node;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -36,9 +35,9 @@ class RedistributeTest {
 
     @Test
     @Order(2)
-    @Disabled("C17 (issue 14) is still open: the drop on an agency fails in two runs out of three")
     void sendsToAgency() throws Exception {
         robot.clickOn(find(javafx.scene.text.Text.class, t -> "Mes agences".equals(t.getText()), 10));
+        Thread.sleep(2000); // the panes of the accordion swap places (a 0.5 s fade) and the letters list reloads
         Share.drag(letter(), label("Acme Lyon", 20));
         awaitRequest(60, "/document/send/direct/toCompany/2");
         awaitRequest(20, "uploaded");

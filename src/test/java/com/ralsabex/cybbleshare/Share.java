@@ -20,7 +20,7 @@ import javafx.scene.Node;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.PDType0Font;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
@@ -32,7 +32,6 @@ import javafx.scene.layout.StackPane;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
-import static com.ralsabex.AppHarness.click;
 import static com.ralsabex.AppHarness.fx;
 import static com.ralsabex.AppHarness.robot;
 import static com.ralsabex.AppHarness.type;
@@ -49,11 +48,19 @@ final class Share {
 
     /** @param profile the text of the profile to pick, for a user with several, or null */
     static void openPanels(String login, String password, String profile) throws Exception {
+        start();
+        signIn(login, password, profile);
+    }
+
+    static void start() throws Exception {
         AppHarness.start("CYBBLE_APPLICATION", true);
         watchRequests();
+    }
+
+    static void signIn(String login, String password, String profile) throws Exception {
         type("authLogin", login);
         type("authPassword", password);
-        click("authSubmit");
+        AppHarness.click("authSubmit");
         if (profile != null) {
             robot.clickOn(AppHarness.waitForText(profile, 30));
         }
@@ -155,7 +162,24 @@ final class Share {
         };
     }
 
-    /** Writes a PDF letter with one line of text per page in the test's home folder. */
+    /** Clicks the node once no other window (a notification popup) lies over it, as a user waits for the popup to go. */
+    static void click(Node node) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            boolean covered = fx(() -> {
+                javafx.geometry.Bounds b = node.localToScreen(node.getBoundsInLocal());
+                return Window.getWindows().stream().anyMatch(w -> w.isShowing() && w != node.getScene().getWindow()
+                        && w.getX() < b.getCenterX() && b.getCenterX() < w.getX() + w.getWidth()
+                        && w.getY() < b.getCenterY() && b.getCenterY() < w.getY() + w.getHeight());
+            });
+            if (!covered) {
+                break;
+            }
+            Thread.sleep(200);
+        }
+        robot.clickOn(node);
+    }
+
+    /** Writes a PDF letter with one line of text per page (font embedded, as printers do) in the test's home folder. */
     static File pdf(String name, String... pages) throws Exception {
         File file = new File(AppHarness.home.toFile(), name);
         try (PDDocument document = new PDDocument()) {
@@ -164,7 +188,7 @@ final class Share {
                 document.addPage(page);
                 try (PDPageContentStream content = new PDPageContentStream(document, page)) {
                     content.beginText();
-                    content.setFont(PDType1Font.HELVETICA, 18);
+                    content.setFont(PDType0Font.load(document, PDDocument.class.getResourceAsStream("/org/apache/pdfbox/resources/ttf/LiberationSans-Regular.ttf")), 18);
                     content.newLineAtOffset(60, 700);
                     content.showText(text);
                     content.endText();
