@@ -3,7 +3,9 @@ package com.ralsabex.cybble;
 import com.ralsabex.AppHarness;
 import com.ralsabex.core.ui.ToggleOnOffBootstrap;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javafx.scene.Node;
 import javafx.scene.control.Label;
@@ -78,16 +80,27 @@ class WidgetPanelsTest {
         waitCounter(UNREAD, "1");
     }
 
-    /** NodeJSConnector takes the counters addressed to its own uid (login-company-status) and ignores those for another. */
+    /**
+     * NodeJSConnector takes the counters addressed to its own uid (login-company-status) and ignores those for another. Every
+     * text the counter shows is kept: the program's own counters request (once a minute) soon puts back the real count.
+     */
     @Test
     @Order(3)
     void countersOnlyForOwnUid() throws Exception {
+        Label button = find(Label.class, l -> UNREAD.equals(l.getText()), 30);
+        List<String> shown = new CopyOnWriteArrayList<>();
+        fx(() -> {
+            ((Label) button.getGraphic()).textProperty().addListener((o, was, now) -> shown.add(now));
+            return null;
+        });
         Map<String, Object> counters = Map.of("document", Map.of("notRead", 58));
         AppHarness.server.broadcast("counters", Map.of("to", "carol@bati.example-3-3", "counters", counters));
         Thread.sleep(2000);
-        assertFalse("58".equals(counter(UNREAD)));
+        assertFalse(shown.contains("58"));
         AppHarness.server.broadcast("counters", Map.of("to", "carol@bati.example-3-2", "counters", counters));
-        waitCounter(UNREAD, "58");
+        for (long end = System.currentTimeMillis() + 30000; !shown.contains("58"); Thread.sleep(300)) {
+            assertTrue(System.currentTimeMillis() < end, UNREAD + " never showed 58 (showed " + shown + ")");
+        }
     }
 
     /** C25: Settings > Configuration agent; a toggle saved is kept for the next opening. */

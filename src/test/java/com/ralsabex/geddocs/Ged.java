@@ -198,14 +198,29 @@ final class Ged {
         return new JSONObject(HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url)).build(), HttpResponse.BodyHandlers.ofString()).body());
     }
 
-    /** Drags these files from a window of another "application" (a source stage holding them) and drops them on the target. */
-    static void dropFiles(Node target, File... files) throws Exception {
-        Node source = fileSource(files);
-        AppHarness.robot.drag(source).dropTo(target);
-        AppHarness.fx(() -> {
-            source.getScene().getWindow().hide();
-            return null;
-        });
+    /**
+     * Drags these files from a window of another "application" (a source stage holding them) and drops them on the target,
+     * looked up at each try: a drag the robot loses under Xvfb (no file reaches the agent's folders) is tried again.
+     */
+    static void dropFiles(java.util.concurrent.Callable<Node> target, File... files) throws Exception {
+        Agent agent = agent();
+        for (int attempt = 1; ; attempt++) {
+            Node source = fileSource(files);
+            AppHarness.robot.drag(source).dropTo(target.call());
+            AppHarness.fx(() -> {
+                source.getScene().getWindow().hide();
+                return null;
+            });
+            try {
+                until("the drop reached the agent's folders", 10, () -> java.util.Arrays.stream(files).allMatch(f -> java.util.stream.Stream
+                        .of(agent.getMainDir(), agent.getCopyDir(), agent.getErrorDir()).anyMatch(d -> new File(d, f.getName()).exists())));
+                return;
+            } catch (AssertionError lost) {
+                if (attempt == 3) {
+                    throw lost;
+                }
+            }
+        }
     }
 
     /** A small window of another "application" from which these files can be dragged. */

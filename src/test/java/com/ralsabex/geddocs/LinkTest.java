@@ -29,7 +29,7 @@ class LinkTest {
         File delivery = new File(dir, "bon-livraison.txt");
         Files.writeString(order.toPath(), "Bon de commande 12");
         Files.writeString(delivery.toPath(), "Bon de livraison 12");
-        Ged.dropFiles(waitFor("documentsPane", 5), order, delivery);
+        Ged.dropFiles(() -> waitFor("documentsPane", 5), order, delivery);
 
         int contrats = Ged.folder("Contrats").getId();
         Ged.until("both uploaded and linked", 120, () -> linked(contrats));

@@ -23,7 +23,7 @@ class UploadTest {
         int factures = Ged.folder("Factures").getId();
         File dropped = new File(Files.createTempDirectory("bureau").toFile(), "releve-mars.txt");
         Files.writeString(dropped.toPath(), "Relevé de mars");
-        Ged.dropFiles(waitForText("Factures", 30), dropped);
+        Ged.dropFiles(() -> waitForText("Factures", 30), dropped);
         Files.writeString(new File(agent.getMainDir(), "outil.exe").toPath(), "MZ");
 
         Ged.until("uploaded into Factures", 90, () -> names(factures).contains("\"releve-mars\""));
