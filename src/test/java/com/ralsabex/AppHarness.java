@@ -1,5 +1,6 @@
 package com.ralsabex;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -18,6 +19,13 @@ import javafx.scene.control.TextInputControl;
 import javafx.scene.text.Text;
 import javafx.stage.Window;
 
+import com.ralsabex.models.Agent;
+import com.ralsabex.peer.AgentPeer;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType0Font;
 import org.testfx.api.FxRobot;
 import org.testfx.util.WaitForAsyncUtils;
 
@@ -146,5 +154,37 @@ public final class AppHarness {
             Thread.sleep(200);
         }
         throw new AssertionError("no text \"" + text + "\" shown within " + seconds + " s");
+    }
+
+    /** GED flavour, on the home screen: logs in as Alice from "Configurer…" and saves the agent; returns her agent once back home. */
+    public static Agent configureAliceAgent() throws Exception {
+        click("configure");
+        type("authLogin", "alice@acme.example");
+        type("authPassword", "alice");
+        click("authSubmit");
+        click("saveButton");
+        waitFor("minimize", 30);
+        return AgentPeer.getInstance().getList().iterator().next();
+    }
+
+    /** A one-page PDF letter holding these lines (font embedded, as printers do), whose text the stand-in server reads. */
+    public static byte[] pdf(String... lines) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (PDDocument document = new PDDocument()) {
+            PDPage page = new PDPage();
+            document.addPage(page);
+            try (PDPageContentStream text = new PDPageContentStream(document, page)) {
+                text.beginText();
+                text.setFont(PDType0Font.load(document, PDDocument.class.getResourceAsStream("/org/apache/pdfbox/resources/ttf/LiberationSans-Regular.ttf")), 12);
+                text.newLineAtOffset(50, 700);
+                for (String line : lines) {
+                    text.showText(line);
+                    text.newLineAtOffset(0, -16);
+                }
+                text.endText();
+            }
+            document.save(out);
+        }
+        return out.toByteArray();
     }
 }

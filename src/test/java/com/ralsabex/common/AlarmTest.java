@@ -8,9 +8,6 @@ import java.lang.reflect.Field;
 
 import org.junit.jupiter.api.Test;
 
-import static com.ralsabex.AppHarness.click;
-import static com.ralsabex.AppHarness.type;
-import static com.ralsabex.AppHarness.waitFor;
 import static com.ralsabex.AppHarness.waitForText;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
@@ -49,12 +46,7 @@ class AlarmTest {
     @Test
     void alarmReminderOncePerDocumentAndDate() throws Exception {
         AppHarness.start("GED_APPLICATION", true);
-        click("configure");
-        type("authLogin", "alice@acme.example");
-        type("authPassword", "alice");
-        click("authSubmit");
-        click("saveButton");
-        waitFor("minimize", 30);
+        AppHarness.configureAliceAgent();
 
         idleTick(240);
         waitForText("Alarme GED Facture 2024-001", 20);

@@ -4,7 +4,6 @@ import com.ralsabex.AppHarness;
 import com.ralsabex.Main;
 import com.ralsabex.core.Settings;
 import com.ralsabex.models.Agent;
-import com.ralsabex.peer.AgentPeer;
 
 import javafx.scene.Node;
 
@@ -13,7 +12,6 @@ import org.junit.jupiter.api.Test;
 import static com.ralsabex.AppHarness.click;
 import static com.ralsabex.AppHarness.fx;
 import static com.ralsabex.AppHarness.robot;
-import static com.ralsabex.AppHarness.type;
 import static com.ralsabex.AppHarness.waitFor;
 import static com.ralsabex.AppHarness.waitForText;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -31,13 +29,8 @@ class ContextMenuTest {
     @Test
     void contextMenuActions() throws Exception {
         AppHarness.start("GED_APPLICATION", true);
-        click("configure");
-        type("authLogin", "alice@acme.example");
-        type("authPassword", "alice");
-        click("authSubmit");
-        click("saveButton");
+        Agent agent = AppHarness.configureAliceAgent();
         click("minimize");
-        Agent agent = AgentPeer.getInstance().getList().iterator().next();
 
         menu("Arrêter la surveillance");
         assertFalse(agent.isActive());

@@ -27,10 +27,6 @@ import javafx.stage.Window;
 
 import jfxtras.labs.scene.control.radialmenu.RadialMenuItem;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.json.JSONObject;
 
 import static com.ralsabex.AppHarness.click;
@@ -113,21 +109,7 @@ final class Cyb {
 
     static File pdf(String name, String... lines) throws Exception {
         File file = new File(Files.createTempDirectory("cyb").toFile(), name + ".pdf");
-        try (PDDocument document = new PDDocument()) {
-            PDPage page = new PDPage();
-            document.addPage(page);
-            try (PDPageContentStream text = new PDPageContentStream(document, page)) {
-                text.beginText();
-                text.setFont(PDType1Font.HELVETICA, 12);
-                text.newLineAtOffset(50, 700);
-                for (String line : lines) {
-                    text.showText(line);
-                    text.newLineAtOffset(0, -16);
-                }
-                text.endText();
-            }
-            document.save(file);
-        }
+        Files.write(file.toPath(), AppHarness.pdf(lines));
         return file;
     }
 

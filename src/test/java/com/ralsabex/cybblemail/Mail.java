@@ -23,10 +23,6 @@ import javafx.scene.control.TableRow;
 import javafx.scene.input.MouseButton;
 import javafx.stage.Window;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.json.JSONObject;
 
 import static com.ralsabex.AppHarness.click;
@@ -175,26 +171,10 @@ final class Mail {
 
     /** Sends, as that agent, a one-page PDF holding these lines (the server finds the recipient in them); returns the sent document's id. */
     static int send(String token, String name, String... lines) throws Exception {
-        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
-        try (PDDocument d = new PDDocument()) {
-            PDPage page = new PDPage();
-            d.addPage(page);
-            try (PDPageContentStream c = new PDPageContentStream(d, page)) {
-                c.beginText();
-                c.setFont(PDType1Font.HELVETICA, 14);
-                c.newLineAtOffset(72, 700);
-                for (String line : lines) {
-                    c.showText(line);
-                    c.newLineAtOffset(0, -20);
-                }
-                c.endText();
-            }
-            d.save(pdf);
-        }
         String boundary = "b" + System.nanoTime();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name + ".pdf\"\r\nContent-Type: application/pdf\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        body.write(pdf.toByteArray());
+        body.write(AppHarness.pdf(lines));
         body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
         HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + AppHarness.server.httpPort() + "/document/send"))
                 .header("Content-Type", "multipart/form-data; boundary=" + boundary).header("Auth-Token", token)

@@ -8,6 +8,7 @@ import com.ralsabex.interfaces.IWebService;
 import com.ralsabex.interfaces.IObserver;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -17,10 +18,6 @@ import java.util.function.Predicate;
 
 import javafx.scene.Node;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.font.PDType0Font;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
@@ -179,23 +176,10 @@ final class Share {
         robot.clickOn(node);
     }
 
-    /** Writes a PDF letter with one line of text per page (font embedded, as printers do) in the test's home folder. */
-    static File pdf(String name, String... pages) throws Exception {
+    /** Writes a one-page PDF letter holding this line in the test's home folder. */
+    static File pdf(String name, String line) throws Exception {
         File file = new File(AppHarness.home.toFile(), name);
-        try (PDDocument document = new PDDocument()) {
-            for (String text : pages) {
-                PDPage page = new PDPage();
-                document.addPage(page);
-                try (PDPageContentStream content = new PDPageContentStream(document, page)) {
-                    content.beginText();
-                    content.setFont(PDType0Font.load(document, PDDocument.class.getResourceAsStream("/org/apache/pdfbox/resources/ttf/LiberationSans-Regular.ttf")), 18);
-                    content.newLineAtOffset(60, 700);
-                    content.showText(text);
-                    content.endText();
-                }
-            }
-            document.save(file);
-        }
+        Files.write(file.toPath(), AppHarness.pdf(line));
         return file;
     }
 

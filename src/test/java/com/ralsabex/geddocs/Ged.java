@@ -44,13 +44,7 @@ final class Ged {
         for (String dir : configSubDirs) {
             new File(AppHarness.home.toFile(), ".GED/" + dir).mkdirs();
         }
-        click("configure");
-        type("authLogin", "alice@acme.example");
-        type("authPassword", "alice");
-        click("authSubmit");
-        click("saveButton");
-        waitFor("minimize", 30);
-        return AgentPeer.getInstance().getList().iterator().next();
+        return AppHarness.configureAliceAgent();
     }
 
     static Agent agent() {

@@ -44,9 +44,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import static com.ralsabex.AppHarness.click;
 import static com.ralsabex.AppHarness.type;
-import static com.ralsabex.AppHarness.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -66,14 +64,8 @@ class OutlookAddinTest {
         // the user opens the GED agent too: the second launch hands over to the running instance, and the agent is set up
         String port = Files.readString(AppHarness.home.resolve(".GED/socket.lock")).trim();
         new MessageEmitter(Integer.parseInt(port)).emit(SocketMessage.TYPE.LAUNCH, "GED_APPLICATION");
-        click("configure");
-        type("authLogin", "alice@acme.example");
-        type("authPassword", "alice");
-        click("authSubmit");
-        click("saveButton");
-        waitFor("minimize", 30);
         // the Outlook agent choice, stored by AgentPeer.save on Windows only
-        Settings.getInstance().setStringByApiHostName(Settings.OUTLOOK_AGENT, AgentPeer.getInstance().getList().iterator().next().serialize());
+        Settings.getInstance().setStringByApiHostName(Settings.OUTLOOK_AGENT, AppHarness.configureAliceAgent().serialize());
         Application outlook = new Application();
         outlook._setMethod("ActiveExplorer", a -> explorer);
         outlook._setMethod("CreateItem", a -> {
