@@ -77,7 +77,11 @@ final class Ged {
     /** Opens a tree folder by its disclosure arrow (cells are recycled while the tree fills: checked after the click). */
     static void expand(String name) throws Exception {
         for (int attempt = 0; attempt < 5; attempt++) {
-            AppHarness.robot.clickOn(cell(name).lookup(".tree-disclosure-node"));
+            try {
+                AppHarness.robot.clickOn(cell(name).lookup(".tree-disclosure-node"));
+            } catch (RuntimeException recycled) {
+                // the cell left the tree between its lookup and the click: tried again
+            }
             Thread.sleep(500);
             Folder folder = folder(name);
             if (AppHarness.fx(folder::isExpanded)) {
