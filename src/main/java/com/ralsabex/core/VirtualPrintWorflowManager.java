@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 import javafx.scene.image.Image;
@@ -142,9 +143,9 @@ public class VirtualPrintWorflowManager implements INotifiable {
         VirtualPrintWorkflow(JsonParser jsonParser) {
             id = jsonParser.getInt("id");
             name = jsonParser.getString("name") != null ? jsonParser.getString("name") : String.valueOf(id);
-            before = jsonParser.getArrayListInt("before") != null ? jsonParser.getArrayListInt("before") : new ArrayList<>();
-            on = jsonParser.getArrayListInt("on") != null ? jsonParser.getArrayListInt("on") : new ArrayList<>();
-            after = jsonParser.getArrayListInt("after") != null ? jsonParser.getArrayListInt("after") : new ArrayList<>();
+            before = Objects.requireNonNullElseGet(jsonParser.getArrayListInt("before"), ArrayList::new);
+            on = Objects.requireNonNullElseGet(jsonParser.getArrayListInt("on"), ArrayList::new);
+            after = Objects.requireNonNullElseGet(jsonParser.getArrayListInt("after"), ArrayList::new);
         }
 
         public int getId() {
@@ -181,8 +182,9 @@ public class VirtualPrintWorflowManager implements INotifiable {
         private static File[] getPreviews(List<Integer> fileIds) {
             List<File> files = new ArrayList<>();
             for (Integer fileId : fileIds) {
-                if (getThumbFile("file_" + fileId).length() > 0) {
-                    files.add(getThumbFile("file_" + fileId));
+                File thumb = getThumbFile("file_" + fileId);
+                if (thumb.length() > 0) {
+                    files.add(thumb);
                 }
             }
             return files.toArray(new File[0]);
