@@ -12,6 +12,7 @@ class PrintTest {
         Mail.menu("Courrier envoyé");
         Mail.clickInRow("Devis toiture", null);
         Mail.press("Placer dans \"Courrier à imprimer\" (1)");
+        Mail.counted("Courrier à imprimer"); // the lists are refreshed once the new counters came
         Mail.menu("Courrier à imprimer");
         Mail.clickInRow("Devis toiture", null);
         Mail.press("Marquer comme imprimé (1)");
