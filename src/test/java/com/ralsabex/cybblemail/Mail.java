@@ -69,6 +69,12 @@ final class Mail {
                 && n.lookupAll("*").stream().anyMatch(c -> c instanceof Labeled && c.isVisible() && String.valueOf(((Labeled) c).getText()).matches("\\d+")), "counter of " + entry);
     }
 
+    /** Waits until the lists are reloaded on the live counters (the entry shows its counter), so that a row checked stays checked. */
+    static void settled(String entry) throws Exception {
+        counted(entry);
+        Thread.sleep(2000);
+    }
+
     /** Clicks the shown button whose text starts with this. */
     static void press(String text) throws Exception {
         clickOn(() -> find(n -> n instanceof Button && String.valueOf(((Button) n).getText()).startsWith(text), text));

@@ -9,10 +9,11 @@ class PrintTest {
     void printsSentMail() throws Exception {
         Mail.openPanels("carol@bati.example", "carol", null);
         Mail.menu("Boîte d'envoi");
+        Mail.settled("Courrier envoyé non lu");
         Mail.menu("Courrier envoyé");
         Mail.clickInRow("Devis toiture", null);
         Mail.press("Placer dans \"Courrier à imprimer\" (1)");
-        Mail.counted("Courrier à imprimer"); // the lists are refreshed once the new counters came
+        Mail.settled("Courrier à imprimer");
         Mail.menu("Courrier à imprimer");
         Mail.clickInRow("Devis toiture", null);
         Mail.press("Marquer comme imprimé (1)");

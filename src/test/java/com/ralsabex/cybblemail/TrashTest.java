@@ -8,6 +8,7 @@ class TrashTest {
     @Test
     void restoresFromTrash() throws Exception {
         Mail.openPanels("alice@acme.example", "alice", null);
+        Mail.settled("Courrier reçu non lu");
         Mail.clickInRow("Devis toiture", null);
         Mail.press("Supprimer (1)");
         Mail.gone("Devis toiture", 30);

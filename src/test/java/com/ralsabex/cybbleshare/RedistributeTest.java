@@ -25,11 +25,20 @@ class RedistributeTest {
     void redistributesToColleague() throws Exception {
         Share.openPanels("bob@acme.example", "bob", "Acme Conseil");
         robot.clickOn(Share.find(javafx.scene.control.Label.class, l -> "Courrier reçu".equals(l.getText()), 30));
-        // the first drag only fetches the letter ("Téléchargement en cours"), as it tells the user: drag again
+        // the first drag only fetches the letter ("Téléchargement en cours"), as it tells the user: drag again once it is here
         Share.drag(letter(), label("Martin Alice", 30));
-        Thread.sleep(2000);
-        Share.drag(letter(), label("Martin Alice", 30));
-        awaitRequest(20, "moduleCybbleDocument/shareOut/");
+        for (int drag = 2; ; drag++) {
+            Thread.sleep(2000);
+            Share.drag(letter(), label("Martin Alice", 30));
+            try {
+                awaitRequest(10, "moduleCybbleDocument/shareOut/");
+                break;
+            } catch (AssertionError stillFetching) {
+                if (drag == 4) {
+                    throw stillFetching;
+                }
+            }
+        }
         label("Document redistribu", 20);
     }
 
