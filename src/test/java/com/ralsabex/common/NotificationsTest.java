@@ -50,7 +50,7 @@ class NotificationsTest {
         String agent = Unirest.post(base + "/api/ADM/agent").header("Auth-Token", user)
                 .asJson().getBody().getObject().getJSONObject("data").getString("token");
         boolean shown = false;
-        for (int i = 1; !shown && i <= 6; i++) { // until the program's socket.io session is up
+        for (int i = 1; !shown && i <= 12; i++) { // until the program's socket.io session is up (at worst on its once-a-minute check)
             Path mail = Files.writeString(AppHarness.home.resolve("Devis " + i + ".txt"), "Devis");
             Unirest.post(base + "/document/send/direct/toCompany/2").header("Auth-Token", agent).field("file", mail.toFile()).asString();
             try {
