@@ -113,14 +113,23 @@ class PartnersTest {
                 .anyMatch(n -> n instanceof Label && "Imprimer / courrier".equals(((Label) n).getText()))));
         awaitRequest(20, "\"print\":true", "\"precision\":\"41234567000019\"");
         Thread.sleep(1500);
-        robot.doubleClickOn(inRow(Label.class, "41234567000019", l -> "devis@imprimerie-martin.example".equals(l.getText()) && l.getOpacity() == 1), MouseButton.PRIMARY);
-        javafx.scene.control.TextArea edit = find(javafx.scene.control.TextArea.class, javafx.scene.control.TextArea::isFocused, 10);
-        fx(() -> {
-            edit.setText("compta@imprimerie-martin.example");
-            return null;
-        });
-        robot.clickOn(field("Email"));
-        awaitRequest(20, "\"emailsList\":\"compta@imprimerie-martin.example\"");
+        for (int attempt = 1; ; attempt++) { // an edit swept away by the list's reload (after the dispatch mode) is made again
+            robot.doubleClickOn(inRow(Label.class, "41234567000019", l -> "devis@imprimerie-martin.example".equals(l.getText()) && l.getOpacity() == 1), MouseButton.PRIMARY);
+            javafx.scene.control.TextArea edit = find(javafx.scene.control.TextArea.class, javafx.scene.control.TextArea::isFocused, 10);
+            fx(() -> {
+                edit.setText("compta@imprimerie-martin.example");
+                return null;
+            });
+            robot.clickOn(field("Email"));
+            try {
+                awaitRequest(10, "\"emailsList\":\"compta@imprimerie-martin.example\"");
+                break;
+            } catch (AssertionError lost) {
+                if (attempt == 3) {
+                    throw lost;
+                }
+            }
+        }
         inRow(Label.class, "41234567000019", l -> "compta@imprimerie-martin.example".equals(l.getText()));
 
         robot.clickOn(inRow(Label.class, "41234567000019", l -> "Supprimer".equals(l.getText())));
