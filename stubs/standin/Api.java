@@ -63,7 +63,7 @@ final class Api {
     // ================================================================ GED: accounts
     Object auth(Req r) {
         User u = st.user(r.p("login", ""));
-        if (u == null || !u.password.equals(r.p("password"))) return err(401, "Identifiant ou mot de passe incorrect");
+        if (u == null || !u.password.equals(r.p("password"))) return err(401, "Bad Login or password");
         int[] prof = u.profiles.size() == 1 ? u.profiles.get(0) : null;
         if (r.p("clientId") != null) prof = profile(u, r.i("clientId", -1), r.i("status", -1));
         return ok(sessionData(u, prof));

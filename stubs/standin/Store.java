@@ -313,7 +313,7 @@ final class Store {
         Folder f = folders.get(d.folderId);
         Company own = companies.get(d.clientId);
         JSONObject o = new JSONObject().put("id", d.id).put("name", d.name).put("folderId", d.folderId)
-                .put("creationDate", fmt(d.created)).put("file", new JSONObject().put("extension", d.ext).put("size", d.size))
+                .put("creationDate", fmt(d.created)).put("file", new JSONObject().put("extension", d.ext).put("size", (d.size + 1023) / 1024))
                 .put("hashMD5", d.md5).put("pagesCount", d.pages).put("trashed", d.trashed).put("restorable", d.trashed)
                 .put("virtualPath", f != null ? path(d.folderId) : own == null ? "" : own.name)
                 .put("user", userJson(users.get(d.ownerId)));

@@ -29,7 +29,7 @@ class ErrorReportTest {
         waitForText("Identifiant ou mot de passe incorrect", 30);
 
         long end = System.currentTimeMillis() + 15_000;
-        while (AppHarness.server.reports().stream().noneMatch(r -> r.contains("logAgent") && r.contains("mot de passe incorrect"))) {
+        while (AppHarness.server.reports().stream().noneMatch(r -> r.contains("logAgent") && r.contains("Bad Login or password"))) {
             assertTrue(System.currentTimeMillis() < end, "error report received: " + AppHarness.server.reports());
             Thread.sleep(200);
         }

@@ -39,7 +39,7 @@ class NotificationsTest {
         for (int i = 0; i < 75 && AppHarness.server.reports().stream().noneMatch(r -> r.contains("AGENT_LOG")); i++) {
             Thread.sleep(200);
         }
-        assertTrue(AppHarness.server.reports().stream().anyMatch(r -> r.contains("AGENT_LOG") && r.contains("mot de passe incorrect")));
+        assertTrue(AppHarness.server.reports().stream().anyMatch(r -> r.contains("AGENT_LOG") && r.contains("Bad Login or password")));
 
         type("authPassword", "emma");
         click("authSubmit");

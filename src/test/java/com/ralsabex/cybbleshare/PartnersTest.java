@@ -122,7 +122,7 @@ class PartnersTest {
             });
             robot.clickOn(field("Email"));
             try {
-                awaitRequest(10, "\"emailsList\":\"compta@imprimerie-martin.example\"");
+                awaitRequest(10, "\"emailsList\":\"compta@imprimerie-martin.example\"", "\"precision\":\"41234567000019\"");
                 break;
             } catch (AssertionError lost) {
                 if (attempt == 3) {

@@ -9,6 +9,8 @@ import com.ralsabex.core.ui.displayShelf.DisplayShelf;
 
 import javafx.scene.control.Button;
 import javafx.scene.control.RadioButton;
+import javafx.scene.image.Image;
+import javafx.scene.image.ImageView;
 
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -38,12 +40,38 @@ class VirtualPrintTest {
         label("Choisir votre modèle", 60);
         find(RadioButton.class, r -> "Courrier simple".equals(r.getText()), 20);
         Thread.sleep(1000);
+        // the letter's preview and page, then the letterhead template's page under the placeholder laid over it, show their text
+        find(ImageView.class, v -> "screenshot".equals(v.getId()) && inked(v.getImage()), 20);
+        find(DisplayShelf.class, d -> pages(d).size() == 1 && inked(pages(d).get(0)), 20);
+        robot.clickOn(find(RadioButton.class, r -> "Courrier sur papier à en-tête".equals(r.getText()), 5));
+        find(DisplayShelf.class, d -> pages(d).size() == 1 && pages(d).get(0).getUrl().contains("_combined_") && inked(pages(d).get(0)), 10);
         robot.clickOn(find(RadioButton.class, r -> "Courrier à imprimer".equals(r.getText()), 5));
         // the letter's page, then the page the template adds after it
         find(DisplayShelf.class, d -> ((javafx.scene.Parent) d.getChildrenUnmodifiable().get(0)).getChildrenUnmodifiable().size() == 2, 10);
         Share.click(find(Button.class, b -> "Resoposter".equals(b.getText()), 5));
         awaitRequest(60, "/document/send?virtualPrintWorflow=3");
         awaitRequest(20, "uploaded");
+    }
+
+    /** the page images the shelf shows */
+    private static java.util.List<Image> pages(DisplayShelf shelf) {
+        return shelf.lookupAll(".image-view").stream().map(v -> ((ImageView) v).getImage()).toList();
+    }
+
+    /** whether the loaded image shows a drawing (text), not a blank or plain page */
+    private static boolean inked(Image image) {
+        if (image == null || image.getProgress() < 1 || image.getPixelReader() == null) {
+            return false;
+        }
+        double darkest = 1, lightest = 0;
+        for (int y = 0; y < (int) image.getHeight(); y++) {
+            for (int x = 0; x < (int) image.getWidth(); x++) {
+                double brightness = image.getPixelReader().getColor(x, y).getBrightness();
+                darkest = Math.min(darkest, brightness);
+                lightest = Math.max(lightest, brightness);
+            }
+        }
+        return lightest - darkest > 0.3;
     }
 
     @Test

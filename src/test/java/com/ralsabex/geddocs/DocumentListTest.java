@@ -11,6 +11,7 @@ import javafx.scene.control.TextField;
 
 import org.junit.jupiter.api.Test;
 
+import static com.ralsabex.AppHarness.click;
 import static com.ralsabex.AppHarness.fx;
 import static com.ralsabex.AppHarness.waitFor;
 import static com.ralsabex.AppHarness.waitForText;
@@ -54,6 +55,14 @@ class DocumentListTest {
         Ged.clickTooltip("Agrandir");
         waitFor("previewPane", 30);
         assertTrue(!waitFor("previewPane", 5).lookupAll(".image-view").isEmpty());
+
+        // closed ("Retour") and opened again: the folder seen before shows its rows and page buttons again
+        click("viewClose");
+        Ged.clickText("Retour");
+        click("widged");
+        Ged.select("Contrats");
+        Ged.until("5 rows shown again", 30, () -> Ged.namedRows() == 5);
+        assertTrue(!waitFor("documentsPane", 5).lookupAll(".pagination .number-button").isEmpty());
     }
 
     private static void setText(TextField field, String text) throws Exception {

@@ -15,12 +15,15 @@ import java.util.Optional;
 
 import javafx.scene.Node;
 import javafx.scene.control.Control;
+import javafx.scene.control.Labeled;
+import javafx.scene.control.TableRow;
 import javafx.scene.control.TreeItem;
 import javafx.stage.Window;
 
 import com.ralsabex.controllers.components.treeView.FolderTreeView;
 import com.ralsabex.core.Settings;
 import com.ralsabex.models.FileUploadBundle;
+import com.ralsabex.models.tree.common.Document;
 import com.ralsabex.models.tree.common.Folder;
 
 import org.json.JSONObject;
@@ -239,6 +242,14 @@ final class Ged {
             stage.show();
             return label;
         });
+    }
+
+    /** The rows of the documents table that show their document's name (a row whose cells failed stays blank). */
+    static long namedRows() throws Exception {
+        Node table = waitFor("documentsPane", 30).lookup(".table-view");
+        return AppHarness.fx(() -> table.lookupAll(".table-row-cell").stream().map(row -> (TableRow<?>) row).filter(row -> row.getItem() != null)
+                .filter(row -> row.lookupAll("*").stream().anyMatch(n -> n instanceof Labeled && ((Labeled) n).getText() != null
+                        && ((Labeled) n).getText().contains(((Document) row.getItem()).getName()))).count());
     }
 
     /** A condition checked while waiting; an exception counts as "not yet". */

@@ -64,6 +64,13 @@ class SyncTest {
         click("startBackupButton");
         Ged.until("GED folder backed up", 60, () -> new File(backup, "Contrat de maintenance.pdf").exists());
         Ged.until("backup over", 60, () -> !DownloadTreeTool.getInstance(agent).isRunning());
+
+        // the backed-up folder, seen by the backup's purged document factory, lists its documents in the document window
+        click("saveButton");
+        Ged.openDocumentWindow();
+        Ged.openSession();
+        Ged.select("Contrats");
+        Ged.until("backed-up folder listed", 30, () -> Ged.namedRows() == 1);
     }
 
     private static String names(String route) {

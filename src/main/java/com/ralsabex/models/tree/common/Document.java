@@ -168,7 +168,7 @@ public class Document implements IFilterable, IDraggable, IGarbageAllowable {
 
     @Override
     public boolean isGarbaged() {
-        return this.isGarbaged;
+        return this.isGarbaged || (documentFactory != null && documentFactory.isGarbaged()); // a purged factory's document is not reused
     }
 
     public void setGarbaged(boolean garbaged) {

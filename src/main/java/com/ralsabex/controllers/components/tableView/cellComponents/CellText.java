@@ -29,6 +29,8 @@ public class CellText extends Label implements ITableViewComponentMultiple {
 
     private TextArea textArea;
 
+    private Pt pt;
+
     private Node graphic = null;
     private ContentDisplay contentDisplay = null;
 
@@ -53,36 +55,37 @@ public class CellText extends Label implements ITableViewComponentMultiple {
     }
 
 
-    public void update(final BaseController controller, final String value, final Pt pt, final String... args) {
+    public void update(final BaseController controller, final String value, final Pt shownPt, final String... args) {
 
+        this.pt = shownPt;
         if (!this.initialized) {
             this.initialized = true;
+            // On focus loss, validate the edited e-mails and save them on the partner the cell shows
+            controller.addPropertyEventListener(getTextArea(controller, true).focusedProperty(), focus -> {
+                if (!focus.getNewValue() && !getTextArea(controller, true).getText().equals(getText())) {
+                    PtCandidate ptCandidate = null;
+
+                    try {
+                        ptCandidate = PtCandidateFactory.getInstance(pt.getAgent()).getPtCandidate(pt.getIdentifier(), getTextArea(controller,true).getText().trim());
+                        if (ptCandidate.isAllowable(pt)) {
+                            setText(ptCandidate.getEmailAsConcatString());
+                            pt.setEmailOnEmailsList(ptCandidate.getEmailsList());
+                            pt.save(0);
+                        }
+                    } catch (PartnerImportException e) {
+                        getTextArea(controller,true).setText(pt.getEmailAsConcatString());
+                        Facade.getInstance().sendNotification(new Notification(Notify.SYSTRAY_NOTIFICATION, new UINotification(UINotificationLevel.ERROR, I18n.getInstance().getString("Erreur"), e.getMessage())));
+                    } finally {
+                        if (ptCandidate != null) {
+                            ptCandidate.remove();
+                        }
+                    }
+
+                }
+            });
             controller.addMouseEventListener(this, MouseEvent.MOUSE_CLICKED, mouseEvent -> {
                 if (!pt.isProcessing() && mouseEvent.getButton().equals(MouseButton.PRIMARY)) {
                     if (mouseEvent.getClickCount() == 2) {
-                        // On focus loss, validate the edited e-mails and save them on the partner
-                        controller.addPropertyEventListener(getTextArea(controller, true).focusedProperty(), focus -> {
-                            if (!focus.getNewValue() && !getTextArea(controller, true).getText().equals(getText())) {
-                                PtCandidate ptCandidate = null;
-
-                                try {
-                                    ptCandidate = PtCandidateFactory.getInstance(pt.getAgent()).getPtCandidate(pt.getIdentifier(), getTextArea(controller,true).getText().trim());
-                                    if (ptCandidate.isAllowable(pt)) {
-                                        setText(ptCandidate.getEmailAsConcatString());
-                                        pt.setEmailOnEmailsList(ptCandidate.getEmailsList());
-                                        pt.save(0);
-                                    }
-                                } catch (PartnerImportException e) {
-                                    getTextArea(controller,true).setText(pt.getEmailAsConcatString());
-                                    Facade.getInstance().sendNotification(new Notification(Notify.SYSTRAY_NOTIFICATION, new UINotification(UINotificationLevel.ERROR, I18n.getInstance().getString("Erreur"), e.getMessage())));
-                                } finally {
-                                    if (ptCandidate != null) {
-                                        ptCandidate.remove();
-                                    }
-                                }
-
-                            }
-                        });
                         setGraphic(getTextArea(controller,true));
                         setContentDisplay(ContentDisplay.GRAPHIC_ONLY);
                         getTextArea(controller,true).requestFocus();
