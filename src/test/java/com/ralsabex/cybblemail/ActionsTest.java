@@ -6,6 +6,7 @@ import com.ralsabex.core.Util;
 
 import javafx.scene.Node;
 import javafx.scene.control.Button;
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.Control;
 
 import org.junit.jupiter.api.Test;
@@ -26,15 +27,34 @@ class ActionsTest {
         Mail.row("Devis toiture");
         action(offer, "Agrandir");
         robot.clickOn(waitFor("previewPane", 30).lookup(".image-view"));
-        Mail.clickInRow("Devis toiture", null);
-        Mail.clickInRow("Offre C15", null);
-        Node print = Mail.find(n -> n instanceof Button && "Imprimer (2)".equals(((Button) n).getText()), "print");
+        Node print = select("Imprimer (2)", "Devis toiture", "Offre C15");
         if (Util.getInstance().getDefaultPrintService() == null) {
             assertEquals(0.5, print.getOpacity());
         }
         Mail.press("Tout désélectionner");
         action(offer, "Supprimer");
         Mail.gone("Offre C15", 30);
+    }
+
+    /** Checks these rows until the selection shows this button: a reload of the list on new counters meanwhile drops the selection but leaves the boxes checked. */
+    private static Node select(String button, String... rows) throws Exception {
+        for (int i = 0; ; i++) {
+            for (String row : rows) {
+                Mail.clickInRow(row, null);
+            }
+            try {
+                return Mail.find(n -> n instanceof Button && button.equals(((Button) n).getText()), button);
+            } catch (AssertionError dropped) {
+                if (i == 2) {
+                    throw dropped;
+                }
+            }
+            for (String row : rows) {
+                if (((CheckBox) Mail.inRow(row, null)).isSelected()) {
+                    Mail.clickInRow(row, null);
+                }
+            }
+        }
     }
 
     /** Hovers the thumbnail of the document and clicks its action with this tooltip. */
