@@ -63,10 +63,11 @@ class VirtualPrintTest {
         if (image == null || image.getProgress() < 1 || image.getPixelReader() == null) {
             return false;
         }
+        javafx.scene.image.PixelReader reader = image.getPixelReader();
         double darkest = 1, lightest = 0;
         for (int y = 0; y < (int) image.getHeight(); y++) {
             for (int x = 0; x < (int) image.getWidth(); x++) {
-                double brightness = image.getPixelReader().getColor(x, y).getBrightness();
+                double brightness = reader.getColor(x, y).getBrightness();
                 darkest = Math.min(darkest, brightness);
                 lightest = Math.max(lightest, brightness);
             }
