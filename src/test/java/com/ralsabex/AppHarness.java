@@ -6,6 +6,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Optional;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -50,6 +51,12 @@ public final class AppHarness {
         WaitForAsyncUtils.autoCheckException = false;
         home = Files.createTempDirectory("agent-home");
         System.setProperty("user.home", home.toString());
+        // the single-instance port in socket.lock: one the system has free now, not a random one that another process's closing connection
+        // may still hold (a relocated folder is left for the program to make: SettingsTest checks it)
+        if (Arrays.stream(args).noneMatch(arg -> arg.startsWith("-relocate="))) {
+            Path configDir = Files.createDirectories(home.resolve(agentType.equals("CYBBLE_APPLICATION") ? ".RESOPOST" : ".GED"));
+            Files.writeString(configDir.resolve("socket.lock"), String.valueOf(freePort()));
+        }
         int httpPort = freePort();
         int socketIoPort = freePort();
         String base = "http://127.0.0.1:" + httpPort;

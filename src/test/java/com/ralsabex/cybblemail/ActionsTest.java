@@ -23,6 +23,7 @@ class ActionsTest {
         Mail.openPanels("carol@bati.example", "carol", null);
         int offer = Mail.send(Mail.agent("ADM", "carol@bati.example", "carol", ""), "Offre C15", "Bati Ouest - offre C15", "Destinataire : Acme Conseil SIRET 55210055400013");
         Mail.menu("Boîte d'envoi");
+        Mail.settled("Courrier envoyé non lu");
         Mail.menu("Courrier envoyé");
         Mail.row("Devis toiture");
         action(offer, "Agrandir");
