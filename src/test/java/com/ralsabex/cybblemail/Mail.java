@@ -14,6 +14,7 @@ import java.util.Optional;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 import java.util.prefs.Preferences;
+import java.util.stream.Stream;
 
 import javafx.scene.Node;
 import javafx.scene.control.Button;
@@ -103,8 +104,9 @@ final class Mail {
     static Node inRow(String text, String label) throws Exception {
         Predicate<Node> target = n -> n.isVisible() && (label == null ? n instanceof CheckBox
                 : n instanceof Labeled && String.valueOf(((Labeled) n).getText()).startsWith(label));
-        Node row = find(rowOf(text).and(n -> n.lookupAll("*").stream().anyMatch(target)), (label == null ? "check box" : label) + " in row " + text);
-        return fx(() -> row.lookupAll("*").stream().filter(target).findFirst().orElseThrow());
+        Predicate<Node> row = rowOf(text);
+        // found in one look at the screen: the row may be recycled between two
+        return find(target.and(n -> Stream.iterate(n, p -> p != null, Node::getParent).anyMatch(row)), (label == null ? "check box" : label) + " in row " + text);
     }
 
     static void clickInRow(String text, String label) throws Exception {
