@@ -32,23 +32,23 @@ class DocumentListTest {
         Ged.until("7 documents in Contrats", 30, () -> total(contrats) == 7);
         Ged.select("Contrats");
         Node pane = waitFor("documentsPane", 30);
-        DocumentTableView table = (DocumentTableView) pane.lookup(".table-view");
+        DocumentTableView table = fx(() -> (DocumentTableView) pane.lookup(".table-view"));
         Ged.until("7 rows", 30, () -> rows(table) == 7);
         Ged.until("thumbnails cached", 30, () -> new File(AppHarness.home.toFile(), ".GED/thumbs").list().length >= 2);
 
-        TextField filter = (TextField) pane.lookup(".custom-text-field");
+        TextField filter = fx(() -> (TextField) pane.lookup(".custom-text-field"));
         setText(filter, "maintenance");
         Ged.until("filter keeps one row", 10, () -> rows(table) == 1);
         setText(filter, "");
 
-        ChoiceBox<Integer> perPage = (ChoiceBox<Integer>) pane.lookup(".pagination .choice-box");
+        ChoiceBox<Integer> perPage = fx(() -> (ChoiceBox<Integer>) pane.lookup(".pagination .choice-box"));
         fx(() -> {
             perPage.setValue(5);
             return null;
         });
         Ged.until("5 rows on page 1", 30, () -> rows(table) == 5);
-        AppHarness.robot.clickOn(pane.lookupAll(".pagination .number-button").stream()
-                .filter(b -> "2".equals(((javafx.scene.control.ToggleButton) b).getText())).findFirst().orElseThrow());
+        AppHarness.robot.clickOn(fx(() -> pane.lookupAll(".pagination .number-button").stream()
+                .filter(b -> "2".equals(((javafx.scene.control.ToggleButton) b).getText())).findFirst().orElseThrow()));
         Ged.until("2 rows on page 2", 30, () -> rows(table) == 2);
 
         AppHarness.robot.moveTo(waitForText("Contrat de maintenance", 10));
