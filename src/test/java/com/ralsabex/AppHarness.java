@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Optional;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.TimeUnit;
 import java.util.prefs.Preferences;
 
@@ -88,9 +89,17 @@ public final class AppHarness {
         server = StandInServer.start(httpPort, socketIoPort, Paths.get("stubs/standin/seed.json"));
     }
 
-    private static int freePort() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
+    /** Below the system's ephemeral ports (32768 up), so no connection of the program, nor one connecting to itself while the stand-in
+     *  is not yet up, can take it first; one after the other, so the three differ. */
+    private static int nextPort = ThreadLocalRandom.current().nextInt(20000, 31000);
+
+    private static int freePort() {
+        while (true) {
+            try (ServerSocket socket = new ServerSocket(nextPort++)) {
+                return socket.getLocalPort();
+            } catch (IOException taken) {
+                // try the next one
+            }
         }
     }
 

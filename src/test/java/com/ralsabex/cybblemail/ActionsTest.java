@@ -11,6 +11,7 @@ import javafx.scene.control.Control;
 
 import org.junit.jupiter.api.Test;
 
+import static com.ralsabex.AppHarness.fx;
 import static com.ralsabex.AppHarness.robot;
 import static com.ralsabex.AppHarness.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -27,7 +28,8 @@ class ActionsTest {
         Mail.menu("Courrier envoyé");
         Mail.row("Devis toiture");
         action(offer, "Agrandir");
-        robot.clickOn(waitFor("previewPane", 30).lookup(".image-view"));
+        Node preview = waitFor("previewPane", 30);
+        robot.clickOn(fx(() -> preview.lookup(".image-view")));
         Node print = select("Imprimer (2)", "Devis toiture", "Offre C15");
         if (Util.getInstance().getDefaultPrintService() == null) {
             assertEquals(0.5, print.getOpacity());

@@ -53,8 +53,8 @@ class DocumentListTest {
 
         AppHarness.robot.moveTo(waitForText("Contrat de maintenance", 10));
         Ged.clickTooltip("Agrandir");
-        waitFor("previewPane", 30);
-        assertTrue(!waitFor("previewPane", 5).lookupAll(".image-view").isEmpty());
+        Node preview = waitFor("previewPane", 30);
+        assertTrue(fx(() -> !preview.lookupAll(".image-view").isEmpty()));
 
         // closed ("Retour") and opened again: the folder seen before shows its rows and page buttons again
         click("viewClose");
@@ -62,7 +62,8 @@ class DocumentListTest {
         click("widged");
         Ged.select("Contrats");
         Ged.until("5 rows shown again", 30, () -> Ged.namedRows() == 5);
-        assertTrue(!waitFor("documentsPane", 5).lookupAll(".pagination .number-button").isEmpty());
+        Node shown = waitFor("documentsPane", 5);
+        assertTrue(fx(() -> !shown.lookupAll(".pagination .number-button").isEmpty()));
     }
 
     private static void setText(TextField field, String text) throws Exception {

@@ -38,7 +38,8 @@ class FolderEditTest {
         Thread.sleep(1000); // the thumbnail row is redrawn once its picture is there
         AppHarness.robot.drag(Ged.shown(".previewCell")).dropTo(avenantsCell);
         Ged.until("document moved", 30, () -> Ged.get("document/listInFolder?folderId=" + avenants).getInt("total") == 1);
-        javafx.scene.control.TableView<?> table = (javafx.scene.control.TableView<?>) AppHarness.waitFor("documentsPane", 5).lookup(".table-view");
+        Node pane = AppHarness.waitFor("documentsPane", 5);
+        javafx.scene.control.TableView<?> table = (javafx.scene.control.TableView<?>) AppHarness.fx(() -> pane.lookup(".table-view"));
         Ged.until("list refreshed", 30, () -> AppHarness.fx(() -> table.getItems().isEmpty()));
     }
 
