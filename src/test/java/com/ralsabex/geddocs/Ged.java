@@ -162,7 +162,8 @@ final class Ged {
     }
 
     static FolderTreeView tree() throws Exception {
-        return (FolderTreeView) waitFor("gedTree", 30).lookup(".tree-view");
+        Node pane = waitFor("gedTree", 30);
+        return (FolderTreeView) AppHarness.fx(() -> pane.lookup(".tree-view"));
     }
 
     /** A folder of the shown tree, by name (expanded branches only). */
@@ -246,8 +247,8 @@ final class Ged {
 
     /** The rows of the documents table that show their document's name (a row whose cells failed stays blank). */
     static long namedRows() throws Exception {
-        Node table = waitFor("documentsPane", 30).lookup(".table-view");
-        return AppHarness.fx(() -> table.lookupAll(".table-row-cell").stream().map(row -> (TableRow<?>) row).filter(row -> row.getItem() != null)
+        Node pane = waitFor("documentsPane", 30);
+        return AppHarness.fx(() -> pane.lookup(".table-view").lookupAll(".table-row-cell").stream().map(row -> (TableRow<?>) row).filter(row -> row.getItem() != null)
                 .filter(row -> row.lookupAll("*").stream().anyMatch(n -> n instanceof Labeled && ((Labeled) n).getText() != null
                         && ((Labeled) n).getText().contains(((Document) row.getItem()).getName()))).count());
     }
