@@ -137,6 +137,14 @@ public final class AppHarness {
         throw new AssertionError("no node #" + id + " shown within " + seconds + " s");
     }
 
+    /** The node that this selector finds in the shown node with this id, looked up on the FX thread (a lookup elsewhere
+     *  can meet a relayout). */
+    @SuppressWarnings("unchecked")
+    public static <T extends Node> T waitFor(String id, int seconds, String selector) throws Exception {
+        Node shown = waitFor(id, seconds);
+        return (T) fx(() -> shown.lookup(selector));
+    }
+
     /** Clicks the shown node with this id, as a user would. */
     public static <T extends Node> T click(String id) throws Exception {
         T node = waitFor(id, 30);

@@ -11,7 +11,6 @@ import javafx.scene.control.Control;
 
 import org.junit.jupiter.api.Test;
 
-import static com.ralsabex.AppHarness.fx;
 import static com.ralsabex.AppHarness.robot;
 import static com.ralsabex.AppHarness.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -28,8 +27,7 @@ class ActionsTest {
         Mail.menu("Courrier envoyé");
         Mail.row("Devis toiture");
         action(offer, "Agrandir");
-        Node preview = waitFor("previewPane", 30);
-        robot.clickOn(fx(() -> preview.lookup(".image-view")));
+        robot.clickOn(AppHarness.<Node>waitFor("previewPane", 30, ".image-view"));
         Node print = select("Imprimer (2)", "Devis toiture", "Offre C15");
         if (Util.getInstance().getDefaultPrintService() == null) {
             assertEquals(0.5, print.getOpacity());

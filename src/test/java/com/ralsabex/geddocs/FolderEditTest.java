@@ -38,8 +38,7 @@ class FolderEditTest {
         Thread.sleep(1000); // the thumbnail row is redrawn once its picture is there
         AppHarness.robot.drag(Ged.shown(".previewCell")).dropTo(avenantsCell);
         Ged.until("document moved", 30, () -> Ged.get("document/listInFolder?folderId=" + avenants).getInt("total") == 1);
-        Node pane = AppHarness.waitFor("documentsPane", 5);
-        javafx.scene.control.TableView<?> table = (javafx.scene.control.TableView<?>) AppHarness.fx(() -> pane.lookup(".table-view"));
+        javafx.scene.control.TableView<?> table = AppHarness.waitFor("documentsPane", 5, ".table-view");
         Ged.until("list refreshed", 30, () -> AppHarness.fx(() -> table.getItems().isEmpty()));
     }
 

@@ -162,8 +162,7 @@ final class Ged {
     }
 
     static FolderTreeView tree() throws Exception {
-        Node pane = waitFor("gedTree", 30);
-        return (FolderTreeView) AppHarness.fx(() -> pane.lookup(".tree-view"));
+        return waitFor("gedTree", 30, ".tree-view");
     }
 
     /** A folder of the shown tree, by name (expanded branches only). */
@@ -247,8 +246,8 @@ final class Ged {
 
     /** The rows of the documents table that show their document's name (a row whose cells failed stays blank). */
     static long namedRows() throws Exception {
-        Node pane = waitFor("documentsPane", 30);
-        return AppHarness.fx(() -> pane.lookup(".table-view").lookupAll(".table-row-cell").stream().map(row -> (TableRow<?>) row).filter(row -> row.getItem() != null)
+        Node table = waitFor("documentsPane", 30, ".table-view");
+        return AppHarness.fx(() -> table.lookupAll(".table-row-cell").stream().map(row -> (TableRow<?>) row).filter(row -> row.getItem() != null)
                 .filter(row -> row.lookupAll("*").stream().anyMatch(n -> n instanceof Labeled && ((Labeled) n).getText() != null
                         && ((Labeled) n).getText().contains(((Document) row.getItem()).getName()))).count());
     }
