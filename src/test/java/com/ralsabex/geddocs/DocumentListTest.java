@@ -37,8 +37,11 @@ class DocumentListTest {
         Ged.until("thumbnails cached", 30, () -> new File(AppHarness.home.toFile(), ".GED/thumbs").list().length >= 2);
 
         TextField filter = fx(() -> (TextField) pane.lookup(".custom-text-field"));
-        setText(filter, "maintenance");
-        Ged.until("filter keeps one row", 10, () -> rows(table) == 1);
+        // a late refresh of the list (createPage, initView) empties the filter, as it does for a user: typed again then
+        Ged.until("filter keeps one row", 10, () -> {
+            setText(filter, "maintenance");
+            return rows(table) == 1;
+        });
         setText(filter, "");
 
         ChoiceBox<Integer> perPage = fx(() -> (ChoiceBox<Integer>) pane.lookup(".pagination .choice-box"));
