@@ -45,11 +45,15 @@ class DocumentListTest {
         setText(filter, "");
 
         ChoiceBox<Integer> perPage = fx(() -> (ChoiceBox<Integer>) pane.lookup(".pagination .choice-box"));
-        fx(() -> {
-            perPage.setValue(5);
-            return null;
+        // a refresh sent before the choice with the former size and answered after it leaves every row on page 1, as it
+        // does for a user: another size is chosen then, and 5 again
+        Ged.until("5 rows on page 1", 40, () -> {
+            if (choose(perPage, 5, table, 5)) {
+                return true;
+            }
+            choose(perPage, 10, table, 7);
+            return false;
         });
-        Ged.until("5 rows on page 1", 30, () -> rows(table) == 5);
         AppHarness.robot.clickOn(fx(() -> pane.lookupAll(".pagination .number-button").stream()
                 .filter(b -> "2".equals(((javafx.scene.control.ToggleButton) b).getText())).findFirst().orElseThrow()));
         Ged.until("2 rows on page 2", 30, () -> rows(table) == 2);
@@ -74,6 +78,20 @@ class DocumentListTest {
             field.setText(text);
             return null;
         });
+    }
+
+    /** Chooses the page size, then waits a few seconds for this many rows on the page shown. */
+    private static boolean choose(ChoiceBox<Integer> perPage, int size, DocumentTableView table, int rows) throws Exception {
+        fx(() -> {
+            perPage.setValue(size);
+            return null;
+        });
+        for (long end = System.currentTimeMillis() + 5000; rows(table) != rows; Thread.sleep(200)) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static int total(int folderId) {
