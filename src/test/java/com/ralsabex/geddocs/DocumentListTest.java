@@ -86,12 +86,7 @@ class DocumentListTest {
             perPage.setValue(size);
             return null;
         });
-        for (long end = System.currentTimeMillis() + 5000; rows(table) != rows; Thread.sleep(200)) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-        }
-        return true;
+        return Ged.within(5, () -> rows(table) == rows);
     }
 
     private static int total(int folderId) {

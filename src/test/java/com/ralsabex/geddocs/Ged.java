@@ -258,13 +258,21 @@ final class Ged {
     }
 
     static void until(String what, int seconds, Check condition) throws Exception {
+        if (!within(seconds, condition)) {
+            throw new AssertionError("not within " + seconds + " s: " + what);
+        }
+    }
+
+    /** Whether the condition holds within these seconds. */
+    static boolean within(int seconds, Check condition) throws Exception {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (!holds(condition)) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("not within " + seconds + " s: " + what);
+                return false;
             }
             Thread.sleep(200);
         }
+        return true;
     }
 
     private static boolean holds(Check condition) {
