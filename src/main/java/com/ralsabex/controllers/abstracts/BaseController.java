@@ -478,6 +478,7 @@ public abstract class BaseController implements IObserver, IGarbageAllowable, IE
   }
 
   protected void setContent(final Node content) {
+    this.nodes = null;
     if (this.getContainer() instanceof ScrollPane) {
       ((ScrollPane) this.getContainer()).setContent(content);
       return;
