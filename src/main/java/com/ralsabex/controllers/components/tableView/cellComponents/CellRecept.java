@@ -303,10 +303,9 @@ public class CellRecept extends VBox implements ITableViewComponentSingle {
         if (sendByPostalLREProcessedGlyph == null) {
             sendByPostalLREProcessedGlyph = new VBox();
             sendByPostalLREProcessedGlyph.setAlignment(Pos.CENTER);
-            sendByPostalLREProcessedGlyph.getChildren().add(getSendByPostalProcessedGlyph());
-            sendByPostalLREProcessedGlyph.getChildren().add(getLreText(tableView));
             getSendByPostalLREProcessedGlyphContainer().getChildren().setAll(sendByPostalLREProcessedGlyph);
         }
+        sendByPostalLREProcessedGlyph.getChildren().setAll(getSendByPostalProcessedGlyph(), getLreText(tableView));
         return getSendByPostalLREProcessedGlyphContainer();
     }
 
@@ -314,10 +313,9 @@ public class CellRecept extends VBox implements ITableViewComponentSingle {
         if (sendByPostalLREUnProcessedGlyph == null) {
             sendByPostalLREUnProcessedGlyph = new VBox();
             sendByPostalLREUnProcessedGlyph.setAlignment(Pos.CENTER);
-            sendByPostalLREUnProcessedGlyph.getChildren().add(getSendByPostalUnProcessedGlyph());
-            sendByPostalLREUnProcessedGlyph.getChildren().add(getLreText(tableView));
             getSendByPostalLREUnProcessedGlyphContainer().getChildren().setAll(sendByPostalLREUnProcessedGlyph);
         }
+        sendByPostalLREUnProcessedGlyph.getChildren().setAll(getSendByPostalUnProcessedGlyph(), getLreText(tableView));
         return getSendByPostalLREUnProcessedGlyphContainer();
     }
 
