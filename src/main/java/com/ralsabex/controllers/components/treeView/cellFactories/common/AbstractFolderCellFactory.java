@@ -46,6 +46,7 @@ public abstract class AbstractFolderCellFactory implements Callback<TreeView<Fol
 		protected void updateItem(Folder item, boolean empty) {
 			super.updateItem(item, empty);	
 			if (!empty && item != null && getTreeItem()!=null) {
+				setVisible(true);
 				if (item.isExclude()) setOpacity(0.2);
 				else setOpacity(1);
 				if (!getStyleClass().contains("segoe")) getStyleClass().add("segoe");
