@@ -513,7 +513,7 @@ public abstract class DocumentsController extends FragmentController implements 
                 for (IFilterable doc : data) {
                     doc.setExclude(false);
                 }
-                getTableView().setItems(data);
+                getTableView().setItems(data.filtered(a -> ((Document) a).getPage() == pagination.getCurrentPageIndex() + 1));
             } else {
                 for (IFilterable doc : data) {
                     doc.setExclude(true);
@@ -523,7 +523,7 @@ public abstract class DocumentsController extends FragmentController implements 
                         doc.setExclude(false);
                     }
                 }
-                getTableView().setItems(data.filtered(a -> !a.isExclude()));
+                getTableView().setItems(data.filtered(a -> !a.isExclude() && ((Document) a).getPage() == pagination.getCurrentPageIndex() + 1));
             }
             getTableView().refresh();
         });
