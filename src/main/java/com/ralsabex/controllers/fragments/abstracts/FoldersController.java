@@ -120,9 +120,13 @@ public abstract class FoldersController extends FragmentController
                         "reorder",
                         () -> {
                             folder.getChildren().sort((o1, o2) -> {
-                                if (o1.getValue().isFakeFolder() || o2.getValue().isFakeFolder())
+                                if (o1.getValue().isFakeFolder() && o2.getValue().isFakeFolder())
                                 {
                                     return o1.getValue().getId().compareTo(o2.getValue().getId());
+                                }
+                                else if (o1.getValue().isFakeFolder() || o2.getValue().isFakeFolder())
+                                {
+                                    return o1.getValue().isFakeFolder() ? - 1 : 1;
                                 }
                                 else
                                 {
@@ -132,7 +136,7 @@ public abstract class FoldersController extends FragmentController
                                     }
                                     else
                                     {
-                                        return - 1;
+                                        return o1.getValue().getName() == null ? (o2.getValue().getName() == null ? 0 : 1) : - 1;
                                     }
                                 }
                             });
