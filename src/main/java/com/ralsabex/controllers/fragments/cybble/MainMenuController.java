@@ -721,7 +721,9 @@ public class MainMenuController extends FragmentController {
                 break;
             case "PANEL_DASHBOARD":
                 buttons.get("settingsButton").unhance();
-                buttons.get("dashBoardButton").unhance();
+                if (buttons.get("dashBoardButton") != null) {
+                    buttons.get("dashBoardButton").unhance();
+                }
                 break;
             case "PANEL_POSTAL":
                 buttons.get("postalButton").unhance();
