@@ -544,11 +544,15 @@ public class PtsControllerCybble extends FragmentController implements IDragEven
             try {
                 LineIterator lineIterator = FileUtils.lineIterator(file);
                 StringBuilder incomingTxt = new StringBuilder();
-                while (lineIterator.hasNext()) {
-                    String line = lineIterator.next();
-                    if (line.trim().length() > 0) {
-                        incomingTxt.append(line.concat(System.getProperty("line.separator")));
+                try {
+                    while (lineIterator.hasNext()) {
+                        String line = lineIterator.next();
+                        if (line.trim().length() > 0) {
+                            incomingTxt.append(line.concat(System.getProperty("line.separator")));
+                        }
                     }
+                } finally {
+                    lineIterator.close();
                 }
                 if (incomingTxt.length() > 0) {
                     Facade.getInstance().sendNotification(new Notification(Notify.PTS_INPUT_TEXT, incomingTxt.toString()));
