@@ -66,6 +66,7 @@ public class WorkflowSelectionController extends FragmentController implements I
         final GridPane gridPaneTitle = (GridPane) getChild("workFlowTitle");
         this.workFlowContainer.getChildren().clear();
         this.workFlowContainer.getColumnConstraints().clear();
+        gridPaneTitle.getColumnConstraints().clear();
         Label titleEnable = (Label) getChild("workflowEnabled");
         titleEnable.setText(I18n.getInstance().getString("Activé"));
         Label titleName = (Label) getChild("workflowName");
