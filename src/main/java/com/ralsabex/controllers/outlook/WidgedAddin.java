@@ -267,7 +267,7 @@ public class WidgedAddin extends OutlookAddin {
                     AppLogger.getInstance().log(this, "save Mail " + getPathSave() + mailName + ".msg");
                     String body = "";
                     try {
-                         body = (oMail.getRTFBody() != null) ? String.valueOf(oMail.getRTFBody()) : (oMail.getHTMLBody() != null) ? oMail.getHTMLBody() : (oMail.getBody() != null) ? oMail.getBody() : "";
+                         body = (oMail.getRTFBody() != null) ? new String((byte[]) oMail.getRTFBody()) : (oMail.getHTMLBody() != null) ? oMail.getHTMLBody() : (oMail.getBody() != null) ? oMail.getBody() : "";
                          AppLogger.getInstance().log(this, "save Mail body " + body);
                     } catch (Exception e) {
                         try{
