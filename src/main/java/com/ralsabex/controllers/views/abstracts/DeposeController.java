@@ -164,7 +164,9 @@ public abstract class DeposeController extends ViewController {
 
     @Override
     public void onDestroy() {
-        agent.cleanTemporiesDir();
+        if (agent != null) {
+            agent.cleanTemporiesDir();
+        }
         super.onDestroy();
     }
 
