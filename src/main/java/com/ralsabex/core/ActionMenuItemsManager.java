@@ -51,6 +51,7 @@ public class ActionMenuItemsManager implements IObserver, IEventListener {
     private final javafx.scene.control.MenuItem alwaysOnTopTrueItemFx;
     private final javafx.scene.control.MenuItem alwaysOnTopFalseItemFx;
     private Subscription subscription;
+    private boolean applicationVisible = true;
 
     private ActionMenuItemsManager() {
         // Initialize menu items.
@@ -239,8 +240,8 @@ public class ActionMenuItemsManager implements IObserver, IEventListener {
                 || ApplicationInstanceManager.has(ApplicationInstanceManager.TYPE.CYBBLE_APPLICATION)) {
 
             // Managing show and hide menu item
-            this.showMenuItemAwt.setEnabled(false);
-            this.hideMenuItemAwt.setEnabled(true);
+            this.showMenuItemAwt.setEnabled(!this.applicationVisible);
+            this.hideMenuItemAwt.setEnabled(this.applicationVisible);
             this.menuItemsAwt.add(this.showMenuItemAwt);
             this.menuItemsAwt.add(this.hideMenuItemAwt);
 
@@ -253,7 +254,7 @@ public class ActionMenuItemsManager implements IObserver, IEventListener {
             // Add menu item exit
             this.menuItemsAwt.add(this.exitMenuItemAwt);
 
-            this.hideMenuItemFx.setDisable(false);
+            this.hideMenuItemFx.setDisable(!this.applicationVisible);
             this.menuItemsFx.add(this.hideMenuItemFx);
             this.menuItemsFx.add(this.connectionMenuItemFx);
             this.menuItemsFx.add(this.exitMenuItemFx);
@@ -389,6 +390,7 @@ public class ActionMenuItemsManager implements IObserver, IEventListener {
             // Visibility state changed
             case VISIBILITY_APPLICATION_CHANGED:
                 boolean visible = (Boolean) note.getBody();
+                this.applicationVisible = visible;
                 if (visible) {
                     // Managing show and hide menu item
                     this.showMenuItemAwt.setEnabled(false);

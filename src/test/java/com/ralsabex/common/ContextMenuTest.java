@@ -2,10 +2,12 @@ package com.ralsabex.common;
 
 import com.ralsabex.AppHarness;
 import com.ralsabex.Main;
+import com.ralsabex.core.ActionMenuItemsManager;
 import com.ralsabex.core.Settings;
 import com.ralsabex.models.Agent;
 
 import javafx.scene.Node;
+import javafx.scene.control.MenuItem;
 
 import org.junit.jupiter.api.Test;
 
@@ -43,5 +45,23 @@ class ContextMenuTest {
 
         menu("Paramètres de connexion");
         waitFor("settingSubmit", 30);
+
+        // hidden, then the menu rebuilt (always on top switched on again): "Masquer" stays disabled
+        fx(() -> {
+            Main.getStage().setIconified(true);
+            return null;
+        });
+        for (int i = 0; i < 100 && !fx(() -> item("Masquer").isDisable()); i++) {
+            Thread.sleep(100);
+        }
+        fx(() -> {
+            item("Activer : toujours au dessus des autres applications").fire();
+            return null;
+        });
+        assertTrue(fx(() -> item("Masquer").isDisable()));
+    }
+
+    private static MenuItem item(String text) {
+        return ActionMenuItemsManager.getInstance().getMenuItemsFx().stream().filter(i -> text.equals(i.getText())).findFirst().orElseThrow();
     }
 }
