@@ -237,7 +237,7 @@ public class AppLogger implements INotifiable {
             } else {
                 System.out.println(conn.getResponseMessage());
             }
-        } catch (URISyntaxException | IOException e) {
+        } catch (URISyntaxException | IOException | IllegalArgumentException e) {
             return false;
         }
         return false;
