@@ -191,8 +191,10 @@ public class CompanyIdentifier implements Comparable<CompanyIdentifier>, IDataSe
     public int compareTo(CompanyIdentifier company) {
         if(this.getId() > company.getId()){
             return 1;
-        }else{
+        }else if(this.getId() < company.getId()){
             return -1;
+        }else{
+            return String.valueOf(this.getSiret()).compareTo(String.valueOf(company.getSiret()));
         }
     }
 
