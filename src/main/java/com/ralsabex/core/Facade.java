@@ -12,6 +12,9 @@ import de.wim.outldd.OutlookDD;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.StringTokenizer;
 
 import javafx.application.Platform;
 
@@ -53,15 +56,21 @@ public class Facade extends Observable {
 
     private void restart(final String... args) {
         final StringBuilder stringBuilder = new StringBuilder();
+        final List<String> command = new ArrayList<>();
 
         if (!Util.getInstance().isOnDev()) {
-            stringBuilder.append(Util.getInstance().getExecPath().toString());
+            final String execPath = Util.getInstance().getExecPath().toString();
+            stringBuilder.append(execPath);
+            command.add(execPath);
         } else {
-            stringBuilder.append(Util.getInstance().getExecCmd());
+            final String execCmd = Util.getInstance().getExecCmd();
+            stringBuilder.append(execCmd);
+            addTokens(command, execCmd);
         }
 
         for (String arg : args) {
             stringBuilder.append(" ").append(arg);
+            addTokens(command, arg);
         }
 
         Runtime.getRuntime().addShutdownHook(new Thread() {
@@ -70,7 +79,7 @@ public class Facade extends Observable {
                 try {
                     System.out.print(stringBuilder.toString());
                     AppLogger.getInstance().log(this, "restart cmd " + stringBuilder.toString());
-                    Runtime.getRuntime().exec(stringBuilder.toString());
+                    Runtime.getRuntime().exec(command.toArray(new String[0]));
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -78,6 +87,13 @@ public class Facade extends Observable {
         });
 
         Facade.getInstance().sendNotification(new Notification(Notify.EXIT_APPLICATION_REQUEST));
+    }
+
+    private static void addTokens(final List<String> command, final String text) {
+        final StringTokenizer tokenizer = new StringTokenizer(String.valueOf(text));
+        while (tokenizer.hasMoreTokens()) {
+            command.add(tokenizer.nextToken());
+        }
     }
 
     public void garbarge() {

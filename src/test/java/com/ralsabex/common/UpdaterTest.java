@@ -36,7 +36,8 @@ class UpdaterTest {
         prefs.put(".GED_ERROR_REPORT_HOST", base);
         prefs.putBoolean(".GED_LOG_DEBUG_ENABLE", true);
         prefs.flush();
-        Path install = Files.createDirectories(home.resolve("install"));
+        // a folder name with a space, as "Program Files": the launcher's path stays one argument of the restart
+        Path install = Files.createDirectories(home.resolve("install folder"));
         Path launcher = install.resolve("agent");
         Files.writeString(launcher, "#!/bin/sh\ntouch '" + install.resolve("restarted") + "'\n");
         assertTrue(launcher.toFile().setExecutable(true));
