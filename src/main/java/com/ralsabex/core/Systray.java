@@ -4,6 +4,7 @@ import com.ralsabex.Main;
 import com.ralsabex.interfaces.INotification;
 import com.ralsabex.interfaces.IObserver;
 
+import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.MenuItem;
 import java.awt.PopupMenu;
@@ -114,6 +115,11 @@ public class Systray implements IObserver {
 	}
 
 	private static BufferedImage modAlpha(BufferedImage modMe, double modAmount) {
+		BufferedImage copy = new BufferedImage(modMe.getWidth(), modMe.getHeight(), BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = copy.createGraphics();
+		g.drawImage(modMe, 0, 0, null);
+		g.dispose();
+		modMe = copy;
 		int delta = (int) (modAmount * modMe.getHeight());
 		for( int x = delta; x < modMe.getWidth(); x++ ) {
 			for( int y = 0; y < modMe.getHeight(); y++ ) {
