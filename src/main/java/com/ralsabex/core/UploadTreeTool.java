@@ -406,6 +406,7 @@ public class UploadTreeTool  extends TreeTool implements IObserver, IRowsPerPage
                         if (locale != null) {
                             this.uploadDoc(locale, prodFolderFactory.getFolderById(doc.getFolderId()), doc.getId());
                         }
+                        this.docToUpdate.remove(doc);
                         /* rename success now we push the file */
                     }
                     this.purgeIfAllOperationComplete();
