@@ -58,12 +58,6 @@ public class Analytics implements IObserver {
         this.analyticsConfigData = new AnalyticsConfigData("UA-XXXXXXXX-X");
         this.urlBuilder = new GoogleAnalyticsV4_7_2(analyticsConfigData);
         this.userInfos = userInfos.concat("Version : ").concat(String.valueOf(Settings.getInstance().getVersion())).concat(" ");
-        if (System.getProperty("user.home") != null) {
-            this.userInfos = userInfos.concat(System.getProperty("user.home")).concat(" ");
-        }
-        if (System.getProperty("user.name") != null) {
-            this.userInfos = userInfos.concat(System.getProperty("user.name")).concat(" ");
-        }
         if (System.getProperty("java.version") != null) {
             this.userInfos = userInfos.concat(System.getProperty("java.version")).concat(" ");
         }
