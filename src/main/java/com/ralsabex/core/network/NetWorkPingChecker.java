@@ -38,7 +38,7 @@ public class NetWorkPingChecker implements INetworkChecker, INotifiable {
         long countdown = new Date().getTime() - updatedAt;
         if (status == NetWorkObserver.ENABLE && countdown < pingDelay)
             status = NetWorkObserver.ENABLE;
-        else
+        else if (webServiceGEDPing != null)
             webServiceGEDPing.ping();
         return status == NetWorkObserver.ENABLE;
     }
