@@ -104,8 +104,8 @@ public class NodeJSConnector implements INetworkChecker, IObserver {
 
                 //In case it hasn't connected to created connector
                 socket.connect();
-            } catch (Throwable ignored) {
-
+            } catch (Throwable pException) {
+                AppLogger.getInstance().logThrowable(this, pException);
             }
 
         }
@@ -122,7 +122,7 @@ public class NodeJSConnector implements INetworkChecker, IObserver {
             agent.getCompany().resolve(agent);
         } else {
 
-            if (!authenticated && socket.connected() && agent.getCompany().exist()) {
+            if (!authenticated && socket != null && socket.connected() && agent.getCompany().exist()) {
                 authenticated = true;
 
                 try {
@@ -485,7 +485,7 @@ public class NodeJSConnector implements INetworkChecker, IObserver {
      * Disconnect Socket
      */
     private void disconnect() {
-        if (socket != null && socket.connected()) {
+        if (socket != null) {
             socket.off();
             socket.disconnect();
             socket.close();
