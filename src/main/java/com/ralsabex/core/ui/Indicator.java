@@ -64,6 +64,7 @@ public class Indicator extends Button
         } else {
             if (this.animated && this.countersTransition == null) {
                 this.countersTransition = new FadeTransition(Duration.millis(1500));
+                this.countersTransition.setFromValue(1);
                 this.countersTransition.setToValue(0);
                 this.countersTransition.setCycleCount(FadeTransition.INDEFINITE);
                 this.countersTransition.setNode(this);
