@@ -153,7 +153,9 @@ public class RadialMenuAgentSelectedCybble implements IDragEventInterceptor, IOb
                             int notRead = nodeJSCounters.getNotRead();
                             if (this.inboxNotReadCounter != notRead) {
                                 if (notRead > 0) {
-                                    this.radialMenuItemInbox.getStyleClass().add("enhanced");
+                                    if (!this.radialMenuItemInbox.getStyleClass().contains("enhanced")) {
+                                        this.radialMenuItemInbox.getStyleClass().add("enhanced");
+                                    }
                                     inboxNotReadToolTipText = SpecialsFolder.TYPE.INBOX_ALL.getName() + " (" + String.valueOf(notRead) + ")";
                                 } else {
                                     this.radialMenuItemInbox.getStyleClass().remove("enhanced");
@@ -167,7 +169,9 @@ public class RadialMenuAgentSelectedCybble implements IDragEventInterceptor, IOb
                             int sentnotRead = nodeJSCounters.getSentNotRead();
                             if (this.outboxNotReadCounter != sentnotRead) {
                                 if (sentnotRead > 0) {
-                                    this.radialMenuItemOutbox.getStyleClass().add("enhanced");
+                                    if (!this.radialMenuItemOutbox.getStyleClass().contains("enhanced")) {
+                                        this.radialMenuItemOutbox.getStyleClass().add("enhanced");
+                                    }
                                     outboxNotReadToolTipText = SpecialsFolder.TYPE.OUTBOX_NOTREAD.getName() + " (" + String.valueOf(sentnotRead) + ")";
                                 } else {
                                     this.radialMenuItemOutbox.getStyleClass().remove("enhanced");
@@ -182,7 +186,9 @@ public class RadialMenuAgentSelectedCybble implements IDragEventInterceptor, IOb
                             if (inerror != this.inErrorCounter) {
 
                                 if (inerror > 0) {
-                                    this.radialMenuItemInerror.getStyleClass().add("enhanced");
+                                    if (!this.radialMenuItemInerror.getStyleClass().contains("enhanced")) {
+                                        this.radialMenuItemInerror.getStyleClass().add("enhanced");
+                                    }
                                     inerrorToolTipText = SpecialsFolder.TYPE.DELIVERY_FAILURE.getName() + " (" + String.valueOf(inerror) + ")";
                                 } else {
                                     this.radialMenuItemInerror.getStyleClass().remove("enhanced");
