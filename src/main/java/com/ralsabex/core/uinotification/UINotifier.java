@@ -140,6 +140,7 @@ public class UINotifier implements IObserver {
 
     listNotification.addAll(new HashSet<>(Arrays.asList(
         Notify.START_OUTLOOK_APPLICATION,
+        Notify.VISIBILITY_APPLICATION_CHANGED,
         Notify.SYSTRAY_NOTIFICATION,
         Notify.UI_NOTIFICATION,
         Notify.UI_DIALOG_NOTIFICATION,
