@@ -59,7 +59,7 @@ public abstract class WebServiceFileDownload extends WebService {
                     } else {
                         throw new WebServiceException(this, "Empty Document");
                     }
-                } else if (asFile.getStatus() > 400) {
+                } else if (asFile.getStatus() >= 400) {
                     super.syncProcess(httpRequest);
                 }
             }
