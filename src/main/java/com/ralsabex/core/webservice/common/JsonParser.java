@@ -207,10 +207,10 @@ public class JsonParser {
 
     private Object get(Class type, String... key) {
 
-        StringBuilder expectedValueStringBuilder = new StringBuilder();
+        StringBuilder expectedValueStringBuilder = new StringBuilder(type.getName());
 
         for (String aKey : key) {
-            expectedValueStringBuilder.append(aKey);
+            expectedValueStringBuilder.append('/').append(aKey.length()).append(':').append(aKey);
         }
 
         if (cacheList.containsKey(expectedValueStringBuilder.toString())) {
