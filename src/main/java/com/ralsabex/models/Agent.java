@@ -12,6 +12,7 @@ import com.ralsabex.core.TreeComparator;
 import com.ralsabex.core.Util;
 import com.ralsabex.core.VirtualPrintWorflowManager;
 import com.ralsabex.core.exception.RoutingException;
+import com.ralsabex.core.exception.WebServiceException;
 import com.ralsabex.core.network.NetWorkObserver;
 import com.ralsabex.core.nodejs.NodeJSConnector;
 import com.ralsabex.core.webservice.WebServiceFactory;
@@ -395,7 +396,8 @@ public class Agent implements ISessionPath, INotifiable, ISerializable, Comparab
     }
     
     public Boolean hasNotePaperFile() {
-        return getNotePaperFile().exists();
+        File file = getNotePaperFile();
+        return file != null && file.exists();
     }
 
     public File getNotePaperFile() {
@@ -612,6 +614,13 @@ public class Agent implements ISessionPath, INotifiable, ISerializable, Comparab
                 }
                 else if (webServiceResponse.getWebService().getRoute() == getNotePaperRoute) {
                     Facade.getInstance().sendNotification(new Notification(Notify.DOWNLOAD_NOTEPAPER_COMPLETE, this));
+                }
+                break;
+            case WS_FAIL:
+                if (note.getBody() instanceof WebServiceException && ((WebServiceException) note.getBody()).getWebService().getRoute() == postSaveWSRoute) {
+                    onPOSTFail.run();
+                    onPOSTSuccess = () -> { };
+                    onPOSTFail = () -> { };
                 }
                 break;
         }
