@@ -159,12 +159,18 @@ public class AgentConfiguration implements Comparable<AgentConfiguration>, IObse
     public int compareTo(AgentConfiguration configuration) {
         if (this.getClientId() > configuration.getClientId()) {
             return 1;
+        } else if (this.getClientId() < configuration.getClientId()) {
+            return -1;
         } else if (this.getUserId() > configuration.getUserId()) {
             return 1;
+        } else if (this.getUserId() < configuration.getUserId()) {
+            return -1;
         } else if (this.getSessionType().getType() > configuration.getSessionType().getType()) {
             return 1;
-        } else {
+        } else if (this.getSessionType().getType() < configuration.getSessionType().getType()) {
             return -1;
+        } else {
+            return 0;
         }
     }
 
