@@ -69,14 +69,16 @@ public class Profile implements ISessionPath, INotifiable, ISerializable, Compar
 
 	public int compareTo(Profile profile) {
 
-		if (getClientId() > profile.getClientId())
-			return 1;
-		else if (getUserId() > profile.getUserId())
-			return 1;
+		if (getClientId() != profile.getClientId())
+			return getClientId() > profile.getClientId() ? 1 : -1;
+		else if (getUserId() != profile.getUserId())
+			return getUserId() > profile.getUserId() ? 1 : -1;
 		else if (getSessionType().getType() > profile.getSessionType().getType())
 			return 1;
-		else
+		else if (getSessionType().getType() < profile.getSessionType().getType())
 			return -1;
+		else
+			return 0;
 
 	}
 
