@@ -591,7 +591,11 @@ public class Pt implements IFilterable {
 
         jsonObject.put("print", isSendByPrint());
 
-        jsonObject.put("email", emailsList.iterator().next().getValue());
+        if (!emailsList.isEmpty()) {
+
+            jsonObject.put("email", emailsList.iterator().next().getValue());
+
+        }
 
         jsonObject.put("emailsList", getEmailAsConcatString());
 
