@@ -103,23 +103,33 @@ public class User implements ISessionPath, Comparable<User> {
 
                 return 1;
 
-            } else {
+            } else if (profile1.getClientId() < profile2.getClientId()) {
 
-                if (profile1.getUserId() > profile2.getUserId()) {
-
-                    return 1;
-
-                } else {
-
-                    if (profile1.getSessionType().getType() > profile2.getSessionType().getType()) {
-
-                        return 1;
-
-                    }
-
-                }
+                return -1;
 
             }
+
+            if (profile1.getUserId() > profile2.getUserId()) {
+
+                return 1;
+
+            } else if (profile1.getUserId() < profile2.getUserId()) {
+
+                return -1;
+
+            }
+
+            if (profile1.getSessionType().getType() > profile2.getSessionType().getType()) {
+
+                return 1;
+
+            } else if (profile1.getSessionType().getType() < profile2.getSessionType().getType()) {
+
+                return -1;
+
+            }
+
+            return 0;
 
 
         }
