@@ -50,10 +50,7 @@ public class Workflow implements Comparable<Workflow>
 
     @Override
     public int compareTo(Workflow workflow) {
-        if (this.getId() > workflow.getId()) {
-            return 1;
-        }
-        return -1;
+        return Integer.compare(this.getId(), workflow.getId());
     }
 
     @Override
