@@ -181,10 +181,15 @@ public class PtFactory implements INotifiable {
         ptsToSave.add(_pt);
         saveInProgress = true;
         Facade.getInstance().scheduleDelayableOnNewThread(hashCode(), "DO_SAVE_PTS", () -> {
+                    ArrayList<Pt> batch;
+                    synchronized (this) {
+                        batch = new ArrayList<>(ptsToSave);
+                        ptsToSave.clear();
+                    }
                     try {
                         JSONObject ptsObject = new JSONObject();
                         JSONArray ptArray = new JSONArray();
-                        for (Pt pt : ptsToSave) {
+                        for (Pt pt : batch) {
                             ptArray.put(pt.toJson());
                         }
                         if (ptArray.length() > 0) {
@@ -200,10 +205,9 @@ public class PtFactory implements INotifiable {
                     } catch (JSONException | RoutingException e) {
                         AppLogger.getInstance().logException(this, e);
                     } finally {
-                        for (Pt pt : ptsToSave) {
+                        for (Pt pt : batch) {
                             pt.setProcessing(false);
                         }
-                        ptsToSave.clear();
                         saveInProgress = false;
                     }
                 },
