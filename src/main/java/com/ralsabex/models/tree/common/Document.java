@@ -349,7 +349,7 @@ public class Document implements IFilterable, IDraggable, IGarbageAllowable {
     private File getSignedFile() {
         if (this.signedFile == null) {
             String name = this.getFileCacheUID();
-            this.setSignedFile(new File(DocumentFactory.getTempDirFiles(getType()), Util.getInstance().sanitizeFilename(name.concat(".").concat(this.getExtension()))));
+            this.setSignedFile(new File(DocumentFactory.getTempDirFiles(getType()), Util.getInstance().sanitizeFilename(name.concat("_signed").concat(".").concat(this.getExtension()))));
         }
         return this.signedFile;
     }
@@ -969,7 +969,7 @@ public class Document implements IFilterable, IDraggable, IGarbageAllowable {
     }
     public File getFile() {
         if (!this.getRegularFile().exists()) {
-            this.downloadFile(REGULAR_FILE, "ASYNC");
+            this.executeDownload(this.getRegularFile(), REGULAR_FILE, "SYNC");
         }
 
         File file = new File(DocumentFactory.getTempDirFiles(getType()), Util.getInstance().sanitizeFilename(this.getName()));
