@@ -294,7 +294,7 @@ public class Folder extends TreeItem<Folder> implements IDraggable, IDataSeriali
                 }
                 
                 // Création d'un dossier virtuel
-                String[] dir = this.virtualPath.split("/");
+                String[] dir = this.virtualPath.split(Pattern.quote(File.separator));
                 ArrayList<String> _virtualPath = new ArrayList<>();
                  _virtualPath.addAll(Arrays.asList(dir).subList(0, dir.length - loop));
 
@@ -302,7 +302,7 @@ public class Folder extends TreeItem<Folder> implements IDraggable, IDataSeriali
 
                 parent = this.getFolderFactory().getFolder(parentPath, 
                                 pathParent,
-                                Arrays.asList(dir).subList(dir.length - 1, dir.length).toString());
+                                dir[dir.length - 1 - loop]);
                 
                 FolderFactory folderFactory  = this.getFolderFactory();
                 
@@ -392,7 +392,7 @@ public class Folder extends TreeItem<Folder> implements IDraggable, IDataSeriali
             this.virtualPath = name;
         } else {
             if (Util.getInstance().getOs().isWindows()){
-                this.virtualPath = virtualPath.replaceAll(",", Pattern.quote(File.separator)).concat(File.separator).concat(name);
+                this.virtualPath = virtualPath.replaceAll(",", Matcher.quoteReplacement(File.separator)).concat(File.separator).concat(name);
                 this.virtualPath = this.virtualPath.replaceAll("/", Matcher.quoteReplacement(File.separator));
                 
             } else {
