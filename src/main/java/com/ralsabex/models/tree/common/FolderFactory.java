@@ -850,9 +850,12 @@ public class FolderFactory implements IObserver, IGarbageAllowable {
                 for (Folder folder : foldersFound) {
                     Facade.getInstance().execute(() -> {
                         buildByFolderId(folder.getId());
-                        resultSearchDecountIncrement--;
+                        int remaining;
+                        synchronized (this) {
+                            remaining = --resultSearchDecountIncrement;
+                        }
 
-                        if (resultSearchDecountIncrement == 0) {
+                        if (remaining == 0) {
                             AppLogger.getInstance().log(this, "Final loop current search " + currentSearch);
                             foldersFound.clear();
                             Facade.getInstance().sendNotification(new Notification(Notify.SEARCH_DONE), IFoldersManager);
