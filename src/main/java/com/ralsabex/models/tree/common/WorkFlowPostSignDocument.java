@@ -38,6 +38,7 @@ public class WorkFlowPostSignDocument extends Document {
     public void update(JsonParser jsonParser, int page) throws ApiJsonException {
         try {
             this.signatoriesList.clear();
+            this.fullText = "";
             this.setPage(page);
             this.setSendDate(Util.getInstance().convertDateStringToMysqlFormat(jsonParser.getString("created_at")));
             if (jsonParser.getInt("status") != null) {
