@@ -500,7 +500,7 @@ public class DB {
         return "'" + StringEscapeUtils.escapeSql(value) + "'";
     }
 
-    static ResultSet executeQuery(String query) {
+    synchronized static ResultSet executeQuery(String query) {
         if (!ending) {
 
             if (AppLogger.DEBUG) {
@@ -540,26 +540,28 @@ public class DB {
 
                 resultSetList.clear();
 
-                try {
-                    if (statement != null && !statement.isClosed()) {
-                        statement.close();
+                synchronized (DB.class) {
+                    try {
+                        if (statement != null && !statement.isClosed()) {
+                            statement.close();
+                        }
+                    } catch (Throwable e) {
+                        AppLogger.getInstance().logThrowable(DB.class, e);
                     }
-                } catch (Throwable e) {
-                    AppLogger.getInstance().logThrowable(DB.class, e);
-                }
 
-                try {
-                    if (connection != null && !connection.isClosed()) {
-                        connection.close();
+                    try {
+                        if (connection != null && !connection.isClosed()) {
+                            connection.close();
+                        }
+                    } catch (Throwable e) {
+                        AppLogger.getInstance().logThrowable(DB.class, e);
                     }
-                } catch (Throwable e) {
-                    AppLogger.getInstance().logThrowable(DB.class, e);
                 }
             }
         }, 5);
     }
 
-    static void executeUpdate(String query, String table) {
+    synchronized static void executeUpdate(String query, String table) {
         if (!ending) {
             if (AppLogger.DEBUG) {
                 AppLogger.getInstance().log(DB.class, query.substring(0, Math.min(query.length(), 1000)));
