@@ -184,6 +184,7 @@ public class EukConfPeer implements IPeerClass
                                     " SET " +
                                     configuration + " = " +DB.format(eukConf.getJsonObject().toString()) +
                                     " " + " WHERE " +
+                                    userId + " = " + eukConf.getUserId() + " AND " +
                                     clientId + " = " + eukConf.getClientId() + " AND "+
                                     status + " = " + eukConf.getStatus() + " AND "+
                                     path + " = " + DB.format(eukConf.getPath().toString()) + " AND "+
