@@ -362,7 +362,7 @@ public class Document implements IFilterable, IDraggable, IGarbageAllowable {
     private File getSignedByMeFile() {
         if (this.signedByMeFile == null) {
             String name = this.getFileCacheUID();
-            this.setSignedByMeFile(new File(DocumentFactory.getTempDirFiles(getType()), Util.getInstance().sanitizeFilename(name.concat(".").concat(this.getExtension()))));
+            this.setSignedByMeFile(new File(DocumentFactory.getTempDirFiles(getType()), Util.getInstance().sanitizeFilename(name.concat("_signedByMe").concat(".").concat(this.getExtension()))));
         }
         return this.signedByMeFile;
     }
