@@ -93,9 +93,6 @@ public class UserCybble implements Comparable<UserCybble>
 
 	@Override
     public int compareTo(UserCybble user) {
-        if (this.getId() > user.getId()) {
-            return 1;
-        }
-        return -1;
+        return Integer.compare(this.getId(), user.getId());
     }
 }
