@@ -444,7 +444,7 @@ public class FolderFactory implements IObserver, IGarbageAllowable {
                     if ((o1.getName() != null) && (o2.getName() != null)) {
                         return o1.getName().toLowerCase().compareTo(o2.getName().toLowerCase());
                     } else {
-                        return 0;
+                        return o1.getName() == null ? (o2.getName() == null ? 0 : 1) : -1;
                     }
                 } else return o1.getId().compareTo(o2.getId());
             });
