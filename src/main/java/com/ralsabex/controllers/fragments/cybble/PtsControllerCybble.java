@@ -343,7 +343,7 @@ public class PtsControllerCybble extends FragmentController implements IDragEven
                 for (IFilterable iFilterable : data) {
                     iFilterable.setExclude(false);
                 }
-                tableView.setItems(data);
+                tableView.setItems(data.filtered(document -> ((Pt) document).getPage() == pagination.getCurrentPageIndex() + 1));
 
             } else {
                 for (IFilterable iFilterable : data) {
@@ -354,7 +354,7 @@ public class PtsControllerCybble extends FragmentController implements IDragEven
                         iFilterable.setExclude(false);
                     }
                 }
-                tableView.setItems((ObservableList<IFilterable>) data.filtered(document -> !document.isExclude()));
+                tableView.setItems((ObservableList<IFilterable>) data.filtered(document -> !document.isExclude() && ((Pt) document).getPage() == pagination.getCurrentPageIndex() + 1));
             }
             tableView.refresh();
         });
