@@ -17,7 +17,7 @@ public class ViewTooltip implements IObserver, IGarbageAllowable {
 
   private static final HashMap<Node, ViewTooltip> INSTANCES = new HashMap<>();
 
-  private static tooltip2 tooltip;
+  private static SharedTooltip tooltip;
   private final HashSet<Notify> listNotification = new HashSet<>();
   private String text;
   private boolean isGarbaged = false;
@@ -53,7 +53,7 @@ public class ViewTooltip implements IObserver, IGarbageAllowable {
   public void show(MouseEvent mouseEvent) {
 
     if (tooltip == null) {
-      tooltip = new tooltip2();
+      tooltip = new SharedTooltip();
       tooltip.insert();
     }
 
@@ -66,7 +66,7 @@ public class ViewTooltip implements IObserver, IGarbageAllowable {
   public void show(DragEvent mouseEvent) {
 
     if (tooltip == null) {
-      tooltip = new tooltip2();
+      tooltip = new SharedTooltip();
       tooltip.insert();
     }
 

@@ -5,11 +5,11 @@ import com.ralsabex.core.Facade;
 
 import javafx.scene.control.Tooltip;
 
-class tooltip2 {
+class SharedTooltip {
 
   private Tooltip tooltip;
 
-  public tooltip2() { }
+  public SharedTooltip() { }
 
   void insert() {
 
