@@ -47,11 +47,11 @@ public class UserCybble implements Comparable<UserCybble>
 	public void update(JSONObject response) throws JSONException 
 	{
 		JsonParser jsonParser = new JsonParser(response);
-		this.id = (Integer) jsonParser.getInt("id");
-		this.firstName = (String) jsonParser.getString("firstname");
-		this.lastName = (String) jsonParser.getString("lastname");
+		this.id = jsonParser.getInt("id");
+		this.firstName = jsonParser.getString("firstname");
+		this.lastName = jsonParser.getString("lastname");
 		if(jsonParser.getString("label") != null)
-			this.label = (String) jsonParser.getString("label");
+			this.label = jsonParser.getString("label");
 	}
 
 	public void update(JsonParser jsonParser)

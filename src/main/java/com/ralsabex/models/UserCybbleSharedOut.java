@@ -23,7 +23,7 @@ public class UserCybbleSharedOut extends UserCybble
 		try
 		{
 			super.update(jsonParser.getJsonObject("user"));
-			this.sharedDate = Util.getInstance().convertDateStringToMysqlFormat((String)jsonParser.getString("createdAt"));
+			this.sharedDate = Util.getInstance().convertDateStringToMysqlFormat(jsonParser.getString("createdAt"));
 		}
 		catch (Throwable e)
 		{

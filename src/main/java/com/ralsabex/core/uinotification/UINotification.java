@@ -122,8 +122,7 @@ public class UINotification {
         && uiNotification.getUiNotificationLevel().equals(UINotificationLevel.HISTORY)) {return true;}
     if (getUiNotificationLevel().equals(uiNotification.getUiNotificationLevel())) {
       final long diffDate = Math.abs(getDate() - uiNotification.getDate());
-      final boolean result = diffDate < 15000 && getTitle().concat(getMessage()).equals(uiNotification.getTitle().concat(uiNotification.getMessage()));
-      return result;
+      return diffDate < 15000 && getTitle().concat(getMessage()).equals(uiNotification.getTitle().concat(uiNotification.getMessage()));
     }
     return false;
   }

@@ -87,21 +87,21 @@ public class Company
 	protected void hydrate(JsonParser jsonParser) 
 	{
 		if(jsonParser.getInt("data", "company", "id") != null)
-			id = (Integer) jsonParser.getInt("data", "company", "id");
+			id = jsonParser.getInt("data", "company", "id");
 		
 		if(jsonParser.getString("data", "company", "name") != null)
-			name = (String) jsonParser.getString("data", "company", "name");
+			name = jsonParser.getString("data", "company", "name");
 		
 		if(jsonParser.getString("data", "company", "address", "street") != null)
-			street = (String) jsonParser.getString("data", "company", "address", "street");
+			street = jsonParser.getString("data", "company", "address", "street");
 		
 		if(jsonParser.getString("data", "company", "address", "streetAdditional") != null)
-			streetAdditional = (String) jsonParser.getString("data", "company", "address", "streetAdditional");
+			streetAdditional = jsonParser.getString("data", "company", "address", "streetAdditional");
 		
 		if(jsonParser.getString("data", "company", "address", "zipcode") != null)
-			zipcode = (String) jsonParser.getString("data", "company", "address", "zipcode");
+			zipcode = jsonParser.getString("data", "company", "address", "zipcode");
 		
 		if(jsonParser.getString("data", "company", "address", "city") != null)
-			city = (String) jsonParser.getString("data", "company", "address", "city");
+			city = jsonParser.getString("data", "company", "address", "city");
 	}		
 }

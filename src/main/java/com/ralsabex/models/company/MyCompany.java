@@ -50,12 +50,12 @@ public class MyCompany extends Company implements INotifiable, IDataSerializer
 	{
 		if(jsonParser.getInt("data", "role", "userId") != null)
 		{
-			agent.getProfile().setCybbleUserId((Integer) jsonParser.getInt("data", "role", "userId"));
+			agent.getProfile().setCybbleUserId(jsonParser.getInt("data", "role", "userId"));
 		}
 		
 		if(jsonParser.getBoolean("data", "company", "hasRightToSend") != null)
 		{
-			agent.setHasRightToSend((Boolean) jsonParser.getBoolean("data", "company", "hasRightToSend"));
+			agent.setHasRightToSend(jsonParser.getBoolean("data", "company", "hasRightToSend"));
 		}
 		
 		super.hydrate(jsonParser);

@@ -291,7 +291,7 @@ public abstract class DocumentsController extends FragmentController implements 
                 break;
             case UPLOAD_FILES_SUCCESS:
             case UPLOAD_VERSION_FILES_SUCCESS:
-                Integer folderId = (Integer)((JsonParser)note.getBody()).getInt("data", "folderId");
+                Integer folderId = ((JsonParser)note.getBody()).getInt("data", "folderId");
                 if(folderId != null) {
                     Facade.getInstance().scheduleDelayableOnFXThread(this.hashCode(), "ON_FOLDER_SELECTED", () -> {
                         if(getCurrentFolder() != null && folderId.equals(getCurrentFolder().getId())) {

@@ -193,7 +193,7 @@ public class PtsControllerCybble extends FragmentController implements IDragEven
         boolean hasDocsForPage = false;
         try {
             for (IFilterable pt : data) {
-                if (((Pt) pt != null) && ((Pt) pt).getPage() == pagination.getCurrentPageIndex() + 1) {
+                if (pt != null && ((Pt) pt).getPage() == pagination.getCurrentPageIndex() + 1) {
                     hasDocsForPage = true;
                     break;
                 }

@@ -62,10 +62,10 @@ public abstract class DocumentFactoryCybble extends DocumentFactory {
                 route = getRouteGetDocumentsByFullText(folder.getAgent(), params);
               } else if (folder instanceof FolderOutboxNotread) {
                 AppLogger.getInstance().log(this, "REQUEST FOR DOCUMENTS FolderOutboxNotread");                  
-                route = (Route) Routing.getRoute("GET_OUTBOX_NOTREAD", folder.getAgent(), params);
+                route = Routing.getRoute("GET_OUTBOX_NOTREAD", folder.getAgent(), params);
               } else if (folder instanceof FolderInboxNotread) {
                 AppLogger.getInstance().log(this, "REQUEST FOR DOCUMENTS FolderInboxNotread");                  
-                route = (Route) Routing.getRoute("GET_INBOX_NOTREAD", folder.getAgent(), params);
+                route = Routing.getRoute("GET_INBOX_NOTREAD", folder.getAgent(), params);
               } else {
                 AppLogger.getInstance().log(this, "REQUEST FOR DOCUMENTS Folder id : " + folder.getId() + " name " + folder.getName());
                 params.put("folderId",Math.max((folder.getId()),0));
