@@ -154,7 +154,7 @@ public abstract class DocumentsControllerCybble extends DocumentsController {
 
                     if (agent.hasModuleTrashWriter()) {
                         if (!document.isTrashed()) {
-                            if (document.getType() != 20 || document.getWorkFlowPostSignStatus().equals(WorkFlowPostSignStatus.STATUS.STATUS_FINISH)) {
+                            if (document.getType() != Document.TYPE_POSTSIGN || document.getWorkFlowPostSignStatus().equals(WorkFlowPostSignStatus.STATUS.STATUS_FINISH)) {
                                 toDelete.add(document);
                             }
                         } else {
@@ -173,7 +173,7 @@ public abstract class DocumentsControllerCybble extends DocumentsController {
                             toMarkAsPrinted.add(document);
                         }
 
-                        if (document.getType() == 12 && !document.getBehavior().hasBehavior(Behavior.BehaviorValue.PRINT) && document.getCutPdf().getCode() >= -1 && !document.getBehavior().hasBehavior(Behavior.BehaviorValue.POST_SIGN)) {
+                        if (document.getType() == Document.TYPE_SEND_DOCUMENT && !document.getBehavior().hasBehavior(Behavior.BehaviorValue.PRINT) && document.getCutPdf().getCode() >= -1 && !document.getBehavior().hasBehavior(Behavior.BehaviorValue.POST_SIGN)) {
                             toSendToPrint.add(document);
                         }
                     }

@@ -81,7 +81,7 @@ public class DocumentsControllerInboxCybble extends DocumentsControllerCybble im
                 Document document = (Document) note.getBody();
 
                 // only Cybble documents (type 11) still outside the trash
-                if (document.isTrashed() == false && document.getType() == 11) {
+                if (document.isTrashed() == false && document.getType() == Document.TYPE_RECEIVED_DOCUMENT) {
                     getDocumentFactory().update(document);
                 }
                 break;

@@ -95,7 +95,7 @@ public abstract class DocumentFactory implements IObserver, IGarbageAllowable {
    */
   public static File getTempDirThumbs(int type) {
 
-    if (type == 20) {
+    if (type == Document.TYPE_POSTSIGN) {
       return Facade.getInstance().getTempDirThumbsPostSign();
     }
     return Facade.getInstance().getTempDirThumbs();
@@ -107,7 +107,7 @@ public abstract class DocumentFactory implements IObserver, IGarbageAllowable {
    */
   public static File getTempDirFiles(int type) {
 
-    if (type == 20) {
+    if (type == Document.TYPE_POSTSIGN) {
       return Facade.getInstance().getTempDirFilesPostSign();
     }
     return Facade.getInstance().getTempDirFiles();
@@ -670,7 +670,7 @@ public abstract class DocumentFactory implements IObserver, IGarbageAllowable {
           Set<Document> documents = webServiceDownloadMultiple.get(route);
 
           for (Document _document : documents) {
-            if (_document.getType() == 11 && !_document.isRead()) _document.downloadFile(
+            if (_document.getType() == Document.TYPE_RECEIVED_DOCUMENT && !_document.isRead()) _document.downloadFile(
                 1,
                 "ASYNC"
             );

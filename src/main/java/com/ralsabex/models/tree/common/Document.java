@@ -119,7 +119,7 @@ public class Document implements IFilterable, IDraggable, IGarbageAllowable {
 
     private String fullText = "";
     private boolean justReaded = false;
-    private int type = 10;
+    private int type = TYPE_DOCUMENT;
 
     public Document(DocumentFactory documentFactory, Agent agent, JsonParser jsonParser, int page) throws ApiJsonException {
         this.documentFactory = documentFactory;

@@ -25,7 +25,7 @@ public class WorkFlowPostSignDocument extends Document {
     public WorkFlowPostSignDocument(WorkFlowPostDocumentFactory workFlowPostDocumentFactory, Agent agent, JsonParser jsonParser, int page) throws ApiJsonException {
         super(workFlowPostDocumentFactory, agent);
         this.fullText = "";
-        this.setType(20);
+        this.setType(TYPE_POSTSIGN);
         this.setFolderId(-1);
         this.setId(jsonParser.getInt("document_id"));
         this.setWorkflowId(jsonParser.getInt("id"));

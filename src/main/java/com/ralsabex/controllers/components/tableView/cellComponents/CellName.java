@@ -166,7 +166,7 @@ public class CellName extends VBox implements ITableViewComponentSingle {
 
         // Unread documents => semibold
         this.getStyleClass().remove("semibold");
-        if ((document.getType() == 12 && !document.isRead()) || (document.getType() == 11 && !document.isReadByEmail() && !document.isReadByCybble())) {
+        if ((document.getType() == Document.TYPE_SEND_DOCUMENT && !document.isRead()) || (document.getType() == Document.TYPE_RECEIVED_DOCUMENT && !document.isReadByEmail() && !document.isReadByCybble())) {
             this.getStyleClass().add("semibold");
         }
 
@@ -176,7 +176,7 @@ public class CellName extends VBox implements ITableViewComponentSingle {
             this.getChildren().add(this.getLabelSigned(tableView));
         } else {
             if (document.getBehavior().hasBehavior(Behavior.BehaviorValue.SIGNED)) {
-                if (document.getType() == 12) {
+                if (document.getType() == Document.TYPE_SEND_DOCUMENT) {
                     this.getLabelSignedOut(tableView).setTooltip(Util.getInstance().tooltip(I18n.getInstance().getString("Version envoyée paraphée") + " : " + document.getName()));
                     this.getChildren().add(this.getLabelSignedOut(tableView));
                 } else {
@@ -184,7 +184,7 @@ public class CellName extends VBox implements ITableViewComponentSingle {
                     this.getChildren().add(this.getLabelSignedIn(tableView));
                 }
             }
-            if (document.getType() == 11 && document.getBehavior().hasBehavior(Behavior.BehaviorValue.SIGNED_BY_ME)) {
+            if (document.getType() == Document.TYPE_RECEIVED_DOCUMENT && document.getBehavior().hasBehavior(Behavior.BehaviorValue.SIGNED_BY_ME)) {
                 this.getLabelSignedByMe(tableView).setTooltip(Util.getInstance().tooltip(I18n.getInstance().getString("Version renvoyée paraphée")+": "+document.getName()));
                 this.getChildren().add(this.getLabelSignedByMe(tableView));
             }

@@ -350,10 +350,10 @@ public class CellRecept extends VBox implements ITableViewComponentSingle {
         this.documentsController = documentsController;
         this.document = document;
         getStyleClass().remove("semibold");
-        if (document.getType() == 12 && !document.isRead()){
+        if (document.getType() == Document.TYPE_SEND_DOCUMENT && !document.isRead()){
             getStyleClass().add("semibold");
         }
-        if (document.getType() == 11 && !document.isReadByEmail() && !document.isReadByCybble()){
+        if (document.getType() == Document.TYPE_RECEIVED_DOCUMENT && !document.isReadByEmail() && !document.isReadByCybble()){
             getStyleClass().add("semibold");
         }
 
@@ -429,7 +429,7 @@ public class CellRecept extends VBox implements ITableViewComponentSingle {
                 getChildren().add(getSendByEMailHbox());
             }
         }
-        if (document.getType() == 12 && document.isSendByPrint()) {
+        if (document.getType() == Document.TYPE_SEND_DOCUMENT && document.isSendByPrint()) {
 
             if (document.isProcessedByPrint()) {
                 getSendByPrintLabel(tableView).update(documentsController, I18n.getInstance().getString("Déposé le %s, imprimé le %s", document.getSendDate(), document.getProcessedDatePrint()), "hyperlink");

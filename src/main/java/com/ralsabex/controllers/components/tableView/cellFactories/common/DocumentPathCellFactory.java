@@ -71,11 +71,11 @@ public class DocumentPathCellFactory implements Callback<TableColumn<IFilterable
 
             // Unread documents are shown in semibold
             boolean semibold = false;
-            if (document.getType() == 12) {
+            if (document.getType() == Document.TYPE_SEND_DOCUMENT) {
                 if (!document.isRead()) {
                     semibold = true;
                 }
-            } else if (document.getType() == 11) {
+            } else if (document.getType() == Document.TYPE_RECEIVED_DOCUMENT) {
                 if (!document.isReadByEmail() && !document.isReadByCybble()) {
                     semibold = true;
                 }

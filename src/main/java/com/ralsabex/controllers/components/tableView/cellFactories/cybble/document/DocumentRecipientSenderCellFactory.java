@@ -84,11 +84,11 @@ public class DocumentRecipientSenderCellFactory
                 }
 
                 boolean bold = false;
-                if(document.getType() == 12){
+                if(document.getType() == Document.TYPE_SEND_DOCUMENT){
                     if(!document.isRead()){
                         bold = true;
                     }
-                }else if(document.getType() == 11){
+                }else if(document.getType() == Document.TYPE_RECEIVED_DOCUMENT){
                     if(!document.isReadByEmail() && !document.isReadByCybble()){
                         bold = true;
                     }

@@ -79,11 +79,11 @@ public class DocumentSizeCellWithCutFactory implements Callback<TableColumn<IFil
 
         // unread documents of type 12 or 11 are shown in bold
         boolean bold = false;
-        if (document.getType() == 12) {
+        if (document.getType() == Document.TYPE_SEND_DOCUMENT) {
           if (!document.isRead()) {
             bold = true;
           }
-        } else if (document.getType() == 11) {
+        } else if (document.getType() == Document.TYPE_RECEIVED_DOCUMENT) {
           if (!document.isReadByEmail() && !document.isReadByCybble()) {
             bold = true;
           }
