@@ -53,7 +53,7 @@ public class NotePaperDragZone extends Pane implements IDragEventInterceptor, IO
             DragEventStatusResolver.getInstance().resetStatus();
             switch (DragEventStatusResolver.getInstance().getStatus(event, this)) {
                 // status 3: the dragged content is a list of files
-                case 3:
+                case DragEventStatusResolver.FILES:
                     Facade.getInstance().sendNotification(new Notification(Notify.FILE_DRAGGED_ON_NOTEPAPER));
                     this.unhance();
                     break;
@@ -64,7 +64,7 @@ public class NotePaperDragZone extends Pane implements IDragEventInterceptor, IO
         });
         controller.addDragEventListener(this, DragEvent.DRAG_OVER, event -> {
             switch (DragEventStatusResolver.getInstance().getStatus(event, this)) {
-                case 3:
+                case DragEventStatusResolver.FILES:
                     event.acceptTransferModes(TransferMode.COPY);
                     break;
                 default:
@@ -74,7 +74,7 @@ public class NotePaperDragZone extends Pane implements IDragEventInterceptor, IO
         });
         controller.addDragEventListener(this, DragEvent.DRAG_DROPPED, event -> {
             switch (DragEventStatusResolver.getInstance().getStatus(event, this)) {
-                case 3:
+                case DragEventStatusResolver.FILES:
                     DragEventStatusResolver.ListFiles listFiles = (DragEventStatusResolver.ListFiles) DragEventStatusResolver
                             .getInstance().getDraggableObject();
                     if (listFiles != null && listFiles.contentFiles()) {

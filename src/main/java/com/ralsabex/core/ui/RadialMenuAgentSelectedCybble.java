@@ -600,7 +600,7 @@ public class RadialMenuAgentSelectedCybble implements IDragEventInterceptor, IOb
         controller.addDragEventListener(controller.getRoot(), DragEvent.DRAG_ENTERED, (event) -> {
             DragEventStatusResolver.getInstance().resetStatus();
             switch (DragEventStatusResolver.getInstance().getStatus(event, this)) {
-                case 3:
+                case DragEventStatusResolver.FILES:
                     Facade.getInstance().sendNotification(new Notification(Notify.CYBBLE_CIRCULAR_MENU_ON_DRAG_ENTERED));
                     unhance();
                     break;
@@ -612,7 +612,7 @@ public class RadialMenuAgentSelectedCybble implements IDragEventInterceptor, IOb
         controller.addDragEventListener(controller.getRoot(), DragEvent.DRAG_OVER, (event) -> {
 
             switch (DragEventStatusResolver.getInstance().getStatus(event, this)) {
-                case 3:
+                case DragEventStatusResolver.FILES:
                     event.acceptTransferModes(TransferMode.COPY);
                     break;
             }
@@ -623,7 +623,7 @@ public class RadialMenuAgentSelectedCybble implements IDragEventInterceptor, IOb
 
             switch (DragEventStatusResolver.getInstance().getStatus(event, this)) {
 
-                case 3:
+                case DragEventStatusResolver.FILES:
                     DragEventStatusResolver.ListFiles listFiles = (DragEventStatusResolver.ListFiles) DragEventStatusResolver.getInstance().getDraggableObject();
                     if (listFiles == null || !listFiles.contentFiles()) {
                         event.setDropCompleted(false);

@@ -114,8 +114,8 @@ public class CompaniesSharedControllerCybble extends SharedControllerCybble impl
             addDragEventListener(hbox, DragEvent.DRAG_ENTERED, event -> {
                 DragEventStatusResolver.getInstance().resetStatus();
                 switch (DragEventStatusResolver.getInstance().getStatus(event, this)) {
-                    case 1:
-                    case 3:
+                    case DragEventStatusResolver.DOCUMENT:
+                    case DragEventStatusResolver.FILES:
                         unhanceMain(hbox);
                         break;
                 }
@@ -124,8 +124,8 @@ public class CompaniesSharedControllerCybble extends SharedControllerCybble impl
 
             addDragEventListener(hbox, DragEvent.DRAG_OVER, event -> {
                 switch (DragEventStatusResolver.getInstance().getStatus(event, this)) {
-                    case 1:
-                    case 3:
+                    case DragEventStatusResolver.DOCUMENT:
+                    case DragEventStatusResolver.FILES:
                         event.acceptTransferModes(TransferMode.COPY);
                         break;
                 }
@@ -135,7 +135,7 @@ public class CompaniesSharedControllerCybble extends SharedControllerCybble impl
             addDragEventListener(hbox, DragEvent.DRAG_DROPPED, event -> {
                 switch (DragEventStatusResolver.getInstance().getStatus(event, this)) {
                     // a document dragged from within the application
-                    case 1:
+                    case DragEventStatusResolver.DOCUMENT:
                         Document document = (Document) DragEventStatusResolver.getInstance().getDraggableObject();
                         if (document != null) {
                             HashMap<String, Object> hashMap = new HashMap<String, Object>();
@@ -155,7 +155,7 @@ public class CompaniesSharedControllerCybble extends SharedControllerCybble impl
                         }
                         break;
                     // files dragged from the desktop
-                    case 3:
+                    case DragEventStatusResolver.FILES:
                         DragEventStatusResolver.ListFiles listFiles = (DragEventStatusResolver.ListFiles) DragEventStatusResolver.getInstance().getDraggableObject();
                         if (listFiles != null && listFiles.contentFiles()) {
                             for (File file : listFiles.getFiles()) {

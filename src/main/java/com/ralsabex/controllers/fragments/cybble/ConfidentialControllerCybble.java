@@ -239,7 +239,7 @@ public class ConfidentialControllerCybble extends FragmentController implements 
             DragEventStatusResolver.getInstance().resetStatus();
             switch (DragEventStatusResolver.getInstance().getStatus(event, this)) {
 
-                case 3:
+                case DragEventStatusResolver.FILES:
                     unhanceDropZone();
                     break;
             }
@@ -249,8 +249,8 @@ public class ConfidentialControllerCybble extends FragmentController implements 
 
         addDragEventListener(dropZone, DragEvent.DRAG_OVER, event -> {
             switch (DragEventStatusResolver.getInstance().getStatus(event, this)) {
-                case 1:
-                case 3:
+                case DragEventStatusResolver.DOCUMENT:
+                case DragEventStatusResolver.FILES:
                     event.acceptTransferModes(TransferMode.COPY);
                     break;
             }
@@ -262,7 +262,7 @@ public class ConfidentialControllerCybble extends FragmentController implements 
 
             switch (DragEventStatusResolver.getInstance().getStatus(event, this)) {
 
-                case 3:
+                case DragEventStatusResolver.FILES:
 
                     DragEventStatusResolver.ListFiles listFiles;
                     listFiles = (DragEventStatusResolver.ListFiles) DragEventStatusResolver.getInstance().getDraggableObject();

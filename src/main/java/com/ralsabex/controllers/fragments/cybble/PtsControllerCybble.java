@@ -263,8 +263,8 @@ public class PtsControllerCybble extends FragmentController implements IDragEven
 
             switch (DragEventStatusResolver.getInstance().getStatus(event, this)) {
 
-                case 3:
-                case 4:
+                case DragEventStatusResolver.FILES:
+                case DragEventStatusResolver.STRING:
                     vBoxDragDrop.pseudoClassStateChanged(dragOverCssClass, true);
                     tableView.setOpacity(0.5);
                     event.acceptTransferModes(TransferMode.COPY);
@@ -276,14 +276,14 @@ public class PtsControllerCybble extends FragmentController implements IDragEven
         addDragEventListener(vBoxDragDrop, DragEvent.DRAG_DROPPED, event -> {
 
             switch (DragEventStatusResolver.getInstance().getStatus(event, this)) {
-                case 3:
+                case DragEventStatusResolver.FILES:
                     DragEventStatusResolver.ListFiles listFiles = (DragEventStatusResolver.ListFiles) DragEventStatusResolver.getInstance().getDraggableObject();
                     if (listFiles != null && listFiles.contentFiles()) {
                         listFiles.getFiles().forEach(this::onFileRecept);
                         event.setDropCompleted(true);
                     }
                     break;
-                case 4:
+                case DragEventStatusResolver.STRING:
                     if (event.getDragboard().hasString()) {
                         Facade.getInstance().sendNotification(new Notification(Notify.PTS_INPUT_TEXT, event.getDragboard().getString()));
                         event.setDropCompleted(true);

@@ -151,7 +151,7 @@ public class UsersSharedControllerCybble extends SharedControllerCybble
                                                 event,
                                                 this
                                         )) {
-                                    case 1:
+                                    case DragEventStatusResolver.DOCUMENT:
                                         unhanceMain(hbox);
                                         break;
 
@@ -170,7 +170,7 @@ public class UsersSharedControllerCybble extends SharedControllerCybble
                                                 event,
                                                 this
                                         )) {
-                                    case 1:
+                                    case DragEventStatusResolver.DOCUMENT:
                                         event.acceptTransferModes(TransferMode.COPY);
                                         break;
 
@@ -189,7 +189,7 @@ public class UsersSharedControllerCybble extends SharedControllerCybble
                                                 event,
                                                 this
                                         )) {
-                                    case 1:
+                                    case DragEventStatusResolver.DOCUMENT:
                                         Document document = (Document) DragEventStatusResolver.getInstance()
                                                 .getDraggableObject();
                                         if (document != null) {

@@ -190,7 +190,7 @@ public class DocumentsControllerGed extends DocumentsController implements IDrag
             DragEventStatusResolver.getInstance().resetStatus();
 
             switch (DragEventStatusResolver.getInstance().getStatus(event, this)) {
-                case 3:
+                case DragEventStatusResolver.FILES:
                     this.tableView.getStyleClass().add("tableViewfileContainerDragover");
                     event.consume();
                     break;
@@ -203,10 +203,10 @@ public class DocumentsControllerGed extends DocumentsController implements IDrag
         this.documentsPane.setOnDragOver(event -> {
 
             switch (DragEventStatusResolver.getInstance().getStatus(event, this)) {
-                case 0:
+                case DragEventStatusResolver.IGNORE:
                     event.acceptTransferModes(TransferMode.COPY);
                     break;
-                case 3:
+                case DragEventStatusResolver.FILES:
                     event.acceptTransferModes(TransferMode.COPY);
                     break;
                 default:
@@ -218,7 +218,7 @@ public class DocumentsControllerGed extends DocumentsController implements IDrag
 
         this.documentsPane.setOnDragDropped(event -> {
             switch (DragEventStatusResolver.getInstance().getStatus(event, this)) {
-                case 3:
+                case DragEventStatusResolver.FILES:
                     DragEventStatusResolver.ListFiles listFiles = (DragEventStatusResolver.ListFiles) DragEventStatusResolver.getInstance().getDraggableObject();
                     if ((listFiles != null) && listFiles.contentFiles()) {
                         Facade.getInstance().sendNotification(new Notification(Notify.FOLDER_MUST_BE_ANIMATED, this.getCurrentFolder()));

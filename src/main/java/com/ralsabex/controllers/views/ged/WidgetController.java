@@ -170,7 +170,7 @@ class WidgetController extends ViewController implements IDragEventInterceptor, 
                 DragEventStatusResolver.getInstance().resetStatus();
                 int _countFile;
                 switch (DragEventStatusResolver.getInstance().getStatus(event, this)) {
-                    case 3:
+                    case DragEventStatusResolver.FILES:
                         final DragEventStatusResolver.ListFiles listFiles = (DragEventStatusResolver.ListFiles) DragEventStatusResolver.getInstance().getDraggableObject();
                         if (listFiles != null) {
                             if (listFiles.contentFiles()) {
@@ -511,7 +511,7 @@ class WidgetController extends ViewController implements IDragEventInterceptor, 
                 DragEventStatusResolver.getInstance().resetStatus();
                 int _countFile;
                 switch (DragEventStatusResolver.getInstance().getStatus(event, this)) {
-                    case 3:
+                    case DragEventStatusResolver.FILES:
                         final DragEventStatusResolver.ListFiles listFiles = (DragEventStatusResolver.ListFiles) DragEventStatusResolver.getInstance().getDraggableObject();
                         if (listFiles != null) {
                             if (listFiles.contentFiles()) {
@@ -663,7 +663,7 @@ class WidgetController extends ViewController implements IDragEventInterceptor, 
             DragEventStatusResolver.getInstance().resetStatus();
             int _countFile;
             switch (DragEventStatusResolver.getInstance().getStatus(event, this)) {
-                case 3:
+                case DragEventStatusResolver.FILES:
                     final DragEventStatusResolver.ListFiles listFiles = (DragEventStatusResolver.ListFiles) DragEventStatusResolver.getInstance().getDraggableObject();
                     if (listFiles != null) {
                         if (listFiles.contentFiles()) {

@@ -262,7 +262,7 @@ public class DocumentPreviewAssociationCellFactory implements Callback<TableColu
                     (event) -> {
                         int status = DragEventStatusResolver.getInstance().getStatus(event, this);
                         switch (status){
-                            case 1:
+                            case DragEventStatusResolver.DOCUMENT:
                                 Document _document = (Document)DragEventStatusResolver.getInstance().getDraggableObject();
                                 Integer[] idList = new Integer[2];
                                 idList[0] = document.getId();
@@ -274,10 +274,10 @@ public class DocumentPreviewAssociationCellFactory implements Callback<TableColu
                                         );
                                 event.setDropCompleted(true);
                                 break;
-                            case 0:
+                            case DragEventStatusResolver.IGNORE:
                                 event.setDropCompleted(false);
                                 break;
-                            case 3:
+                            case DragEventStatusResolver.FILES:
                                 DragEventStatusResolver.ListFiles listFiles = (DragEventStatusResolver.ListFiles) DragEventStatusResolver.getInstance().getDraggableObject();
                                 if(listFiles != null && listFiles.contentFiles()) {
                                     Facade.getInstance()
@@ -369,7 +369,7 @@ public class DocumentPreviewAssociationCellFactory implements Callback<TableColu
                                 DragEventStatusResolver.getInstance().getStatus(event, this));
                         int status = DragEventStatusResolver.getInstance().getStatus(event, this);
                         switch (status){
-                            case 1:
+                            case DragEventStatusResolver.DOCUMENT:
                                 Document _document = (Document)DragEventStatusResolver.getInstance().getDraggableObject();
                                 Integer[] idList = new Integer[2];
                                 idList[0] = document.getId();
@@ -397,10 +397,10 @@ public class DocumentPreviewAssociationCellFactory implements Callback<TableColu
                                 }
                                 event.setDropCompleted(true);
                                 break;
-                            case 0:
+                            case DragEventStatusResolver.IGNORE:
                                 event.setDropCompleted(false);
                                 break;
-                            case 3:
+                            case DragEventStatusResolver.FILES:
                                 DragEventStatusResolver.ListFiles listFiles = (DragEventStatusResolver.ListFiles) DragEventStatusResolver.getInstance().getDraggableObject();
                                 if(listFiles != null && listFiles.contentFiles()) {
                                     AppLogger.getInstance().log(this, "versionPane DragEvent.DRAG_DROPPED FILES");

@@ -95,13 +95,13 @@ public class FolderCellFactory extends AbstractFolderCellFactory
                 DragEventStatusResolver.getInstance().resetStatus();
                 switch (DragEventStatusResolver.getInstance().getStatus(event, this)) {
 
-                    case 1:
-                    case 2: {
+                    case DragEventStatusResolver.DOCUMENT:
+                    case DragEventStatusResolver.FOLDER: {
                         pseudoClassStateChanged(dragOverCssClass, true);
                         setGraphic(folderMoveInView);
                         break;
                     }
-                    case 3:{
+                    case DragEventStatusResolver.FILES:{
                         pseudoClassStateChanged(dragOverCssClass, true);
                         setGraphic(folderDragView);
                         break;
@@ -114,19 +114,19 @@ public class FolderCellFactory extends AbstractFolderCellFactory
             controller.addDragEventListener(this, DragEvent.DRAG_OVER, event -> {
                 switch (DragEventStatusResolver.getInstance().getStatus(event, this)) {
 
-                    case 0: {
+                    case DragEventStatusResolver.IGNORE: {
                         event.acceptTransferModes(TransferMode.COPY);
                         break;
                     }
-                    case 1: {
+                    case DragEventStatusResolver.DOCUMENT: {
                         event.acceptTransferModes(TransferMode.MOVE);
                         break;
                     }
-                    case 2: {
+                    case DragEventStatusResolver.FOLDER: {
                         event.acceptTransferModes(TransferMode.MOVE);
                         break;
                     }
-                    case 3: {
+                    case DragEventStatusResolver.FILES: {
                         event.acceptTransferModes(TransferMode.COPY);
                         break;
                     }
@@ -139,11 +139,11 @@ public class FolderCellFactory extends AbstractFolderCellFactory
                 Folder folder = (Folder) getTreeItem();
                 switch (DragEventStatusResolver.getInstance().getStatus(event, this)) {
 
-                    case 0: {
+                    case DragEventStatusResolver.IGNORE: {
                         event.setDropCompleted(false);
                         break;
                     }
-                    case 1: {
+                    case DragEventStatusResolver.DOCUMENT: {
                         Document document = (Document) DragEventStatusResolver.getInstance().getDraggableObject();
                         if(document != null) {
                             document.moveTo(folder);
@@ -155,7 +155,7 @@ public class FolderCellFactory extends AbstractFolderCellFactory
 
                         break;
                     }
-                    case 2: {
+                    case DragEventStatusResolver.FOLDER: {
                         Folder folderToMove = (Folder) DragEventStatusResolver.getInstance().getDraggableObject();
                         if(folderToMove != null) {
                             folderToMove.getFolderFactory().moveFolderRequest(folderToMove, folder);
@@ -165,7 +165,7 @@ public class FolderCellFactory extends AbstractFolderCellFactory
                             event.setDropCompleted(false);
                         break;
                     }
-                    case 3: {
+                    case DragEventStatusResolver.FILES: {
                         DragEventStatusResolver.ListFiles listFiles = (DragEventStatusResolver.ListFiles) DragEventStatusResolver.getInstance().getDraggableObject();
                         if (listFiles != null && listFiles.contentFiles()) {
                             HashMap<String,Object> params = new HashMap<>();
