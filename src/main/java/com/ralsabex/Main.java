@@ -750,7 +750,7 @@ public class Main extends Application implements IObserver {
 
                         final ClipboardContent filesToCopyClipboard = new ClipboardContent();
                         final Dragboard db = contenImg.startDragAndDrop(TransferMode.COPY);
-                        if (document.hasCacheFile(1)) {
+                        if (document.hasCacheFile(Document.REGULAR_FILE)) {
                             filesToCopyClipboard.putFiles(new ArrayList<File>() {
                                 {
                                     add(document.getFile());

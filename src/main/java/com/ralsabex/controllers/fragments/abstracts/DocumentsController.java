@@ -389,7 +389,7 @@ public abstract class DocumentsController extends FragmentController implements 
                             download.setPickOnBounds(true);
                             download.getStyleClass().add("hover");
                             addMouseEventListener(download, MouseEvent.MOUSE_PRESSED, event ->
-                                    document.saveFile(1));
+                                    document.saveFile(Document.REGULAR_FILE));
                             closePreview.setTooltip(Util.getInstance().tooltip(I18n.getInstance().getString("Réduire")));
                             closePreview.setPickOnBounds(true);
                             closePreview.getStyleClass().add("hover");

@@ -314,7 +314,7 @@ public abstract class DocumentsControllerCybble extends DocumentsController {
                                 document.setSelected(false);
                             }
                             if(toConcatAndSave.size() ==  1) {
-                                toConcatAndSave.iterator().next().saveFile(1);
+                                toConcatAndSave.iterator().next().saveFile(Document.REGULAR_FILE);
                             } else {
                                 getDocumentFactory().downloadMultiple(toConcatAndSave);
                             }

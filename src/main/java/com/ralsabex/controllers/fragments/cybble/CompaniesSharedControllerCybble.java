@@ -142,8 +142,8 @@ public class CompaniesSharedControllerCybble extends SharedControllerCybble impl
                             hashMap.put("recipientCybbleCompanyId", company.getId());
                             hashMap.put("overridedRoute", "CYBBLE_POST_FILE_TO_COMPANY");
                             hashMap.put("id", document.getId());
-                            document.downloadFile(1, "SYNC",() -> {
-                                if (document.hasCacheFile(1)) {
+                            document.downloadFile(Document.REGULAR_FILE, "SYNC",() -> {
+                                if (document.hasCacheFile(Document.REGULAR_FILE)) {
                                     FileUploadBundle fileUploadBundle = FileUploadBundle.createFileUploadBundle(document.getFile(), this.agent);
                                     fileUploadBundle.copyToMainDir(hashMap);
                                 }

@@ -139,11 +139,11 @@ public abstract class DocumentFactory implements IObserver, IGarbageAllowable {
       if (document != null) {
         try {
 
-          if (document.getCacheFile(1, false).exists()
+          if (document.getCacheFile(Document.REGULAR_FILE, false).exists()
             && _file.exists()) {
 
             try {
-              if (!Files.isSameFile(document.getCacheFile(1, false).toPath(), _file.toPath()))
+              if (!Files.isSameFile(document.getCacheFile(Document.REGULAR_FILE, false).toPath(), _file.toPath()))
                 continue;
               return document;
             } catch (IOException e) {

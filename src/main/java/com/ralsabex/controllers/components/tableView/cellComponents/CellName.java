@@ -71,7 +71,7 @@ public class CellName extends VBox implements ITableViewComponentSingle {
         if (this.labelName == null) {
             this.labelName = CellText.getInstance(tableView);
             documentsController.addMouseEventListener(this.labelName, MouseEvent.MOUSE_PRESSED,
-                    event -> document.open(1));
+                    event -> document.open(Document.REGULAR_FILE));
         }
         return this.labelName;
     }
@@ -90,7 +90,7 @@ public class CellName extends VBox implements ITableViewComponentSingle {
             this.labelSignedOut = CellText.getInstance(tableView);
             this.labelSignedOut.update(this.documentsController, I18n.getInstance().getString("Version envoyée paraphée"), "linkageLabelItem", "hyperlink");
             this.labelSignedOut.setGraphic(new ImageViewCached("graphics/signed.png"));
-            documentsController.addMouseEventListener(this.labelSignedOut, MouseEvent.MOUSE_PRESSED, event -> this.document.open(2));
+            documentsController.addMouseEventListener(this.labelSignedOut, MouseEvent.MOUSE_PRESSED, event -> this.document.open(Document.SIGNED_FILE));
         }
         return this.labelSignedOut;
     }
@@ -100,7 +100,7 @@ public class CellName extends VBox implements ITableViewComponentSingle {
             this.labelSignedIn = CellText.getInstance(tableView);
             this.labelSignedIn.update(this.documentsController, I18n.getInstance().getString("Version reçue paraphée"), "linkageLabelItem", "hyperlink");
             this.labelSignedIn.setGraphic(new ImageViewCached("graphics/signed.png"));
-            documentsController.addMouseEventListener(this.labelSignedIn, MouseEvent.MOUSE_PRESSED, event -> this.document.open(2));
+            documentsController.addMouseEventListener(this.labelSignedIn, MouseEvent.MOUSE_PRESSED, event -> this.document.open(Document.SIGNED_FILE));
         }
         return this.labelSignedIn;
     }
@@ -112,7 +112,7 @@ public class CellName extends VBox implements ITableViewComponentSingle {
             this.labelSignedByMe.setGraphic(new ImageViewCached("graphics/signed.png"));
             documentsController.addMouseEventListener(this.labelSignedByMe
                     , MouseEvent.MOUSE_PRESSED
-                    , event -> this.document.open(3)
+                    , event -> this.document.open(Document.SIGNED_BY_ME)
             );
         }
         return this.labelSignedByMe;
@@ -141,9 +141,9 @@ public class CellName extends VBox implements ITableViewComponentSingle {
                             documentsController.addMouseEventListener(labelLinkage, MouseEvent.MOUSE_PRESSED, event -> Facade.getInstance().sendNotification(new Notification(Notify.DOCUMENT_PREVIEW_STATE_SWITCH, associatedDocument, Notify.TYPE.DOCUMENT_PREVIEW_SHOW), documentsController));
                         } else {
                             if (associatedDocument.getExtension().toLowerCase().equals("pdf")) {
-                                documentsController.addMouseEventListener(labelLinkage, MouseEvent.MOUSE_PRESSED, event -> associatedDocument.open(1));
+                                documentsController.addMouseEventListener(labelLinkage, MouseEvent.MOUSE_PRESSED, event -> associatedDocument.open(Document.REGULAR_FILE));
                             } else {
-                                documentsController.addMouseEventListener(labelLinkage, MouseEvent.MOUSE_PRESSED, event -> associatedDocument.saveFile(1));
+                                documentsController.addMouseEventListener(labelLinkage, MouseEvent.MOUSE_PRESSED, event -> associatedDocument.saveFile(Document.REGULAR_FILE));
                             }
                         }
                         this.associatedDocumentList.add(labelLinkage);

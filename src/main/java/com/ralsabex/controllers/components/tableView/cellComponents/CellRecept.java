@@ -172,7 +172,7 @@ public class CellRecept extends VBox implements ITableViewComponentSingle {
     private HBox getSendByCybbleReadGlyph() {
         if (sendByCybbleReadGlyph == null) {
             sendByCybbleReadGlyph = new ImageViewCached("graphics/cybble_setup24.png");
-            documentsController.addMouseEventListener(sendByCybbleReadGlyph, MouseEvent.MOUSE_PRESSED, (event) -> document.open(1));
+            documentsController.addMouseEventListener(sendByCybbleReadGlyph, MouseEvent.MOUSE_PRESSED, (event) -> document.open(Document.REGULAR_FILE));
             getSendBycybbleReadGlyphContainer().getChildren().setAll(sendByCybbleReadGlyph);
         }
         return getSendBycybbleReadGlyphContainer();
@@ -181,7 +181,7 @@ public class CellRecept extends VBox implements ITableViewComponentSingle {
     private HBox getSendByCybbleUnReadGlyph() {
         if (sendByCybbleUnReadGlyph == null) {
             sendByCybbleUnReadGlyph = new ImageViewCached("graphics/cybble_setup24_disabled.png");
-            documentsController.addMouseEventListener(sendByCybbleUnReadGlyph, MouseEvent.MOUSE_PRESSED, (event) -> document.open(1));
+            documentsController.addMouseEventListener(sendByCybbleUnReadGlyph, MouseEvent.MOUSE_PRESSED, (event) -> document.open(Document.REGULAR_FILE));
             getSendBycybbleUnReadGlyphContainer().getChildren().setAll(sendByCybbleUnReadGlyph);
         }
         return getSendBycybbleUnReadGlyphContainer();
@@ -190,7 +190,7 @@ public class CellRecept extends VBox implements ITableViewComponentSingle {
     private CellText getSendByCybbleLabel(TableView tableView) {
         if (sendByCybbleLabel == null) {
             sendByCybbleLabel = CellText.getInstance(tableView);
-            documentsController.addMouseEventListener(sendByCybbleLabel, MouseEvent.MOUSE_PRESSED, (event) -> document.open(1));
+            documentsController.addMouseEventListener(sendByCybbleLabel, MouseEvent.MOUSE_PRESSED, (event) -> document.open(Document.REGULAR_FILE));
         }
         return sendByCybbleLabel;
     }
@@ -208,7 +208,7 @@ public class CellRecept extends VBox implements ITableViewComponentSingle {
             sendByEMailReadGlyph = IconFactory.geticon(FontAwesome.Glyph.AT, 21d, "#3D9811");
             sendByEMailReadGlyph.setTooltip(Util.getInstance().tooltip(I18n.getInstance().getString("Envoyé par email")));
 
-            documentsController.addMouseEventListener(sendByEMailReadGlyph, MouseEvent.MOUSE_PRESSED, (event) -> document.open(1));
+            documentsController.addMouseEventListener(sendByEMailReadGlyph, MouseEvent.MOUSE_PRESSED, (event) -> document.open(Document.REGULAR_FILE));
             getSendByEmailReadGlyphContainer().getChildren().setAll(sendByEMailReadGlyph);
         }
         return getSendByEmailReadGlyphContainer();
@@ -219,7 +219,7 @@ public class CellRecept extends VBox implements ITableViewComponentSingle {
             sendByEMailUnReadGlyph = IconFactory.geticon(FontAwesome.Glyph.AT, 21d, "#DE790D");
             sendByEMailUnReadGlyph.setTooltip(Util.getInstance().tooltip(I18n.getInstance().getString("Envoyé par email")));
 
-            documentsController.addMouseEventListener(sendByEMailUnReadGlyph, MouseEvent.MOUSE_PRESSED, (event) -> document.open(1));
+            documentsController.addMouseEventListener(sendByEMailUnReadGlyph, MouseEvent.MOUSE_PRESSED, (event) -> document.open(Document.REGULAR_FILE));
 
             getSendByEmailUnReadGlyphContainer().getChildren().setAll(sendByEMailUnReadGlyph);
         }
@@ -229,7 +229,7 @@ public class CellRecept extends VBox implements ITableViewComponentSingle {
     private CellText getSendByEmailLabel(TableView tableView) {
         if (sendByEmailLabel == null) {
             sendByEmailLabel = CellText.getInstance(tableView);
-            documentsController.addMouseEventListener(sendByEmailLabel, MouseEvent.MOUSE_PRESSED, (event) -> document.open(1));
+            documentsController.addMouseEventListener(sendByEmailLabel, MouseEvent.MOUSE_PRESSED, (event) -> document.open(Document.REGULAR_FILE));
 
         }
         return sendByEmailLabel;
@@ -248,7 +248,7 @@ public class CellRecept extends VBox implements ITableViewComponentSingle {
             sendByPrintPrintedGlyph = IconFactory.geticon(FontAwesome.Glyph.PRINT, 21d, "#3D9811");
             sendByPrintPrintedGlyph.setTooltip(Util.getInstance().tooltip(I18n.getInstance().getString("Impression réalisée")));
 
-            documentsController.addMouseEventListener(sendByPrintPrintedGlyph, MouseEvent.MOUSE_PRESSED, (event) -> document.open(1));
+            documentsController.addMouseEventListener(sendByPrintPrintedGlyph, MouseEvent.MOUSE_PRESSED, (event) -> document.open(Document.REGULAR_FILE));
 
             getSendByPrintPrintedGlyphContainer().getChildren().setAll(sendByPrintPrintedGlyph);
         }
@@ -259,7 +259,7 @@ public class CellRecept extends VBox implements ITableViewComponentSingle {
         if (sendByPrintUnPrintedGlyph == null) {
             sendByPrintUnPrintedGlyph = IconFactory.geticon(FontAwesome.Glyph.PRINT, 21d, "#DE790D");
             sendByPrintUnPrintedGlyph.setTooltip(Util.getInstance().tooltip(I18n.getInstance().getString("Dépos\u00e9 pour impression")));
-            documentsController.addMouseEventListener(sendByPrintUnPrintedGlyph, MouseEvent.MOUSE_PRESSED, (event) -> document.open(1));
+            documentsController.addMouseEventListener(sendByPrintUnPrintedGlyph, MouseEvent.MOUSE_PRESSED, (event) -> document.open(Document.REGULAR_FILE));
             getSendByPrintUnPrintedGlyphContainer().getChildren().setAll(sendByPrintUnPrintedGlyph);
         }
         return getSendByPrintUnPrintedGlyphContainer();
@@ -268,7 +268,7 @@ public class CellRecept extends VBox implements ITableViewComponentSingle {
     private CellText getSendByPrintLabel(TableView tableView) {
         if (sendByPrintLabel == null) {
             sendByPrintLabel = CellText.getInstance(tableView);
-            documentsController.addMouseEventListener(sendByPrintLabel, MouseEvent.MOUSE_PRESSED, (event) -> document.open(1));
+            documentsController.addMouseEventListener(sendByPrintLabel, MouseEvent.MOUSE_PRESSED, (event) -> document.open(Document.REGULAR_FILE));
         }
         return sendByPrintLabel;
     }
@@ -284,7 +284,7 @@ public class CellRecept extends VBox implements ITableViewComponentSingle {
     private HBox getSendByPostalProcessedGlyph() {
         if (sendByPostalProcessedGlyph == null) {
             sendByPostalProcessedGlyph = new ImageViewCached("graphics/brand.png");
-            documentsController.addMouseEventListener(sendByPostalProcessedGlyph, MouseEvent.MOUSE_PRESSED, (event) -> document.open(1));
+            documentsController.addMouseEventListener(sendByPostalProcessedGlyph, MouseEvent.MOUSE_PRESSED, (event) -> document.open(Document.REGULAR_FILE));
             getSendByPostalProcessedGlyphContainer().getChildren().setAll(sendByPostalProcessedGlyph);
         }
         return getSendByPostalProcessedGlyphContainer();
@@ -293,7 +293,7 @@ public class CellRecept extends VBox implements ITableViewComponentSingle {
     private HBox getSendByPostalUnProcessedGlyph() {
         if (sendByPostalUnProcessedGlyph == null) {
             sendByPostalUnProcessedGlyph = new ImageViewCached("graphics/brand_unactive.png");
-            documentsController.addMouseEventListener(sendByPostalUnProcessedGlyph, MouseEvent.MOUSE_PRESSED, (event) -> document.open(1));
+            documentsController.addMouseEventListener(sendByPostalUnProcessedGlyph, MouseEvent.MOUSE_PRESSED, (event) -> document.open(Document.REGULAR_FILE));
             getSendByPostalUnProcessedGlyphContainer().getChildren().setAll(sendByPostalUnProcessedGlyph);
         }
         return getSendByPostalUnProcessedGlyphContainer();
@@ -322,7 +322,7 @@ public class CellRecept extends VBox implements ITableViewComponentSingle {
     private CellText getSendByPostalLabel(TableView tableView) {
         if (sendByPostalLabel == null) {
             sendByPostalLabel = CellText.getInstance(tableView);
-            documentsController.addMouseEventListener(sendByPostalLabel, MouseEvent.MOUSE_PRESSED, (event) -> document.open(1));
+            documentsController.addMouseEventListener(sendByPostalLabel, MouseEvent.MOUSE_PRESSED, (event) -> document.open(Document.REGULAR_FILE));
         }
         return sendByPostalLabel;
     }
@@ -331,7 +331,7 @@ public class CellRecept extends VBox implements ITableViewComponentSingle {
         if (lreText == null) {
             lreText = CellText.getInstance(tableView);
             lreText.update(documentsController, I18n.getInstance().getString("LREL"), "italic", "bold", "itemTextSmallSmallest", "textColor");
-            documentsController.addMouseEventListener(lreText, MouseEvent.MOUSE_PRESSED, (event) -> document.open(1));
+            documentsController.addMouseEventListener(lreText, MouseEvent.MOUSE_PRESSED, (event) -> document.open(Document.REGULAR_FILE));
         }
         return lreText;
     }

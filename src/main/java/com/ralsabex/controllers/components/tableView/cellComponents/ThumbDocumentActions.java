@@ -137,7 +137,7 @@ public class ThumbDocumentActions extends VBox implements ITableViewComponentSin
             download.setPickOnBounds(true);
             download.getStyleClass().add("hover");
 
-            documentsController.addMouseEventListener(download.getTooltip().getText(), download, MouseEvent.MOUSE_PRESSED, event -> document.saveFile(1));
+            documentsController.addMouseEventListener(download.getTooltip().getText(), download, MouseEvent.MOUSE_PRESSED, event -> document.saveFile(Document.REGULAR_FILE));
         }
         return download;
     }

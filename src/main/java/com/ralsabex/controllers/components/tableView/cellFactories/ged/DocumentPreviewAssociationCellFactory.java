@@ -109,15 +109,15 @@ public class DocumentPreviewAssociationCellFactory implements Callback<TableColu
             Glyph preview = IconFactory.geticon(FontAwesome.Glyph.SEARCH_PLUS, 18.0, "#74A697");
             Glyph drag = IconFactory.geticon(FontAwesome.Glyph.SHARE, 18.0, "#74A697");
 
-            if (!this.document.hasCacheFile(1)) {
+            if (!this.document.hasCacheFile(Document.REGULAR_FILE)) {
                 drag.setTooltip(Util.getInstance().tooltip(I18n.getInstance().getString("Activer l'exportation")));
                 drag.setOpacity(0.5);
                 drag.getStyleClass().add("hover");
             }
 
             documentsController.addMouseEventListener(drag, MouseEvent.MOUSE_PRESSED, (event)->{
-                if(!this.document.hasCacheFile(1)) {
-                    this.document.downloadFile(1, "ASYNC");
+                if(!this.document.hasCacheFile(Document.REGULAR_FILE)) {
+                    this.document.downloadFile(Document.REGULAR_FILE, "ASYNC");
                 }
             });
 
@@ -131,7 +131,7 @@ public class DocumentPreviewAssociationCellFactory implements Callback<TableColu
                     contenImg.getStyleClass().setAll("previewCellImg", "previewCell");
                 }
                 contenImg.getChildren().add(imageview);
-                if(this.document.hasCacheFile(1)) {
+                if(this.document.hasCacheFile(Document.REGULAR_FILE)) {
                     imageview.setOpacity(0.7);
                     StackPane contenImgDrag = new StackPane();
                     imageviewDrag = new ImageViewCached(document.getThumbSmallResource());
@@ -305,7 +305,7 @@ public class DocumentPreviewAssociationCellFactory implements Callback<TableColu
                                     }
                                     DocumentAssociation.getInstance().addFiles(
                                             master,
-                                            FileUploadBundle.createFileUploadBundle(this.document.getCacheFile(1, false), this.document.getAgent()),
+                                            FileUploadBundle.createFileUploadBundle(this.document.getCacheFile(Document.REGULAR_FILE, false), this.document.getAgent()),
                                             this.document.getId()
                                     );
                                 }
@@ -374,7 +374,7 @@ public class DocumentPreviewAssociationCellFactory implements Callback<TableColu
                                 Integer[] idList = new Integer[2];
                                 idList[0] = document.getId();
                                 idList[1] = _document.getId();
-                                if (!_document.hasCacheFile(1)) {
+                                if (!_document.hasCacheFile(Document.REGULAR_FILE)) {
                                     Facade.getInstance()
                                             .sendNotification(
                                                     new Notification(
@@ -385,9 +385,9 @@ public class DocumentPreviewAssociationCellFactory implements Callback<TableColu
                                                                     I18n.getInstance().getString("Téléchargement en cours")
                                                     ))
                                             );
-                                    _document.downloadFile(1, "ASYNC");
+                                    _document.downloadFile(Document.REGULAR_FILE, "ASYNC");
                                 }
-                                if (_document.hasCacheFile(1)) {
+                                if (_document.hasCacheFile(Document.REGULAR_FILE)) {
                                     Facade.getInstance()
                                             .sendNotification(
                                                     new Notification(Notify.FOLDER_MUST_BE_ANIMATED, document.getFolderId())
@@ -456,7 +456,7 @@ public class DocumentPreviewAssociationCellFactory implements Callback<TableColu
             download.setTooltip(Util.getInstance().tooltip(I18n.getInstance().getString("Télécharger")));
             download.setPickOnBounds(true);
             download.getStyleClass().add("hover");
-            documentsController.addMouseEventListener(download, MouseEvent.MOUSE_PRESSED, (event)->document.saveFile(1));
+            documentsController.addMouseEventListener(download, MouseEvent.MOUSE_PRESSED, (event)->document.saveFile(Document.REGULAR_FILE));
             preview.setTooltip(Util.getInstance().tooltip(I18n.getInstance().getString("Agrandir")));
             preview.setPickOnBounds(true);
             preview.getStyleClass().add("hover");
@@ -468,7 +468,7 @@ public class DocumentPreviewAssociationCellFactory implements Callback<TableColu
                         );
             });
             hBox.setVisible(false);
-            if(document.hasCacheFile(1)) {
+            if(document.hasCacheFile(Document.REGULAR_FILE)) {
                 hBox.getChildren().setAll(download, preview);
             }else{
                 hBox.getChildren().setAll(download, preview, drag);

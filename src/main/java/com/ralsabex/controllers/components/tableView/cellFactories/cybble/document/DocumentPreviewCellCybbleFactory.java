@@ -149,14 +149,14 @@ public class DocumentPreviewCellCybbleFactory
                 }
 
                 documentsController.addMouseEventListener(contenImg,MouseEvent.MOUSE_RELEASED, (event)->{
-                    document.open(1);
+                    document.open(Document.REGULAR_FILE);
                 });
 
                 documentsController.addMouseEventListener(contenImg,MouseEvent.DRAG_DETECTED, (e) -> {
                     ClipboardContent filesToCopyClipboard = new ClipboardContent();
                     Dragboard db = contenImg.startDragAndDrop(TransferMode.COPY);
                     
-                    if (document.hasCacheFile(1) == false) {                    	
+                    if (document.hasCacheFile(Document.REGULAR_FILE) == false) {                    	
                     	Facade.getInstance().sendNotification(
                     			new Notification(Notify.SYSTRAY_NOTIFICATION, 
                     					new UINotification(
@@ -164,10 +164,10 @@ public class DocumentPreviewCellCybbleFactory
                     							I18n.getInstance().getString("Patientez..."), 
                     							I18n.getInstance().getString("Téléchargement en cours"))));
                     	
-                        document.downloadFile(1, "ASYNC");
+                        document.downloadFile(Document.REGULAR_FILE, "ASYNC");
                     }
 
-                    if (document.hasCacheFile(1)) {
+                    if (document.hasCacheFile(Document.REGULAR_FILE)) {
                         filesToCopyClipboard.putFiles(new ArrayList<File>() {
                             {
                                 add(document.getFile());

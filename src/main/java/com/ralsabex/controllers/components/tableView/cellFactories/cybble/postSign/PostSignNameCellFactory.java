@@ -48,7 +48,7 @@ public class PostSignNameCellFactory implements Callback<TableColumn<IFilterable
         }
 
         documentsController.addMouseEventListener(cellText, MouseEvent.MOUSE_PRESSED, event -> {
-          document.open(1);
+          document.open(Document.REGULAR_FILE);
         });
 
         cellText.update(documentsController, text, "hyperlink");
