@@ -361,21 +361,21 @@ public class Pt implements IFilterable {
 
     public int getEmailStatus() {
 
-        int stateEmail = 1;
+        int stateEmail = Email.STATE_VALID;
 
         for (Email email : getEmailsList()) {
 
-            if (email.getState() == 3) {
+            if (email.getState() == Email.STATE_INVALID) {
 
-                stateEmail = 3;
+                stateEmail = Email.STATE_INVALID;
 
                 break;
 
             }
 
-            if (email.getState() == 2) {
+            if (email.getState() == Email.STATE_PENDING_VALIDATION) {
 
-                stateEmail = 2;
+                stateEmail = Email.STATE_PENDING_VALIDATION;
 
 
             }

@@ -71,7 +71,7 @@ public class PtCandidate {
 
     public boolean isAllowable(Pt pt) throws PartnerImportException {
 
-        if (identifier.getState() == 3) {
+        if (identifier.getState() == IIdentifier.STATE_INVALID) {
 
             throw new PartnerImportException(PtCandidateFactory.NO_IDENTIFIER_FOUND);
 
@@ -108,21 +108,21 @@ public class PtCandidate {
 
     private int getEmailStatus() {
 
-        int stateEmail = 1;
+        int stateEmail = Email.STATE_VALID;
 
         for (Email email : getEmailsList()) {
 
-            if (email.getState() == 3) {
+            if (email.getState() == Email.STATE_INVALID) {
 
-                stateEmail = 3;
+                stateEmail = Email.STATE_INVALID;
 
                 break;
 
             }
 
-            if (email.getState() == 2) {
+            if (email.getState() == Email.STATE_PENDING_VALIDATION) {
 
-                stateEmail = 2;
+                stateEmail = Email.STATE_PENDING_VALIDATION;
 
             }
 

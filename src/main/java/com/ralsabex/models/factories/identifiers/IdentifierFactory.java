@@ -18,7 +18,7 @@ public abstract class IdentifierFactory {
 
         while (matcher.find()) {
             IIdentifier identifier = getIdentifierFactory(matcher.group()).getIdentifier(matcher.group());
-            if (identifier.getState() == 1) {
+            if (identifier.getState() == IIdentifier.STATE_VALID) {
                 return identifier;
             }
         }
@@ -28,7 +28,7 @@ public abstract class IdentifierFactory {
 
         while (matcher.find()) {
             IIdentifier identifier = getIdentifierFactory(matcher.group()).getIdentifier(matcher.group());
-            if (identifier.getState() == 1) {
+            if (identifier.getState() == IIdentifier.STATE_VALID) {
                 return identifier;
             }
         }
@@ -38,7 +38,7 @@ public abstract class IdentifierFactory {
 
         while (matcher.find()) {
             IIdentifier identifier = getIdentifierFactory(matcher.group()).getIdentifier(matcher.group());
-            if (identifier.getState() == 1) {
+            if (identifier.getState() == IIdentifier.STATE_VALID) {
                 return identifier;
             }
         }
@@ -48,15 +48,15 @@ public abstract class IdentifierFactory {
 
     private static IIdentifierFactory getIdentifierFactory(String _path) {
         IIdentifier identifier = SiretIdentifierFactory.getInstance().getIdentifier(_path);
-        if (identifier.getState() == 1) {
+        if (identifier.getState() == IIdentifier.STATE_VALID) {
             return SiretIdentifierFactory.getInstance();
         }
         identifier = TVAIdentifierFactory.getInstance().getIdentifier(_path);
-        if (identifier.getState() == 1) {
+        if (identifier.getState() == IIdentifier.STATE_VALID) {
             return TVAIdentifierFactory.getInstance();
         }
         identifier = SirenIdentifierFactory.getInstance().getIdentifier(_path);
-        if (identifier.getState() == 1) {
+        if (identifier.getState() == IIdentifier.STATE_VALID) {
             return SirenIdentifierFactory.getInstance();
         }
 
@@ -108,7 +108,7 @@ public abstract class IdentifierFactory {
                 } else {
                     if (Util.getInstance().checkLuhn(_value)) {
                         IIdentifier identifier = SirenIdentifierFactory.getInstance().getIdentifier(getSirenPart());
-                        if (identifier.getState() == 1) {
+                        if (identifier.getState() == IIdentifier.STATE_VALID) {
                             state = 1;
                         } else {
                             state = 3;
@@ -181,7 +181,7 @@ public abstract class IdentifierFactory {
                 } else {
                     if (_value.substring(0, 2).toUpperCase().equals("FR")) {
                         IIdentifier identifier = SirenIdentifierFactory.getInstance().getIdentifier(getSirenPart());
-                        if (identifier.getState() == 1) {
+                        if (identifier.getState() == IIdentifier.STATE_VALID) {
                             if (getTvaPrefix().equals(_value.substring(2, 4))) {
                                 state = 1;
                             } else {

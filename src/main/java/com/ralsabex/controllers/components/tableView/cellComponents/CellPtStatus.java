@@ -4,7 +4,9 @@ import com.ralsabex.core.I18n;
 import com.ralsabex.core.ImageViewCached;
 import com.ralsabex.core.Util;
 import com.ralsabex.core.ui.IconFactory;
+import com.ralsabex.interfaces.IIdentifier;
 import com.ralsabex.interfaces.ITableViewComponentSingle;
+import com.ralsabex.models.Email;
 import com.ralsabex.models.Pt;
 
 import javafx.geometry.Pos;
@@ -54,15 +56,15 @@ public class CellPtStatus extends HBox implements ITableViewComponentSingle {
             getChildren().setAll(getUnregisteredGlyph());
         }
         int stateEmail = pt.getEmailStatus();
-        if (stateEmail == 1) {
+        if (stateEmail == Email.STATE_VALID) {
             getChildren().add(getEmailGlyphOk());
-        } else if (stateEmail == 2) {
+        } else if (stateEmail == Email.STATE_PENDING_VALIDATION) {
             getChildren().add(getEmailGlyphPending());
-        } else if (stateEmail == 3) {
+        } else if (stateEmail == Email.STATE_INVALID) {
             getChildren().add(getEmailGlyphKo());
         }
 
-        if (pt.getIdentifier().getState() == 1) {
+        if (pt.getIdentifier().getState() == IIdentifier.STATE_VALID) {
             getChildren().add(getIdentifierGlyphOk());
         } else {
             getChildren().add(getIdentifierGlyphKo());
