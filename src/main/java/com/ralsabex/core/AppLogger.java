@@ -121,7 +121,7 @@ public class AppLogger implements INotifiable {
 
             if (Util.getInstance().isOnDev() == false && remote_log_enable) {
                 try {
-                    if (NetWorkObserver.getInstance().getNetworkStatus().equals(1)) {
+                    if (NetWorkObserver.getInstance().getNetworkStatus().equals(NetWorkObserver.ENABLE)) {
                     /*
                      * handle specific logging when running on Cybble
                      */

@@ -213,7 +213,7 @@ public class Facade extends Observable {
                 Facade.getInstance().scheduleOnNewThread(() -> isNetWorkDisabledNotified = false, 240);
 
                 try {
-                    if (!NetWorkObserver.getInstance().getNetworkStatus().equals(1)) {
+                    if (!NetWorkObserver.getInstance().getNetworkStatus().equals(NetWorkObserver.ENABLE)) {
                         Facade.getInstance().sendNotification(new Notification(Notify.SYSTRAY_NOTIFICATION,
                                 new UINotification(UINotificationLevel.ERROR, I18n.getInstance().getString("Erreur"),
                                         new StringBuilder().append(Settings.getInstance().getGedName()).append(" : ").append("Vérifiez votre connexion").toString())));

@@ -412,7 +412,7 @@ public class Agent implements ISessionPath, INotifiable, ISerializable, Comparab
             try {
                 long expire = new Date().getTime() - getNotePaperFile().lastModified();
                 // cached note paper is reused for 4 days, or while offline
-                if (expire < 4 * 24 * 60 * 60 * 1000L || !NetWorkObserver.getInstance().getNetworkStatus().equals(1)) {
+                if (expire < 4 * 24 * 60 * 60 * 1000L || !NetWorkObserver.getInstance().getNetworkStatus().equals(NetWorkObserver.ENABLE)) {
                     Facade.getInstance().sendNotification(new Notification(Notify.NOTEPAPER_EXIST, this));
                     return;
                 }

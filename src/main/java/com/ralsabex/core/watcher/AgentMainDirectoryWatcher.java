@@ -171,7 +171,7 @@ public class AgentMainDirectoryWatcher extends BaseDirectoryWatcher {
         }
 
         try {
-            if (!NetWorkObserver.getInstance().getNetworkStatus().equals(1)) {
+            if (!NetWorkObserver.getInstance().getNetworkStatus().equals(NetWorkObserver.ENABLE)) {
                 AppLogger.getInstance().log(this, "checkdir canceled by Network status");
                 Facade.getInstance().sendNotification(new Notification(Notify.UPLOAD_FILES_PROCESSING, 0));
                 return;
@@ -203,7 +203,7 @@ public class AgentMainDirectoryWatcher extends BaseDirectoryWatcher {
         }
 
         try {
-            if (!NetWorkObserver.getInstance().getNetworkStatus().equals(1)) {
+            if (!NetWorkObserver.getInstance().getNetworkStatus().equals(NetWorkObserver.ENABLE)) {
                 return;
             }
         } catch (ApiHostException e) {

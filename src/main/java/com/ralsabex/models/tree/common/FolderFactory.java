@@ -751,7 +751,7 @@ public class FolderFactory implements IObserver, IGarbageAllowable {
             @Override
             public void run() {
                 try {
-                    if (NetWorkObserver.getInstance().getNetworkStatus().equals(1)) {
+                    if (NetWorkObserver.getInstance().getNetworkStatus().equals(NetWorkObserver.ENABLE)) {
                         AppLogger.getInstance().log(this, "FolderFactory Notify.APPLICATION_IDLE");
                         int limit = 0;
                         if (FolderFactory.this.getRootFolder() != null) {
