@@ -25,10 +25,10 @@ public class MessageEmitter {
   public MessageEmitter(ApplicationInstanceManager.TYPE applicationType) {
     switch (applicationType) {
       case CYBBLE_APPLICATION:
-        this.socketPort = 44101;
+        this.socketPort = ApplicationInstanceManager.RESOPOST_STATIC_SOCKET_PORT;
         break;
       default:
-        this.socketPort = 44202;
+        this.socketPort = ApplicationInstanceManager.GED_STATIC_SOCKET_PORT;
         break;
     }
   }
