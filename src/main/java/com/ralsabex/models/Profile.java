@@ -185,7 +185,7 @@ public class Profile implements ISessionPath, INotifiable, ISerializable, Compar
 
 	public boolean isValid() throws Exception {
 
-		if (getSessionType().getType() != 2 && getSessionType().getType() != 3)
+		if (getSessionType().getType() != SessionType.ADM_AS_INT && getSessionType().getType() != SessionType.USR_AS_INT)
 			throw new Exception(I18n.getInstance().getString("Agent incompatible avec ce type de compte"));
 
 		return this.userId != 0 && this.clientId != 0;
