@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import static com.ralsabex.AppHarness.waitForText;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-/** G20: at the 240th idle tick the alarms of ALARM_LIST within seven days give one tray reminder per document and date. */
+/** At the 240th idle tick the alarms of ALARM_LIST within seven days give one tray reminder per document and date. */
 class AlarmTest {
 
     /** Moves the program's idle clock (ticks counted after 30 s without activity) to this tick, then keeps the user away for 10 s. */

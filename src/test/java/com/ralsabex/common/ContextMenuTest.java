@@ -19,7 +19,7 @@ import static com.ralsabex.AppHarness.waitForText;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** G22: the views' context menu pauses and resumes an agent's monitoring, switches always-on-top off and opens the connection settings. */
+/** The views' context menu pauses and resumes an agent's monitoring, switches always-on-top off and opens the connection settings. */
 class ContextMenuTest {
 
     static void menu(String item) throws Exception {

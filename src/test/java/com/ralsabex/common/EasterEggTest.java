@@ -20,7 +20,7 @@ import static com.ralsabex.AppHarness.waitForText;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** G24: Alt+Ctrl+click on a view opens the developer dialog; its log toggle and host presets change the settings. */
+/** Alt+Ctrl+click on a view opens the developer dialog; its log toggle and host presets change the settings. */
 class EasterEggTest {
 
     @Test

@@ -13,7 +13,7 @@ import static com.ralsabex.AppHarness.waitFor;
 import static com.ralsabex.AppHarness.waitForText;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** K4 (GED): an error is written to log.log in the config folder and, when installed, reported to the error-report host. */
+/** GED flavour: an error is written to log.log in the config folder and, when installed, reported to the error-report host. */
 class ErrorReportTest {
 
     @Test

@@ -18,8 +18,8 @@ import static com.ralsabex.AppHarness.waitForText;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * G21 (Cybble flavour): a banner in the view's notificationArea for a login that is not an e-mail; an error reported through
- * AGENT_LOG (K4) for a wrong password; after sign-in, a mail sent to the company pops up and is stored in the H2 history.
+ * Cybble flavour: a banner in the view's notificationArea for a login that is not an e-mail; an error reported through
+ * AGENT_LOG for a wrong password; after sign-in, a mail sent to the company pops up and is stored in the H2 history.
  */
 class NotificationsTest {
 

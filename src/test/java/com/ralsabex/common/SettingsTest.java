@@ -15,7 +15,7 @@ import static com.ralsabex.AppHarness.waitForText;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** K3: -relocate=DIR puts the config folder (config.cfg from config.properties, socket.lock, log) in ~/DIR; a setting made in the program is stored on disk under that folder's name. */
+/** -relocate=DIR puts the config folder (config.cfg from config.properties, socket.lock, log) in ~/DIR; a setting made in the program is stored on disk under that folder's name. */
 class SettingsTest {
 
     @Test

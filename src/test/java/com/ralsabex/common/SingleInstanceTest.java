@@ -16,7 +16,7 @@ import static com.ralsabex.AppHarness.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** K1: a second launch finds the running program on the port of socket.lock, hands over and exits; the first shows itself. */
+/** A second launch finds the running program on the port of socket.lock, hands over and exits; the first shows itself. */
 class SingleInstanceTest {
 
     @Test

@@ -18,7 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * G23: the installed program, offered a newer version by the updater host, opens the updater view, downloads the listed files,
+ * The installed program, offered a newer version by the updater host, opens the updater view, downloads the listed files,
  * carries out update.xml in its install folder and restarts. Run in another JVM: the update ends the program.
  */
 class UpdaterTest {

@@ -28,7 +28,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Bob (administrator at Acme, user at Cabinet Durand): C2 profile choice, C22 account switch in the status bar, C3 accounts on the widget. */
+/** Bob (administrator at Acme, user at Cabinet Durand): profile choice, account switch in the status bar, accounts on the widget. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AccountsTest {
 
@@ -39,7 +39,7 @@ class AccountsTest {
         AppHarness.start("CYBBLE_APPLICATION", true);
     }
 
-    /** C2: both profiles are offered; the chosen one gets its agent and the widget. */
+    /** Both profiles are offered; the chosen one gets its agent and the widget. */
     @Test
     @Order(1)
     void chooseProfile() throws Exception {
@@ -51,7 +51,7 @@ class AccountsTest {
         assertEquals(1, AgentPeer.getInstance().getCybbleAgentActive().getProfile().getClientId());
     }
 
-    /** C22: choosing the other account in the status bar goes through the loader to that account's panels. */
+    /** Choosing the other account in the status bar goes through the loader to that account's panels. */
     @Test
     @Order(2)
     void switchAccount() throws Exception {
@@ -67,7 +67,7 @@ class AccountsTest {
         Thread.sleep(2000);
     }
 
-    /** C3: back on the widget both accounts are shown; one is picked, the other disconnected. */
+    /** Back on the widget both accounts are shown; one is picked, the other disconnected. */
     @Test
     @Order(3)
     void pickAndDisconnectAccount() throws Exception {

@@ -23,7 +23,7 @@ import static com.ralsabex.cybble.Cyb.pdf;
 import static com.ralsabex.cybble.Cyb.session;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** C4 and C5: Bob (Acme, administrator) sends mail from the radial widget; Bâti Ouest (SIRET in the text) receives it. */
+/** Bob (Acme, administrator) sends mail from the radial widget; Bâti Ouest (SIRET in the text) receives it. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SendTest {
 
@@ -36,7 +36,7 @@ class SendTest {
         robot.clickOn(waitForText("Acme Conseil", 30));
     }
 
-    /** C4: files dropped on the widget are uploaded (CYBBLE_POST_FILE) and reach the recipient's inbox. */
+    /** Files dropped on the widget are uploaded (CYBBLE_POST_FILE) and reach the recipient's inbox. */
     @Test
     @Order(1)
     void dropOnWidget() throws Exception {
@@ -44,7 +44,7 @@ class SendTest {
         document(session("carol@bati.example", "carol", "ADM", ""), INBOX, "Commande parpaings", 90);
     }
 
-    /** C4, Maileva variant: a file handed over the local socket (Word add-in, scanner) is prepared for a postal send. */
+    /** Maileva variant: a file handed over the local socket (Word add-in, scanner) is prepared for a postal send. */
     @Test
     @Order(2)
     void mailevaFromSocket() throws Exception {
@@ -65,7 +65,7 @@ class SendTest {
         document(bob, "/api/ADM/module/cybble/document/" + toSend + "/listInFolder", "Lettre postale", 30);
     }
 
-    /** C5: the Notepaper item shows the letterhead zone; files dropped there are sent with the company's letterhead. */
+    /** The Notepaper item shows the letterhead zone; files dropped there are sent with the company's letterhead. */
     @Test
     @Order(3)
     void sendOnLetterhead() throws Exception {

@@ -26,7 +26,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Carol (Bâti Ouest, one administrator profile): C1 sign-in, C3 the widget opens the panels, C6 menu and live counters, C25 agent configuration. */
+/** Carol (Bâti Ouest, one administrator profile): sign-in, the widget opens the panels, menu and live counters, agent configuration. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class WidgetPanelsTest {
 
@@ -49,7 +49,7 @@ class WidgetPanelsTest {
         }
     }
 
-    /** C1: an invalid email is refused before any call, a wrong password gets the server's message, right credentials the widget. */
+    /** An invalid email is refused before any call, a wrong password gets the server's message, right credentials the widget. */
     @Test
     @Order(1)
     void signIn() throws Exception {
@@ -63,7 +63,7 @@ class WidgetPanelsTest {
         Cyb.mainButton();
     }
 
-    /** C3 then C6: a radial item opens the panels window; the menu switches panels; counters come live and follow a new mail. */
+    /** A radial item opens the panels window; the menu switches panels; counters come live and follow a new mail. */
     @Test
     @Order(2)
     void panelsWithLiveCounters() throws Exception {
@@ -103,7 +103,7 @@ class WidgetPanelsTest {
         }
     }
 
-    /** C25: Settings > Configuration agent; a toggle saved is kept for the next opening. */
+    /** Settings > Configuration agent; a toggle saved is kept for the next opening. */
     @Test
     @Order(4)
     void agentConfiguration() throws Exception {

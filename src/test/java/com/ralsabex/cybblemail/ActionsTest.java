@@ -15,26 +15,26 @@ import static com.ralsabex.AppHarness.robot;
 import static com.ralsabex.AppHarness.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** C15: on the letters of a list: preview one, select two (print greyed without a printer), delete one. Downloads go through the native save dialog: checked by hand. */
+/** On the letters of a list: preview one, select two (print greyed without a printer), delete one. Downloads go through the native save dialog: checked by hand. */
 class ActionsTest {
 
     @Test
     void actsOnDocuments() throws Exception {
         Mail.openPanels("carol@bati.example", "carol", null);
-        int offer = Mail.send(Mail.agent("ADM", "carol@bati.example", "carol", ""), "Offre C15", "Bati Ouest - offre C15", "Destinataire : Acme Conseil SIRET 55210055400013");
+        int offer = Mail.send(Mail.agent("ADM", "carol@bati.example", "carol", ""), "Offre bardage", "Bati Ouest - offre bardage", "Destinataire : Acme Conseil SIRET 55210055400013");
         Mail.menu("Boîte d'envoi");
         Mail.settled("Courrier envoyé non lu");
         Mail.menu("Courrier envoyé");
         Mail.row("Devis toiture");
         action(offer, "Agrandir");
         robot.clickOn(AppHarness.<Node>waitFor("previewPane", 30, ".image-view"));
-        Node print = select("Imprimer (2)", "Devis toiture", "Offre C15");
+        Node print = select("Imprimer (2)", "Devis toiture", "Offre bardage");
         if (Util.getInstance().getDefaultPrintService() == null) {
             assertEquals(0.5, print.getOpacity());
         }
         Mail.press("Tout désélectionner");
         action(offer, "Supprimer");
-        Mail.gone("Offre C15", 30);
+        Mail.gone("Offre bardage", 30);
     }
 
     /** Checks these rows until the selection shows this button: a reload of the list on new counters meanwhile drops the selection but leaves the boxes checked. */

@@ -4,7 +4,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** C10: letters the server could not route show with their reason; one is deleted from the list (to the trash). */
+/** Letters the server could not route show with their reason; one is deleted from the list (to the trash). */
 class InErrorTest {
 
     @Test

@@ -5,7 +5,7 @@ import org.junit.jupiter.api.Test;
 import static com.ralsabex.AppHarness.waitForText;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** C7: mail sent by another company shows in the unread inbox; opening it marks it read there and on the server; it stays in the whole inbox. */
+/** Mail sent by another company shows in the unread inbox; opening it marks it read there and on the server; it stays in the whole inbox. */
 class InboxTest {
 
     @Test

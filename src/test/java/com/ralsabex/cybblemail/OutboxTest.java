@@ -3,7 +3,7 @@ package com.ralsabex.cybblemail;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** C8 (user view): a letter sent by a user shows unread in his outbox, then read once the recipient opened it. */
+/** User view: a letter sent by a user shows unread in his outbox, then read once the recipient opened it. */
 class OutboxTest {
 
     @Test

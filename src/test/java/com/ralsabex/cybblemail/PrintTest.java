@@ -2,7 +2,7 @@ package com.ralsabex.cybblemail;
 
 import org.junit.jupiter.api.Test;
 
-/** C11: a sent letter placed in "Courrier à imprimer" shows there, and once marked printed leaves it. */
+/** A sent letter placed in "Courrier à imprimer" shows there, and once marked printed leaves it. */
 class PrintTest {
 
     @Test

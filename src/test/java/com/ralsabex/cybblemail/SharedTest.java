@@ -2,7 +2,7 @@ package com.ralsabex.cybblemail;
 
 import org.junit.jupiter.api.Test;
 
-/** C12: with the shared module, the administrator finds a received letter he redistributed to a colleague under "Courrier redistribué". */
+/** With the shared module, the administrator finds a received letter he redistributed to a colleague under "Courrier redistribué". */
 class SharedTest {
 
     @Test

@@ -4,7 +4,7 @@ import com.ralsabex.AppHarness;
 
 import org.junit.jupiter.api.Test;
 
-/** C14: the letter waiting for the user's signature is listed to sign; once signed (on the signature page) it leaves that list and shows among the signed letters received, none sent. */
+/** The letter waiting for the user's signature is listed to sign; once signed (on the signature page) it leaves that list and shows among the signed letters received, none sent. */
 class SignTest {
 
     @Test

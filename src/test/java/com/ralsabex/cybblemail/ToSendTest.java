@@ -4,7 +4,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** C9: the administrator validates one letter waiting to be sent (it reaches its recipient) and refuses another (it does not). */
+/** The administrator validates one letter waiting to be sent (it reaches its recipient) and refuses another (it does not). */
 class ToSendTest {
 
     @Test

@@ -2,7 +2,7 @@ package com.ralsabex.cybblemail;
 
 import org.junit.jupiter.api.Test;
 
-/** C13: a deleted letter is listed in "Courrier supprimé" and restored from there to the inbox. */
+/** A deleted letter is listed in "Courrier supprimé" and restored from there to the inbox. */
 class TrashTest {
 
     @Test

@@ -10,7 +10,7 @@ import static com.ralsabex.cybbleshare.Share.awaitRequest;
 import static com.ralsabex.cybbleshare.Share.find;
 import static com.ralsabex.cybbleshare.Share.label;
 
-/** C18: a user picks a registered partner, then a named person of it, and drops a letter for that person only. */
+/** A user picks a registered partner, then a named person of it, and drops a letter for that person only. */
 class ConfidentialTest {
 
     @Test

@@ -10,7 +10,7 @@ import static com.ralsabex.cybbleshare.Share.find;
 import static com.ralsabex.cybbleshare.Share.label;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** C24: "Paramètres" shows the account's dashboard of the web front-end in the window, signed in with the agent's token. */
+/** "Paramètres" shows the account's dashboard of the web front-end in the window, signed in with the agent's token. */
 class DashboardTest {
 
     @Test

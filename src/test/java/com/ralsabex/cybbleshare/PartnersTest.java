@@ -32,7 +32,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** C19 then C20, in the partners view of an administrator of Bâti Ouest (one registered partner: Acme Conseil). */
+/** In the partners view of an administrator of Bâti Ouest (one registered partner: Acme Conseil). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PartnersTest {
 

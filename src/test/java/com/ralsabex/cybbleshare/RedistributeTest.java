@@ -12,7 +12,7 @@ import static com.ralsabex.cybbleshare.Share.awaitRequest;
 import static com.ralsabex.cybbleshare.Share.find;
 import static com.ralsabex.cybbleshare.Share.label;
 
-/** C16, C17: an administrator drags a received letter onto a colleague of his company, then onto one of his agencies. */
+/** An administrator drags a received letter onto a colleague of his company, then onto one of his agencies. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class RedistributeTest {
 

@@ -23,7 +23,7 @@ import static com.ralsabex.cybbleshare.Share.find;
 import static com.ralsabex.cybbleshare.Share.label;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-/** C21: a PDF printed into the virtual printer's folder opens the choice of the company's templates and is sent with the one
+/** A PDF printed into the virtual printer's folder opens the choice of the company's templates and is sent with the one
  * chosen; for a company with fewer than two templates it is sent at once. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class VirtualPrintTest {

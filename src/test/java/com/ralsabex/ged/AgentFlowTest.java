@@ -48,7 +48,7 @@ import static com.ralsabex.AppHarness.waitForText;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-/** One user's flow through G4 (profile), G5 (agent configuration), G7 (home), G8 (drop widget) and G6 (account choice). */
+/** One user's flow through the profile, the agent configuration, the home screen, the drop widget and the account choice. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AgentFlowTest {
 
@@ -59,7 +59,7 @@ class AgentFlowTest {
 
     @Test
     @Order(1)
-    void g4ShowsBothProfilesAndLogsInWithTheChosenOne() throws Exception {
+    void showsBothProfilesAndLogsInWithTheChosenOne() throws Exception {
         loginBob();
         waitForText("Acme Conseil", 10);
         robot.clickOn(still(waitForText("Cabinet Durand", 10)));
@@ -69,7 +69,7 @@ class AgentFlowTest {
 
     @Test
     @Order(2)
-    void g5RefusesAFolderThatIsAFileThenRegistersTheAgent() throws Exception {
+    void refusesAFolderThatIsAFileThenRegistersTheAgent() throws Exception {
         TextField inputError = waitFor("inputError", 10);
         String error = fx(inputError::getText);
         Path errorDir = Paths.get(error);
@@ -98,7 +98,7 @@ class AgentFlowTest {
 
     @Test
     @Order(3)
-    void g7ConfigureLeadsToTheAgentAndLanguageSwitchRebuildsHome() throws Exception {
+    void configureLeadsToTheAgentAndLanguageSwitchRebuildsHome() throws Exception {
         click("configure");
         waitForText("Cabinet Durand Leroy Bob", 30);
         click("viewClose");
@@ -111,7 +111,7 @@ class AgentFlowTest {
 
     @Test
     @Order(4)
-    void g8CountsWorkflowsFavoritesAFolderAndUploadsWhatIsDroppedOnIt() throws Exception {
+    void countsWorkflowsFavoritesAFolderAndUploadsWhatIsDroppedOnIt() throws Exception {
         click("minimize");
         waitFor("roundWidget", 30);
         until(() -> find(n -> n instanceof Indicator && "1".equals(((Labeled) n).getText()) && n.isVisible()));
@@ -151,7 +151,7 @@ class AgentFlowTest {
 
     @Test
     @Order(5)
-    void g6ListsTheAccountsAndNewLeadsToLogin() throws Exception {
+    void listsTheAccountsAndNewLeadsToLogin() throws Exception {
         click("deposeWidget");
         click("configure");
         click("advancedAccount");

@@ -14,7 +14,7 @@ import static com.ralsabex.AppHarness.waitFor;
 import static com.ralsabex.AppHarness.waitForText;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** G1: the first start asks for the API host; an unreachable one is refused, a reachable one is stored and the program goes on. */
+/** The first start asks for the API host; an unreachable one is refused, a reachable one is stored and the program goes on. */
 class ApiHostTest {
 
     @Test

@@ -12,7 +12,7 @@ import static com.ralsabex.AppHarness.waitFor;
 import static com.ralsabex.AppHarness.waitForText;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** G3: from the home screen, "Configurer…" with no agent leads to the login; an empty password is refused, a wrong one shows
+/** From the home screen, "Configurer…" with no agent leads to the login; an empty password is refused, a wrong one shows
  * the server's message, right credentials lead to the agent configuration. */
 class LoginTest {
 

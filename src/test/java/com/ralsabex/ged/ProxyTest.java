@@ -15,7 +15,7 @@ import static com.ralsabex.AppHarness.waitFor;
 import static com.ralsabex.AppHarness.waitForText;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** G2: connection settings → proxy; a dead proxy is refused, then the HELLO check passes through the right one with its credentials. */
+/** Connection settings → proxy; a dead proxy is refused, then the HELLO check passes through the right one with its credentials. */
 class ProxyTest {
 
     @Test

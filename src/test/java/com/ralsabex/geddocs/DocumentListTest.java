@@ -17,7 +17,7 @@ import static com.ralsabex.AppHarness.waitFor;
 import static com.ralsabex.AppHarness.waitForText;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** G10: the login zone opens the session; a folder's documents are listed by pages, with thumbnails, preview and local filter. */
+/** The login zone opens the session; a folder's documents are listed by pages, with thumbnails, preview and local filter. */
 class DocumentListTest {
 
     @Test

@@ -18,7 +18,7 @@ import static com.ralsabex.AppHarness.waitForText;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * G14: a folder switched to favourite is stored (H2) and shown around the widget when files are dragged over it.
+ * A folder switched to favourite is stored (H2) and shown around the widget when files are dragged over it.
  * (The drop on the favourite bubble itself cannot be played here: GTK does not deliver drags to JavaFX popup windows.)
  */
 class FavouriteTest {

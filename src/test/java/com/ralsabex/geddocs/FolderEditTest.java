@@ -10,7 +10,7 @@ import static com.ralsabex.AppHarness.click;
 import static com.ralsabex.AppHarness.type;
 import static com.ralsabex.AppHarness.waitForText;
 
-/** G18: a sub-folder is created (FOLDER_CREATE), a folder dragged onto another is moved (FOLDER_MOVE), a document dragged onto a folder is moved (DOCUMENT_MOVE). */
+/** A sub-folder is created (FOLDER_CREATE), a folder dragged onto another is moved (FOLDER_MOVE), a document dragged onto a folder is moved (DOCUMENT_MOVE). */
 class FolderEditTest {
 
     @Test

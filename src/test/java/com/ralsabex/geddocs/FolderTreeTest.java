@@ -11,7 +11,7 @@ import static com.ralsabex.AppHarness.fx;
 import static com.ralsabex.AppHarness.waitForText;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** G9: the document window shows the GED root and its children; a folder expands on demand; selecting one moves the breadcrumb. */
+/** The document window shows the GED root and its children; a folder expands on demand; selecting one moves the breadcrumb. */
 class FolderTreeTest {
 
     @Test

@@ -12,7 +12,7 @@ import static com.ralsabex.AppHarness.fx;
 import static com.ralsabex.AppHarness.waitFor;
 import static com.ralsabex.AppHarness.waitForText;
 
-/** G13: with linkage switched on, files dropped together on the documents pane are uploaded and linked (LINKAGE_CREATE), and listed as linked. */
+/** With linkage switched on, files dropped together on the documents pane are uploaded and linked (LINKAGE_CREATE), and listed as linked. */
 class LinkTest {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import static com.ralsabex.AppHarness.waitForText;
 
 /**
- * G12: "Activer l'exportation" downloads the document into the cache; editing the cached copy offers
+ * "Activer l'exportation" downloads the document into the cache; editing the cached copy offers
  * "Mettre à jour la version en ligne" (new version via documentRevision) or "Supprimer ma version" (cached copy restored).
  */
 class OpenVersionTest {

@@ -10,7 +10,7 @@ import static com.ralsabex.AppHarness.click;
 import static com.ralsabex.AppHarness.type;
 import static com.ralsabex.AppHarness.waitForText;
 
-/** G19: the search field finds folders by name (FOLDER_SEARCH, highlighted in the tree) and documents by their text (search-result folder). */
+/** The search field finds folders by name (FOLDER_SEARCH, highlighted in the tree) and documents by their text (search-result folder). */
 class SearchTest {
 
     @Test

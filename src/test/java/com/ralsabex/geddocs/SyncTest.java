@@ -16,7 +16,7 @@ import static com.ralsabex.AppHarness.type;
 import static com.ralsabex.AppHarness.waitFor;
 
 /**
- * G16: a local folder tree is mirrored to a GED folder chosen in GEDFolderSelectionController (new files uploaded,
+ * A local folder tree is mirrored to a GED folder chosen in GEDFolderSelectionController (new files uploaded,
  * a changed file versioned on the next run) and a GED folder is backed up to a local folder, both by "Démarrage manuel".
  */
 class SyncTest {

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import static com.ralsabex.AppHarness.waitForText;
 
 /**
- * G11: a file dropped on a tree folder goes through the agent's main folder, is uploaded into that folder (POST_FILE),
+ * A file dropped on a tree folder goes through the agent's main folder, is uploaded into that folder (POST_FILE),
  * moved to the copy folder and listed; a file with a refused extension placed in the main folder goes to the error folder.
  */
 class UploadTest {

@@ -9,7 +9,7 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.jupiter.api.Test;
 
 
-/** G17: the single agent is the virtual printer by default; a file printed into the config folder's virtual_print is moved to the main folder and uploaded. */
+/** The single agent is the virtual printer by default; a file printed into the config folder's virtual_print is moved to the main folder and uploaded. */
 class VirtualPrinterTest {
 
     @Test

@@ -14,7 +14,7 @@ import static com.ralsabex.AppHarness.waitFor;
 import static com.ralsabex.AppHarness.waitForText;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** G15: in the agent configuration the followed workflows are chosen (stored in H2); the widget then shows their active-process counter. */
+/** In the agent configuration the followed workflows are chosen (stored in H2); the widget then shows their active-process counter. */
 class WorkflowTest {
 
     @Test

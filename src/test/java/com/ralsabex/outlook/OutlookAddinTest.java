@@ -48,7 +48,7 @@ import static com.ralsabex.AppHarness.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** One Outlook session: Outlook starts the agent with -outlookaddin and loads WidgedAddin (K2 save mails, G20 appointments). */
+/** One Outlook session: Outlook starts the agent with -outlookaddin and loads WidgedAddin (save mails, appointments). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class OutlookAddinTest {
 
