@@ -156,7 +156,7 @@ public abstract class DeposeController extends ViewController {
 
         //endregion
 
-        getTitleItem();
+        initTitleItem();
         initGrids();
 
 
@@ -170,7 +170,7 @@ public abstract class DeposeController extends ViewController {
         super.onDestroy();
     }
 
-    private void getTitleItem() {
+    private void initTitleItem() {
         // region GETTERS COMPONENTS
         Label labelParamTitle = (Label) getChild("labelParamTitle");
 
