@@ -46,17 +46,17 @@ final class Api {
         Fail(int code, String d) { super(d); json = err(code, d); }
     }
 
-    private Company company(Req r) { return st.companies.get(r.s.clientId()); }
+    private Company company(Req r) { return st.companies.get(r.session.clientId()); }
 
     private Doc doc(Req r, int id) {
         Doc d = st.docs.get(id);
-        if (d == null || !st.sees(r.s, d)) throw new Fail(404, "Document not found");
+        if (d == null || !st.sees(r.session, d)) throw new Fail(404, "Document not found");
         return d;
     }
 
     private Folder folder(Req r, int id) {
         Folder f = st.folders.get(id);
-        if (f == null || f.clientId != r.s.clientId() || !st.alive(id)) throw new Fail(404, "Folder not found");
+        if (f == null || f.clientId != r.session.clientId() || !st.alive(id)) throw new Fail(404, "Folder not found");
         return f;
     }
 
@@ -69,7 +69,7 @@ final class Api {
         return ok(sessionData(u, prof));
     }
 
-    Object authWithProfile(Req r) { return ok(sessionData(r.s.user(), profile(r.s.user(), r.i("clientId", -1), r.i("status", -1)))); }
+    Object authWithProfile(Req r) { return ok(sessionData(r.session.user(), profile(r.session.user(), r.i("clientId", -1), r.i("status", -1)))); }
 
     private int[] profile(User u, int clientId, int status) {
         return u.profiles.stream().filter(p -> p[0] == clientId && p[1] == status).findFirst().orElseThrow(() -> new Fail(403, "Profil inconnu"));
@@ -94,17 +94,17 @@ final class Api {
 
     Object profilesList(Req r) {
         JSONArray a = new JSONArray();
-        for (int[] p : r.s.user().profiles) a.put(profileJson(r.s.user(), p));
+        for (int[] p : r.session.user().profiles) a.put(profileJson(r.session.user(), p));
         return ok(a);
     }
 
     Object agentGet(Req r) {
-        String t = st.token(r.s.user(), r.s.clientId(), r.s.status(), Math.max(1, r.i("type", 3)));
+        String t = st.token(r.session.user(), r.session.clientId(), r.session.status(), Math.max(1, r.i("type", 3)));
         return ok(st.agents.containsKey(t) ? new JSONObject().put("token", t).put("friendlyName", st.agents.get(t)) : new JSONObject());
     }
 
     Object agentPost(Req r) {
-        String t = st.token(r.s.user(), r.s.clientId(), r.s.status(), Math.max(1, r.i("type", 3)));
+        String t = st.token(r.session.user(), r.session.clientId(), r.session.status(), Math.max(1, r.i("type", 3)));
         st.agents.put(t, r.p("friendlyName", "agent"));
         return ok(new JSONObject().put("token", t).put("type", r.i("type", 3)).put("friendlyName", st.agents.get(t)));
     }
@@ -113,21 +113,21 @@ final class Api {
         Company c = company(r);
         JSONArray mods = new JSONArray(c == null ? List.of() : c.modules);
         return ok(new JSONObject().put("session", new JSONObject().put("duration", st.duration)).put("featureList", mods).put("featureClientList", mods)
-                .put("user", st.userJson(r.s.user())).put("client", new JSONObject().put("id", r.s.clientId()).put("name", c == null ? "" : c.name)));
+                .put("user", st.userJson(r.session.user())).put("client", new JSONObject().put("id", r.session.clientId()).put("name", c == null ? "" : c.name)));
     }
 
     Object usersList(Req r) {
         JSONArray a = new JSONArray();
         for (User u : st.users.values()) {
             JSONObject o = st.userJson(u).put("profiles", new JSONArray());
-            for (int[] p : u.profiles) if (p[0] == r.s.clientId()) o.append("profiles", profileJson(u, p));
+            for (int[] p : u.profiles) if (p[0] == r.session.clientId()) o.append("profiles", profileJson(u, p));
             if (!o.getJSONArray("profiles").isEmpty()) a.put(o);
         }
         return ok(a);
     }
 
     Object switchLanguage(Req r) {
-        User u = st.users.get(r.gi(0));
+        User u = st.users.get(r.pathInt(0));
         if (u == null) throw new Fail(404, "User not found");
         u.lang = r.p("lang", u.lang);
         return ok(st.userJson(u).put("lang", u.lang));
@@ -142,17 +142,17 @@ final class Api {
     }
 
     Object folderChildren(Req r) {
-        int id = r.gi(0);
+        int id = r.pathInt(0);
         if (id != 0) folder(r, id);
         JSONArray a = new JSONArray();
-        List<Folder> l = new ArrayList<>(st.children(r.s.clientId(), id));
+        List<Folder> l = new ArrayList<>(st.children(r.session.clientId(), id));
         if ("DESC".equalsIgnoreCase(r.p("sort[direction]"))) java.util.Collections.reverse(l);
         for (Folder f : l) a.put(st.folderJson(f));
         return ok(a);
     }
 
     Object folderGet(Req r) {
-        int id = r.gi(0);
+        int id = r.pathInt(0);
         if (id == 0) return ok(new JSONObject().put("id", 0).put("name", company(r) == null ? "documents" : company(r).name).put("virtualPath", "").put("virtualPathIdList", ""));
         return ok(st.folderJson(folder(r, id)));
     }
@@ -161,29 +161,29 @@ final class Api {
         String name = r.p("name", "").toLowerCase();
         int parent = r.i("parentId", 0);
         JSONArray a = new JSONArray();
-        st.folders.values().stream().filter(f -> f.clientId == r.s.clientId() && st.alive(f.id) && f.id != parent && st.under(f.id, parent) && f.name.toLowerCase().contains(name))
+        st.folders.values().stream().filter(f -> f.clientId == r.session.clientId() && st.alive(f.id) && f.id != parent && st.under(f.id, parent) && f.name.toLowerCase().contains(name))
                 .sorted(Comparator.comparing(f -> f.name.toLowerCase())).limit(200).forEach(f -> a.put(st.folderJson(f)));
         return ok(a);
     }
 
     Object folderCreate(Req r) {
-        if (r.s.status() == 6) throw new Fail(403, "You are not allowed to create a folder");
+        if (r.session.status() == 6) throw new Fail(403, "You are not allowed to create a folder");
         int parent = r.i("parentId", 0);
         if (parent != 0) folder(r, parent);
         String name = r.p("name", "").trim();
         if (name.isEmpty()) throw new Fail(500, "Folder name is empty");
-        return ok(st.folderJson(st.child(r.s.clientId(), parent, name)));
+        return ok(st.folderJson(st.child(r.session.clientId(), parent, name)));
     }
 
     Object folderTrash(Req r) {
-        Folder f = folder(r, r.gi(0));
+        Folder f = folder(r, r.pathInt(0));
         if (f.kind != 0) throw new Fail(403, "This folder can not be deleted");
         f.trashed = true;
         return ok(st.folderJson(f));
     }
 
     Object folderMove(Req r) {
-        Folder f = folder(r, r.gi(0));
+        Folder f = folder(r, r.pathInt(0));
         int parent = r.i("parentId", 0);
         if (parent != 0) folder(r, parent);
         if (f.kind != 0 || st.under(parent, f.id)) throw new Fail(403, "This folder can not be moved here");
@@ -221,7 +221,7 @@ final class Api {
         return ok(a).put("page", start / limit + 1).put("start", start).put("limit", limit).put("total", all.size());
     }
 
-    private Stream<Doc> visible(Req r) { return st.docs.values().stream().filter(d -> st.sees(r.s, d)); }
+    private Stream<Doc> visible(Req r) { return st.docs.values().stream().filter(d -> st.sees(r.session, d)); }
 
     Object listInFolder(Req r) {
         int fid = r.i("folderId", 0);
@@ -243,10 +243,10 @@ final class Api {
         catch (PatternSyntaxException e) { return Pattern.compile(Pattern.quote(s.trim()), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE); }
     }
 
-    Object docGet(Req r) { return ok(st.docJson(doc(r, r.gi(0)))); }
+    Object docGet(Req r) { return ok(st.docJson(doc(r, r.pathInt(0)))); }
 
     Object docMove(Req r) {
-        Doc d = doc(r, r.gi(0));
+        Doc d = doc(r, r.pathInt(0));
         int fid = r.i("folderId", 0);
         if (fid != 0) folder(r, fid);
         d.folderId = fid;
@@ -254,7 +254,7 @@ final class Api {
     }
 
     Object docRename(Req r) {
-        Doc d = doc(r, r.gi(0));
+        Doc d = doc(r, r.pathInt(0));
         String n = r.p("name", "").trim();
         if (n.toLowerCase().endsWith("." + d.ext)) n = n.substring(0, n.length() - d.ext.length() - 1);
         if (n.isEmpty()) throw new Fail(500, "Name is empty");
@@ -263,7 +263,7 @@ final class Api {
     }
 
     Object docTrash(Req r) {
-        Doc d = doc(r, r.gi(0));
+        Doc d = doc(r, r.pathInt(0));
         d.trashed = true; d.trashedAt = LocalDateTime.now(); d.toPrint = false;
         st.notify(d.clientId, x -> st.sees(x, d), "counters", null, null);
         return ok(st.docJson(d));
@@ -282,14 +282,14 @@ final class Api {
     }
 
     Object trashDelete(Req r) {
-        Doc d = doc(r, r.gi(0));
+        Doc d = doc(r, r.pathInt(0));
         if (!d.trashed) return docTrash(r);
         st.docs.remove(d.id);
         return ok(new JSONObject().put("id", d.id));
     }
 
     Object trashRestore(Req r) {
-        Doc d = doc(r, r.gi(0));
+        Doc d = doc(r, r.pathInt(0));
         d.trashed = false; d.trashedAt = null;
         st.notify(d.clientId, x -> st.sees(x, d), "counters", null, null);
         return ok(st.docJson(d));
@@ -317,15 +317,15 @@ final class Api {
     private static JSONObject uploaded(Doc d) { return ok(new JSONObject().put("id", d.id).put("hashMD5", d.md5).put("folderId", d.folderId).put("name", d.name)); }
 
     Object postFile(Req r) throws IOException {
-        if (r.s.status() == 6) return err(403, "You are not allowed to create a document");
+        if (r.session.status() == 6) return err(403, "You are not allowed to create a document");
         StandInServer.Part f = file(r);
         if ("true".equals(r.p("newVersion")) && r.p("id") != null) return newVersion(r, doc(r, r.i("id", 0)), f);
         int fid = r.i("folderId", 0);
         if (fid != 0) folder(r, fid);
-        return uploaded(st.newDoc(r.s, fid, base(r.p("name"), f.filename()), ext(f.filename()), f.data()));
+        return uploaded(st.newDoc(r.session, fid, base(r.p("name"), f.filename()), ext(f.filename()), f.data()));
     }
 
-    Object sendVersion(Req r) throws IOException { return newVersion(r, doc(r, r.gi(0)), file(r)); }
+    Object sendVersion(Req r) throws IOException { return newVersion(r, doc(r, r.pathInt(0)), file(r)); }
 
     private Object newVersion(Req r, Doc d, StandInServer.Part f) throws IOException {
         d.revisions.add(d.blob);
@@ -335,7 +335,7 @@ final class Api {
     }
 
     Object download(Req r) throws IOException {
-        Doc d = doc(r, r.gi(0));
+        Doc d = doc(r, r.pathInt(0));
         return new Bin(st.bytes(d), mime(d.ext), d.name + "." + d.ext);
     }
 
@@ -347,8 +347,8 @@ final class Api {
     }
 
     Object thumb(Req r) throws IOException {
-        Doc d = doc(r, r.gi(0));
-        boolean large = "large".equals(r.g[1]);
+        Doc d = doc(r, r.pathInt(0));
+        boolean large = "large".equals(r.pathGroups[1]);
         byte[] img = thumbs.get(d.id + "-" + d.md5 + "-" + large);
         if (img == null) thumbs.put(d.id + "-" + d.md5 + "-" + large, img = Pdfs.thumb(st.bytes(d), d.ext, d.name, large ? 600 : 90));
         return new Bin(img, "image/jpeg", d.id + (large ? "large" : "small") + ".jpg");
@@ -366,7 +366,7 @@ final class Api {
         JSONArray a = new JSONArray();
         for (int[] l : st.links) {
             Doc o = st.docs.get(l[0] == id ? l[1] : l[1] == id ? l[0] : -1);
-            if (o != null && !o.trashed && st.sees(r.s, o)) a.put(st.docJson(o));
+            if (o != null && !o.trashed && st.sees(r.session, o)) a.put(st.docJson(o));
         }
         return ok(a);
     }
@@ -375,7 +375,7 @@ final class Api {
         JSONArray a = new JSONArray();
         st.alarms.forEach((id, date) -> {
             Doc d = st.docs.get(id);
-            if (d != null && !d.trashed && st.sees(r.s, d))
+            if (d != null && !d.trashed && st.sees(r.session, d))
                 a.put(new JSONObject().put("id", id).put("documentId", id).put("alarmDate", date).put("document", new JSONObject().put("id", id).put("name", d.name)));
         });
         return ok(a);
@@ -394,7 +394,7 @@ final class Api {
     // ================================================================ Cybble module routes of the GED API
     Object cybbleList(Req r) {
         Company c = company(r);
-        int fid = r.gi(0);
+        int fid = r.pathInt(0);
         Folder f = folder(r, fid);
         if (c != null && fid == c.special[Store.SHARED]) return page(r, visible(r).filter(d -> !d.sharedOut.isEmpty()));
         return page(r, visible(r).filter(d -> f.kind > 0 ? st.under(d.folderId, fid) : d.folderId == fid));
@@ -421,13 +421,13 @@ final class Api {
 
     Object sendToPrint(Req r) {
         for (Doc d : bodyDocs(r)) { d.toPrint = true; d.behavior |= 1; }
-        st.notify(r.s.clientId(), x -> true, "counters", null, null);
+        st.notify(r.session.clientId(), x -> true, "counters", null, null);
         return ok(new JSONObject());
     }
 
     Object printed(Req r) {
         for (Doc d : bodyDocs(r)) { d.toPrint = false; d.printedDate = LocalDateTime.now(); }
-        st.notify(r.s.clientId(), x -> true, "counters", null, null);
+        st.notify(r.session.clientId(), x -> true, "counters", null, null);
         return ok(new JSONObject());
     }
 
@@ -440,7 +440,7 @@ final class Api {
     }
 
     Object validate(Req r) {
-        Doc d = doc(r, r.gi(0));
+        Doc d = doc(r, r.pathInt(0));
         Company c = company(r);
         if (c == null || !st.under(d.folderId, c.special[Store.TO_SEND])) throw new Fail(404, "Document is not waiting for validation");
         if ((d.behavior & 128) != 0 && d.recipCompany == null) {
@@ -452,15 +452,15 @@ final class Api {
     }
 
     Object invalidate(Req r) {
-        Doc d = doc(r, r.gi(0));
+        Doc d = doc(r, r.pathInt(0));
         d.trashed = true; d.trashedAt = LocalDateTime.now();
         st.notify(d.clientId, x -> st.sees(x, d), "documentToSend", "Envoi refusé", d.name + " : envoi refusé");
         return ok(st.docJson(d));
     }
 
     Object shareOut(Req r) {
-        Doc d = doc(r, r.gi(0));
-        User u = st.users.get(r.gi(1));
+        Doc d = doc(r, r.pathInt(0));
+        User u = st.users.get(r.pathInt(1));
         if (u == null || u.profiles.stream().noneMatch(p -> p[0] == d.clientId)) throw new Fail(404, "User not found");
         Doc c = st.copy(d, d.clientId, d.folderId, "received");
         c.recipUser = u.id; c.sentDate = LocalDateTime.now(); c.behavior |= 2;
@@ -470,20 +470,20 @@ final class Api {
     }
 
     Object signedDownload(Req r) throws IOException {
-        int id = r.gi(0);
-        boolean byMe = "signedByMe".equals(r.g[1]);
+        int id = r.pathInt(0);
+        boolean byMe = "signedByMe".equals(r.pathGroups[1]);
         SignWf w = st.signs.values().stream().filter(x -> x.docId == id && involved(r, x)).findFirst().orElseThrow(() -> new Fail(404, "Document not found"));
         Doc d = st.docs.get(id);
         List<String> lines = new ArrayList<>(List.of("Document : " + d.name, "Empreinte MD5 : " + d.md5, "Statut : " + (w.status == Store.WF_ENDED ? "signé" : "en cours"), ""));
         for (Object[] s : w.signatories) {
             User u = st.users.get((Integer) s[0]);
-            if (!byMe || u.id == r.s.user().id) lines.add(u.first + " " + u.last + " (" + st.companies.get((Integer) s[1]).name + ") : " + (s[2] == null ? "non signé" : "signé le " + Store.fmt((LocalDateTime) s[2])));
+            if (!byMe || u.id == r.session.user().id) lines.add(u.first + " " + u.last + " (" + st.companies.get((Integer) s[1]).name + ") : " + (s[2] == null ? "non signé" : "signé le " + Store.fmt((LocalDateTime) s[2])));
         }
         return new Bin(Pdfs.appendPage(st.bytes(d), d.ext, d.name, "Certificat de signature", lines), "application/pdf", d.name + "-signe.pdf");
     }
 
     private boolean involved(Req r, SignWf w) {
-        int me = r.s.user().id;
+        int me = r.session.user().id;
         return w.ownerId == me || w.signatories.stream().anyMatch(s -> s[0].equals(me));
     }
 
@@ -496,8 +496,8 @@ final class Api {
     Object myCompany(Req r) {
         Company c = company(r);
         if (c == null) throw new Fail(404, "Company not found");
-        return ok(new JSONObject().put("role", new JSONObject().put("userId", r.s.user().id).put("status", r.s.status()))
-                .put("user", st.userJson(r.s.user()))
+        return ok(new JSONObject().put("role", new JSONObject().put("userId", r.session.user().id).put("status", r.session.status()))
+                .put("user", st.userJson(r.session.user()))
                 .put("company", new JSONObject().put("id", c.id).put("name", c.name).put("hasRightToSend", c.canSend).put("address", c.address)
                         .put("siret", c.siret == null ? "" : c.siret).put("contactEmail", c.email)));
     }
@@ -522,12 +522,12 @@ final class Api {
     Object directReceivers(Req r) {
         JSONArray a = new JSONArray();
         Set<Integer> seen = new LinkedHashSet<>();
-        for (Session s : st.members(r.gi(0))) if (s.status() != 6 && seen.add(s.user().id)) a.put(st.userJson(s.user()));
+        for (Session s : st.members(r.pathInt(0))) if (s.status() != 6 && seen.add(s.user().id)) a.put(st.userJson(s.user()));
         return ok(a);
     }
 
     Object partners(Req r) {
-        List<Partner> l = st.partners.values().stream().filter(p -> p.companyId == r.s.clientId()).sorted(Comparator.comparing(p -> p.name.toLowerCase())).toList();
+        List<Partner> l = st.partners.values().stream().filter(p -> p.companyId == r.session.clientId()).sorted(Comparator.comparing(p -> p.name.toLowerCase())).toList();
         int limit = Math.max(1, r.i("limit", 25)), pg = Math.max(1, r.i("page", 1)), start = Math.max(0, r.i("start", (pg - 1) * limit));
         JSONArray a = new JSONArray();
         l.stream().skip(start).limit(limit).forEach(p -> a.put(st.partnerJson(p)));
@@ -537,28 +537,28 @@ final class Api {
     Object partnersSave(Req r) {
         JSONArray a = new JSONArray();
         for (Object o : r.body == null ? new JSONArray() : r.body.optJSONArray("partners", new JSONArray())) {
-            Partner p = st.savePartner(r.s.clientId(), (JSONObject) o);
+            Partner p = st.savePartner(r.session.clientId(), (JSONObject) o);
             a.put(new JSONObject().put("precision", p.precision).put("id", p.id));
         }
         return ok(a);
     }
 
     Object partnerDelete(Req r) {
-        Partner p = st.partners.get(r.gi(0));
-        if (p == null || p.companyId != r.s.clientId()) throw new Fail(404, "Partner not found");
+        Partner p = st.partners.get(r.pathInt(0));
+        if (p == null || p.companyId != r.session.clientId()) throw new Fail(404, "Partner not found");
         st.partners.remove(p.id);
         return ok(new JSONObject().put("id", p.id));
     }
 
     Object siret(Req r) {
-        Company c = st.registered(r.g[0]);
+        Company c = st.registered(r.pathGroups[0]);
         if (c == null) throw new Fail(404, "Unknown SIRET");
         return ok(new JSONObject().put("siret", c.siret).put("name", c.name).put("address", c.address));
     }
 
     Object signList(Req r) {
-        int me = r.s.user().id;
-        String kind = r.g[0];
+        int me = r.session.user().id;
+        String kind = r.pathGroups[0];
         List<SignWf> l = st.signs.values().stream().filter(w -> switch (kind) {
             case "workflows/mySignatoryIsTheNextNeeded" -> Objects.equals(st.next(w), me);
             case "workflows/notMine/mySignatoryIsRequired" -> w.ownerId != me && w.signatories.stream().anyMatch(s -> s[0].equals(me));
@@ -586,7 +586,7 @@ final class Api {
         Company target = toCompany == null ? null : st.companies.get(toCompany);
         if (toCompany != null && (target == null || !target.cybble)) throw new Fail(404, "Company not found");
         if (toUser != null && st.members(toCompany).stream().noneMatch(x -> x.user().id == toUser)) throw new Fail(404, "User not found");
-        Doc d = st.newDoc(r.s, 0, base(r.p("name"), f.filename()), ext(f.filename()), f.data());
+        Doc d = st.newDoc(r.session, 0, base(r.p("name"), f.filename()), ext(f.filename()), f.data());
         d.role = "sent";
         d.behavior |= model == null ? 0 : model.optInt("behavior", 0);
         if ("true".equals(r.p("withNotePaper"))) d.behavior |= 32;
@@ -596,12 +596,12 @@ final class Api {
             d.behavior |= 128; d.partner = "Envoi postal"; d.folderId = c.special[Store.TO_SEND];
             return uploaded(d);
         }
-        st.send(r.s, d, toCompany, toUser);
+        st.send(r.session, d, toCompany, toUser);
         return uploaded(d);
     }
 
     Object cybbleDownload(Req r) throws IOException {
-        Doc d = doc(r, r.gi(0));
+        Doc d = doc(r, r.pathInt(0));
         byte[] b = st.bytes(d);
         st.read(d);
         return new Bin(b, mime(d.ext), d.name + "." + d.ext);
@@ -623,9 +623,9 @@ final class Api {
         String name = null;
         if (c != null) for (Object o : c.printModels) {
             JSONObject m = (JSONObject) o;
-            if (m.getInt("id") == r.gi(0)) name = m.getString("name");
+            if (m.getInt("id") == r.pathInt(0)) name = m.getString("name");
             for (String k : List.of("before", "on", "after"))
-                if (m.optJSONArray(k, new JSONArray()).toList().contains(r.gi(0))) name = m.getString("name") + " (" + k + ")";
+                if (m.optJSONArray(k, new JSONArray()).toList().contains(r.pathInt(0))) name = m.getString("name") + " (" + k + ")";
         }
         if (name == null) throw new Fail(404, "Unknown virtual print workflow");
         return new Bin(Pdfs.png(Pdfs.label(300, 400, "Modèle", name)), "image/png", "model.png");
@@ -634,10 +634,10 @@ final class Api {
     // ================================================================ web pages (front-end, templates)
     /** The postal page confirms a prepared postal send; the postSign page signs. Returns a message for the page. */
     String webAction(Req r) {
-        if (r.s == null) return "Jeton invalide";
+        if (r.session == null) return "Jeton invalide";
         if (r.path.endsWith("postal")) {
             Doc d = st.docs.get(r.i("id", 0));
-            if (d == null || !st.sees(r.s, d)) return "Document introuvable";
+            if (d == null || !st.sees(r.session, d)) return "Document introuvable";
             if (d.sentDate != null) return "Courrier déjà envoyé";
             Company c = company(r);
             if (c.payPosts < 1) return "Vous n'avez pas assez de PayPosts pour réaliser l'envoi";
@@ -646,18 +646,18 @@ final class Api {
             return "Courrier " + d.name + " envoyé par voie postale";
         }
         SignWf w = st.signs.get(r.i("workflowId", 0));
-        if (w == null || !st.sign(w, r.s.user())) return "Vous ne pouvez pas signer ce courrier";
+        if (w == null || !st.sign(w, r.session.user())) return "Vous ne pouvez pas signer ce courrier";
         return "Courrier signé";
     }
 
     Set<String> pageLines(Req r) {
         Set<String> l = new LinkedHashSet<>();
-        if (r.s == null) return l;
+        if (r.session == null) return l;
         Company c = company(r);
-        l.add(r.s.user().first + " " + r.s.user().last + " — " + (c == null ? "" : c.name) + " (" + r.s.uid() + ")");
-        Map<String, Object> counters = st.counters(r.s.uid(), null, null);
+        l.add(r.session.user().first + " " + r.session.user().last + " — " + (c == null ? "" : c.name) + " (" + r.session.uid() + ")");
+        Map<String, Object> counters = st.counters(r.session.uid(), null, null);
         l.add("Compteurs : " + counters.get("counters"));
-        for (SignWf w : st.signs.values()) if (involved(r, w)) l.add("Signature " + w.id + " : " + w.name + (Objects.equals(st.next(w), r.s.user().id) ? " — à signer" : ""));
+        for (SignWf w : st.signs.values()) if (involved(r, w)) l.add("Signature " + w.id + " : " + w.name + (Objects.equals(st.next(w), r.session.user().id) ? " — à signer" : ""));
         visible(r).filter(d -> !d.trashed && d.role != null && !"sign".equals(d.role)).limit(50)
                 .forEach(d -> l.add("Document " + d.id + " : " + d.name + " [" + st.path(d.folderId) + "]" + (d.error != null ? " erreur " + d.error : "")));
         return l;

@@ -35,19 +35,19 @@ public final class StandInServer {
 
     record Bin(byte[] data, String type, String filename) { }
 
-    interface H { Object handle(Req r) throws Exception; }
+    interface Handler { Object handle(Req r) throws Exception; }
 
-    private record R(String method, Pattern path, char auth, H h) { }
+    private record RouteEntry(String method, Pattern path, char auth, Handler handler) { }
 
     /** One request: path groups, query/form/multipart parameters, JSON body, token session. */
     static final class Req {
         final String method, path;
-        String[] g = new String[0];
+        String[] pathGroups = new String[0];
         final Map<String, String> p = new LinkedHashMap<>();
         final Map<String, Part> files = new LinkedHashMap<>();
         JSONObject body;
         byte[] rawBody = new byte[0];
-        Store.Session s;
+        Store.Session session;
 
         Req(String method, String path) { this.method = method; this.path = path; }
 
@@ -59,7 +59,7 @@ public final class StandInServer {
             try { return (int) Double.parseDouble(p.get(k).trim()); } catch (Exception e) { return def; }
         }
 
-        int gi(int n) { return Integer.parseInt(g[n]); }
+        int pathInt(int n) { return Integer.parseInt(pathGroups[n]); }
 
         Req with(String k, String v) { p.put(k, v); return this; }
 
@@ -69,7 +69,7 @@ public final class StandInServer {
     private final Store store;
     private final Api api;
     private final Path seedDir;
-    private final List<R> routes = new ArrayList<>();
+    private final List<RouteEntry> routes = new ArrayList<>();
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "standin-http"); t.setDaemon(true); return t; });
     private final SocketHub io;
@@ -133,82 +133,82 @@ public final class StandInServer {
     }
 
     // ---------------------------------------------------------------- routes
-    private void r(String method, String regex, char auth, H h) { routes.add(new R(method, Pattern.compile(regex), auth, h)); }
+    private void route(String method, String regex, char auth, Handler handler) { routes.add(new RouteEntry(method, Pattern.compile(regex), auth, handler)); }
 
     private void routes() {
         String s = "/api/(?:AGT|USR|ADM|VWR)", c = s + "/module/cybble";
-        r("GET", "/api/hello", 'P', x -> Api.ok(new JSONObject().put("hello", "GED stand-in")));
-        r("POST", "/api/(?:USR|ADM|VWR)/auth", 'P', api::auth);
-        r("POST", s + "/account/profile/select/legacy", 'S', api::authWithProfile);
-        r("GET", s + "/account/profile/list", 'S', api::profilesList);
-        r("GET", s + "/agent", 'S', api::agentGet);
-        r("POST", s + "/agent", 'S', api::agentPost);
-        r("GET", s + "/myProfile", 'S', api::myProfile);
-        r("GET", s + "/user/list", 'S', api::usersList);
-        r("PATCH", s + "/user/(\\d+)/account", 'S', api::switchLanguage);
-        r("GET", c + "/folder/specials", 'S', api::specials);
-        r("GET", s + "/folder/(\\d+)/listChildrenByRight", 'S', api::folderChildren);
-        r("GET", s + "/folders/list/(\\d+)", 'S', api::folderChildren);
-        r("GET", c + "/sent/folder/list/(\\d+)", 'S', api::folderChildren);
-        r("GET", s + "/folder/listSearchByNameAndRight", 'S', api::folderSearch);
-        r("GET", s + "/folder/(\\d+)", 'S', api::folderGet);
-        r("POST", s + "/folder", 'S', api::folderCreate);
-        r("PATCH", s + "/folder/(\\d+)/trash", 'S', api::folderTrash);
-        r("PATCH", s + "/folder/(\\d+)/move", 'S', api::folderMove);
-        r("GET", s + "/document/listInFolder", 'S', api::listInFolder);
-        r("GET", s + "/document/listByIndex", 'S', api::listByIndex);
-        r("GET", s + "/document/(\\d+)", 'S', api::docGet);
-        r("PATCH", s + "/document/(\\d+)/move", 'S', api::docMove);
-        r("PATCH", s + "/document/(\\d+)/rename", 'S', api::docRename);
-        r("PATCH", s + "/document/(\\d+)/trash", 'S', api::docTrash);
-        r("POST", s + "/document", 'S', api::postFile);
-        r("POST", s + "/module/documentRevision/(\\d+)", 'S', api::sendVersion);
-        r("GET", s + "/document/(\\d+)/download", 'S', api::download);
-        r("GET", s + "/thumb/(\\d+)/(small|large)", 'S', api::thumb);
-        r("POST", s + "/module/fileAssociation", 'S', api::linkCreate);
-        r("GET", s + "/module/fileAssociation\\.document/listOfAssociatedDocuments", 'S', api::linkList);
-        r("GET", s + "/module/documentAlarm/list", 'S', api::alarmList);
-        r("GET", s + "/module/workflow/list", 'S', api::workflowList);
-        r("GET", s + "/module/trash/list", 'S', api::trashList);
-        r("PATCH", s + "/module/trash/document/(\\d+)", 'S', api::trashDelete);
-        r("PATCH", s + "/module/trash/restore/document/(\\d+)", 'S', api::trashRestore);
-        r("PATCH", c + "/moduleCybbleDocument/shareOut/(\\d+)/(\\d+)", 'S', api::shareOut);
-        r("GET", c + "/document/(\\d+)/listInFolder", 'S', api::cybbleList);
-        r("GET", c + "/sent/folder/(\\d+)/document/list", 'S', api::cybbleList);
-        r("GET", c + "/document/searchByIndex", 'S', api::cybbleSearch);
-        r("GET", c + "/document/(\\d+)", 'S', api::docGet);
-        r("GET", c + "/documents/notRead", 'S', api::inboxNotRead);
-        r("GET", c + "/documents/sent/notRead", 'S', api::outboxNotRead);
-        r("GET", c + "/documents/toPrint", 'S', api::toPrint);
-        r("POST", c + "/documents/sendToPrint", 'S', api::sendToPrint);
-        r("POST", c + "/documents/printed", 'S', api::printed);
-        r("POST", c + "/documents/(?:print|concat)", 'S', api::concat);
-        r("PATCH", c + "/document/(\\d+)/validate", 'S', api::validate);
-        r("PATCH", c + "/document/(\\d+)/invalidate", 'S', api::invalidate);
-        r("GET", c + "/document/(\\d+)/(signed|signedByMe)/downloadWithCertificate", 'S', api::signedDownload);
-        r("POST", "/agent/log", 'P', api::agentLog);
-        r("GET", "/user/myProfile", 'A', api::myCompany);
-        r("GET", "/user/hasNotePaper", 'A', api::hasNotePaper);
-        r("GET", "/user/myNotePaper", 'A', api::notePaper);
-        r("GET", "/myAgencies", 'A', api::agencies);
-        r("GET", "/users/directReceiver/byCompany/(\\d+)", 'A', api::directReceivers);
-        r("GET", "/myPartners", 'A', api::partners);
-        r("POST", "/myPartners", 'A', api::partnersSave);
-        r("DELETE", "/myPartner/(\\d+)", 'A', api::partnerDelete);
-        r("GET", "/siret/(\\w+)", 'A', api::siret);
-        r("GET", "/postsign/(workflows/mySignatoryIsTheNextNeeded|workflows/notMine/mySignatoryIsRequired|myWorkflows)", 'A', api::signList);
-        r("POST", "/document/(?:send|send/direct/toCompany/\\d+|\\d+/\\d+/confidential|prepareToSend)", 'A', api::send);
-        r("GET", "/document/(\\d+)/download", 'A', api::cybbleDownload);
-        r("GET", "/virtualPrint/model/list", 'A', api::printModels);
-        r("GET", "/virtualPrint/file/get/thumb/(\\d+)", 'A', api::printModelThumb);
-        r("GET", "/updater/([\\w.\\-]+)", 'P', this::updater);
-        r("POST", "(?:/.*)?/logAgent\\.php", 'P', x -> {
+        route("GET", "/api/hello", 'P', x -> Api.ok(new JSONObject().put("hello", "GED stand-in")));
+        route("POST", "/api/(?:USR|ADM|VWR)/auth", 'P', api::auth);
+        route("POST", s + "/account/profile/select/legacy", 'S', api::authWithProfile);
+        route("GET", s + "/account/profile/list", 'S', api::profilesList);
+        route("GET", s + "/agent", 'S', api::agentGet);
+        route("POST", s + "/agent", 'S', api::agentPost);
+        route("GET", s + "/myProfile", 'S', api::myProfile);
+        route("GET", s + "/user/list", 'S', api::usersList);
+        route("PATCH", s + "/user/(\\d+)/account", 'S', api::switchLanguage);
+        route("GET", c + "/folder/specials", 'S', api::specials);
+        route("GET", s + "/folder/(\\d+)/listChildrenByRight", 'S', api::folderChildren);
+        route("GET", s + "/folders/list/(\\d+)", 'S', api::folderChildren);
+        route("GET", c + "/sent/folder/list/(\\d+)", 'S', api::folderChildren);
+        route("GET", s + "/folder/listSearchByNameAndRight", 'S', api::folderSearch);
+        route("GET", s + "/folder/(\\d+)", 'S', api::folderGet);
+        route("POST", s + "/folder", 'S', api::folderCreate);
+        route("PATCH", s + "/folder/(\\d+)/trash", 'S', api::folderTrash);
+        route("PATCH", s + "/folder/(\\d+)/move", 'S', api::folderMove);
+        route("GET", s + "/document/listInFolder", 'S', api::listInFolder);
+        route("GET", s + "/document/listByIndex", 'S', api::listByIndex);
+        route("GET", s + "/document/(\\d+)", 'S', api::docGet);
+        route("PATCH", s + "/document/(\\d+)/move", 'S', api::docMove);
+        route("PATCH", s + "/document/(\\d+)/rename", 'S', api::docRename);
+        route("PATCH", s + "/document/(\\d+)/trash", 'S', api::docTrash);
+        route("POST", s + "/document", 'S', api::postFile);
+        route("POST", s + "/module/documentRevision/(\\d+)", 'S', api::sendVersion);
+        route("GET", s + "/document/(\\d+)/download", 'S', api::download);
+        route("GET", s + "/thumb/(\\d+)/(small|large)", 'S', api::thumb);
+        route("POST", s + "/module/fileAssociation", 'S', api::linkCreate);
+        route("GET", s + "/module/fileAssociation\\.document/listOfAssociatedDocuments", 'S', api::linkList);
+        route("GET", s + "/module/documentAlarm/list", 'S', api::alarmList);
+        route("GET", s + "/module/workflow/list", 'S', api::workflowList);
+        route("GET", s + "/module/trash/list", 'S', api::trashList);
+        route("PATCH", s + "/module/trash/document/(\\d+)", 'S', api::trashDelete);
+        route("PATCH", s + "/module/trash/restore/document/(\\d+)", 'S', api::trashRestore);
+        route("PATCH", c + "/moduleCybbleDocument/shareOut/(\\d+)/(\\d+)", 'S', api::shareOut);
+        route("GET", c + "/document/(\\d+)/listInFolder", 'S', api::cybbleList);
+        route("GET", c + "/sent/folder/(\\d+)/document/list", 'S', api::cybbleList);
+        route("GET", c + "/document/searchByIndex", 'S', api::cybbleSearch);
+        route("GET", c + "/document/(\\d+)", 'S', api::docGet);
+        route("GET", c + "/documents/notRead", 'S', api::inboxNotRead);
+        route("GET", c + "/documents/sent/notRead", 'S', api::outboxNotRead);
+        route("GET", c + "/documents/toPrint", 'S', api::toPrint);
+        route("POST", c + "/documents/sendToPrint", 'S', api::sendToPrint);
+        route("POST", c + "/documents/printed", 'S', api::printed);
+        route("POST", c + "/documents/(?:print|concat)", 'S', api::concat);
+        route("PATCH", c + "/document/(\\d+)/validate", 'S', api::validate);
+        route("PATCH", c + "/document/(\\d+)/invalidate", 'S', api::invalidate);
+        route("GET", c + "/document/(\\d+)/(signed|signedByMe)/downloadWithCertificate", 'S', api::signedDownload);
+        route("POST", "/agent/log", 'P', api::agentLog);
+        route("GET", "/user/myProfile", 'A', api::myCompany);
+        route("GET", "/user/hasNotePaper", 'A', api::hasNotePaper);
+        route("GET", "/user/myNotePaper", 'A', api::notePaper);
+        route("GET", "/myAgencies", 'A', api::agencies);
+        route("GET", "/users/directReceiver/byCompany/(\\d+)", 'A', api::directReceivers);
+        route("GET", "/myPartners", 'A', api::partners);
+        route("POST", "/myPartners", 'A', api::partnersSave);
+        route("DELETE", "/myPartner/(\\d+)", 'A', api::partnerDelete);
+        route("GET", "/siret/(\\w+)", 'A', api::siret);
+        route("GET", "/postsign/(workflows/mySignatoryIsTheNextNeeded|workflows/notMine/mySignatoryIsRequired|myWorkflows)", 'A', api::signList);
+        route("POST", "/document/(?:send|send/direct/toCompany/\\d+|\\d+/\\d+/confidential|prepareToSend)", 'A', api::send);
+        route("GET", "/document/(\\d+)/download", 'A', api::cybbleDownload);
+        route("GET", "/virtualPrint/model/list", 'A', api::printModels);
+        route("GET", "/virtualPrint/file/get/thumb/(\\d+)", 'A', api::printModelThumb);
+        route("GET", "/updater/([\\w.\\-]+)", 'P', this::updater);
+        route("POST", "(?:/.*)?/logAgent\\.php", 'P', x -> {
             store.reports.add(Store.now() + " logAgent " + dec(x.raw(), true));
             return new Bin("OK".getBytes(), "text/plain", null);
         });
-        r("GET", "/standin/reports", 'P', x -> Api.ok(new org.json.JSONArray(store.reports)));
-        r("POST", "/(?:.*/)?(?:postal|postSign\\.html)", 'W', x -> page(x, api.webAction(x)));
-        r("GET", "/(?!api/).*", 'W', x -> page(x, null));
+        route("GET", "/standin/reports", 'P', x -> Api.ok(new org.json.JSONArray(store.reports)));
+        route("POST", "/(?:.*/)?(?:postal|postSign\\.html)", 'W', x -> page(x, api.webAction(x)));
+        route("GET", "/(?!api/).*", 'W', x -> page(x, null));
     }
 
     // ---------------------------------------------------------------- HTTP plumbing
@@ -245,19 +245,19 @@ public final class StandInServer {
 
     private Object dispatch(Req req) throws Exception {
         String m = "HEAD".equals(req.method) ? "GET" : req.method;
-        for (R r : routes) {
+        for (RouteEntry r : routes) {
             Matcher mt = r.path().matcher(req.path);
             if (!r.method().equals(m) || !mt.matches()) continue;
-            req.g = new String[mt.groupCount()];
-            for (int i = 0; i < req.g.length; i++) req.g[i] = mt.group(i + 1);
+            req.pathGroups = new String[mt.groupCount()];
+            for (int i = 0; i < req.pathGroups.length; i++) req.pathGroups[i] = mt.group(i + 1);
             synchronized (store) {
                 String token = req.p("Auth-Token") != null ? req.p("Auth-Token") : req.p("token");
                 Store.Session s = token == null ? null : store.tokens.get(token.trim());
                 boolean agentNeeded = r.auth() == 'A' || r.auth() == 'S' && req.path.startsWith("/api/AGT/");
                 if (agentNeeded && (s == null || !s.agent())) return Api.err(401, "Unknown Agent");
                 if (r.auth() == 'S' && !agentNeeded && (s == null || s.agent())) return Api.err(401, "Not logged in");
-                req.s = s;
-                return r.h().handle(req);
+                req.session = s;
+                return r.handler().handle(req);
             }
         }
         return Api.err(404, "No route " + req.method + " " + req.path);
@@ -344,7 +344,7 @@ public final class StandInServer {
     // ---------------------------------------------------------------- updater
     private Object updater(Req r) throws IOException {
         JSONObject u = store.seed.optJSONObject("updater", new JSONObject()), inline = u.optJSONObject("files", new JSONObject());
-        String name = r.g[0];
+        String name = r.pathGroups[0];
         Path folder = u.has("folder") ? seedDir.resolve(u.getString("folder")).normalize() : null;
         if (folder != null && Files.isRegularFile(folder.resolve(name))) return new Bin(Files.readAllBytes(folder.resolve(name)), type(name), name);
         List<String> payload = new ArrayList<>(inline.keySet());
@@ -386,7 +386,7 @@ public final class StandInServer {
         StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>").append(esc(title)).append("</title></head><body style=\"font-family:sans-serif\">");
         b.append("<h1>").append(esc(title)).append("</h1><p>Page de la plate-forme de remplacement (stand-in) : ").append(esc(p)).append("</p>");
         if (message != null) b.append("<p><b>").append(esc(message)).append("</b></p>");
-        if (r.s == null) b.append("<p>Aucun jeton valide : page publique.</p>");
+        if (r.session == null) b.append("<p>Aucun jeton valide : page publique.</p>");
         else {
             b.append("<ul>");
             for (String l : api.pageLines(r)) b.append("<li>").append(esc(l)).append("</li>");
@@ -397,7 +397,7 @@ public final class StandInServer {
                         .append(esc(r.p("id"))).append("\"><button>Envoyer le courrier ").append(esc(r.p("id"))).append(" par voie postale</button></form>");
             if (p.endsWith("postSign.html"))
                 for (Store.SignWf w : store.signs.values())
-                    if (java.util.Objects.equals(store.next(w), r.s.user().id) && (r.p("workflowId") == null || r.p("workflowId").equals(String.valueOf(w.id))))
+                    if (java.util.Objects.equals(store.next(w), r.session.user().id) && (r.p("workflowId") == null || r.p("workflowId").equals(String.valueOf(w.id))))
                         b.append("<form method=\"post\" action=\"").append(esc(p)).append("\">").append(hidden).append("<input type=\"hidden\" name=\"workflowId\" value=\"")
                                 .append(w.id).append("\"><button>Signer « ").append(esc(w.name)).append(" »</button></form>");
         }
