@@ -1,11 +1,24 @@
 package com.ralsabex.cybble;
 
 import com.ralsabex.AppHarness;
+import com.ralsabex.controllers.views.common.ProfileSelectionController;
+import com.ralsabex.core.Facade;
+import com.ralsabex.core.Notification;
+import com.ralsabex.core.Notify;
+import com.ralsabex.core.analytics.AnalyticsTracker;
 import com.ralsabex.core.webservice.common.JsonParser;
+import com.ralsabex.interfaces.INotification;
+import com.ralsabex.interfaces.IObserver;
+import com.ralsabex.models.Agent;
 import com.ralsabex.models.Profile;
 import com.ralsabex.models.SessionType;
 import com.ralsabex.models.User;
 import com.ralsabex.peer.AgentPeer;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.ProgressIndicator;
@@ -20,6 +33,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import static com.ralsabex.AppHarness.click;
+import static com.ralsabex.AppHarness.fx;
 import static com.ralsabex.AppHarness.robot;
 import static com.ralsabex.AppHarness.waitFor;
 import static com.ralsabex.AppHarness.waitForText;
@@ -51,11 +65,37 @@ class AccountsTest {
         assertEquals(1, AgentPeer.getInstance().getCybbleAgentActive().getProfile().getClientId());
     }
 
-    /** Choosing the other account in the status bar goes through the loader to that account's panels. */
+    /** Choosing the other account in the status bar goes through the loader to that account's panels, once however often the
+     *  profile list was updated. */
     @Test
     @Order(2)
     void switchAccount() throws Exception {
         waitForText("Changer de compte", 30);
+        List<String> requests = new CopyOnWriteArrayList<>();
+        IObserver tracker = new IObserver() {
+            private final HashSet<Notify> interests = new HashSet<>(Set.of(Notify.ANALYTICS_TRACKING));
+
+            @Override
+            public void handleNotification(INotification note) {
+                if (((AnalyticsTracker) note.getBody()).getAction().equals(AnalyticsTracker.CHANGE_PROFILE_REQUEST)) {
+                    requests.add(((AnalyticsTracker) note.getBody()).getLabel());
+                }
+            }
+
+            @Override
+            public void setListNotificationInterests() {
+            }
+
+            @Override
+            public HashSet<Notify> getListNotificationInterests() {
+                return interests;
+            }
+        };
+        tracker.register();
+        fx(() -> {
+            Facade.getInstance().sendNotification(new Notification(Notify.AGENT_PROFILES_LIST_UPDATED));
+            return null;
+        });
         robot.clickOn(find(ChoiceBox.class, c -> c.getItems().stream().anyMatch(Profile.class::isInstance), 30));
         robot.clickOn(waitForText(DURAND, 10));
         find(ProgressIndicator.class, p -> p.getScene().lookup("#cybblePanelscontent") == null, 10);
@@ -65,6 +105,8 @@ class AccountsTest {
         // Cabinet Durand has no Cybble folders: the mailbox retries them for 10 s, then says so
         waitForText("Une erreur est survenue pendant la connexion", 30);
         Thread.sleep(2000);
+        tracker.unregister();
+        assertEquals(List.of(DURAND), requests);
     }
 
     /** Back on the widget both accounts are shown; one is picked, the other disconnected. */
@@ -102,5 +144,24 @@ class AccountsTest {
         data.put("logged", true).getJSONObject("sessionData").put("profileActive", profile);
         user.update(new JsonParser(new JSONObject().put("data", data)));
         assertEquals("4-VWR", user.getProfileActive().getClientId() + "-" + user.getProfileActive().getSessionType().getSessionPath());
+    }
+
+    /** The profile choice opened for a signed-in account lists that account's profiles; the one picked is signed in through the account. */
+    @Test
+    @Order(5)
+    void chooseProfileOfAccount() throws Exception {
+        Agent acme = AgentPeer.getInstance().getCybbleAgentActive();
+        fx(() -> {
+            ProfileSelectionController choice = new ProfileSelectionController();
+            choice.setBundle(acme);
+            Facade.getInstance().sendNotification(new Notification(Notify.CHANGE_VIEW, choice));
+            return null;
+        });
+        robot.clickOn(waitForText("Cabinet Durand Leroy Bob", 30));
+        for (long end = System.currentTimeMillis() + 20000; AgentPeer.getInstance().count() != 2; Thread.sleep(200)) {
+            assertTrue(System.currentTimeMillis() < end, "no agent made for the profile picked");
+        }
+        Cyb.mainButton();
+        assertTrue(AgentPeer.getInstance().getList().stream().anyMatch(a -> a.getClientId() == 4));
     }
 }

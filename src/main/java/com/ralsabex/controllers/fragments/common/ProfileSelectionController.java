@@ -55,6 +55,7 @@ public class ProfileSelectionController extends FragmentController {
     public ProfileSelectionController(ViewController viewController, Parent container, Agent agent) {
         super(viewController, container, "profileSelection.fxml");
         this.agent = agent;
+        this.user = agent.getUser();
     }
 
     @Override

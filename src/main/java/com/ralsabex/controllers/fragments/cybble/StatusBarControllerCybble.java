@@ -62,6 +62,9 @@ public class StatusBarControllerCybble extends FragmentController {
 	private Glyph glyph;
 
 	private Route	authWSRoute;
+	// addChoiceBoxAccount runs again on each profile list update: its listeners are added once
+	private boolean	statusBarListened;
+	private boolean	choiceBoxAccountListened;
 
 	public StatusBarControllerCybble(
 			ViewController viewController,
@@ -171,15 +174,18 @@ public class StatusBarControllerCybble extends FragmentController {
 
 	private void addChoiceBoxAccount() {
 
-		addMouseEventListener(statusBar, MouseEvent.MOUSE_CLICKED, mouseEvent -> {
-			if(mouseEvent.getButton().equals(MouseButton.PRIMARY) && mouseEvent.getClickCount() == 2){
-				try {
-					Util.getInstance().openDirectory(new File(agent.getMainDir()).getCanonicalFile());
-				} catch (final Throwable e) {
-					AppLogger.getInstance().logThrowable(this, e);
+		if (!statusBarListened) {
+			statusBarListened = true;
+			addMouseEventListener(statusBar, MouseEvent.MOUSE_CLICKED, mouseEvent -> {
+				if(mouseEvent.getButton().equals(MouseButton.PRIMARY) && mouseEvent.getClickCount() == 2){
+					try {
+						Util.getInstance().openDirectory(new File(agent.getMainDir()).getCanonicalFile());
+					} catch (final Throwable e) {
+						AppLogger.getInstance().logThrowable(this, e);
+					}
 				}
-			}
-		});
+			});
+		}
 
 		if(agent.hasProfileList()) {
 
@@ -193,28 +199,31 @@ public class StatusBarControllerCybble extends FragmentController {
 			}
 			choiceBoxAccount.setItems(accounts);
 
-			addPropertyEventListener(choiceBoxAccount.getSelectionModel().selectedItemProperty(), (change) -> {
-				final Profile profile = (Profile) change.getNewValue();
-				final HashMap<String, Object> params = new HashMap<>();
-				params.put("clientId", profile.getClientId());
-				params.put("status", profile.getSessionType().getType());
+			if (!choiceBoxAccountListened) {
+				choiceBoxAccountListened = true;
+				addPropertyEventListener(choiceBoxAccount.getSelectionModel().selectedItemProperty(), (change) -> {
+					final Profile profile = (Profile) change.getNewValue();
+					final HashMap<String, Object> params = new HashMap<>();
+					params.put("clientId", profile.getClientId());
+					params.put("status", profile.getSessionType().getType());
 
-				Facade.getInstance().sendNotification(new Notification(Notify.ANALYTICS_TRACKING, new AnalyticsTracker("CHANGE_PROFILE_REQUEST", profile.toString())));
+					Facade.getInstance().sendNotification(new Notification(Notify.ANALYTICS_TRACKING, new AnalyticsTracker("CHANGE_PROFILE_REQUEST", profile.toString())));
 
-				try {
-					final Agent newAgent = AgentPeer.getInstance().retreiveAgent(profile.getUserId(), profile.getClientId(), profile.getSessionType().getType());
-					reloadWithAgent(newAgent);
-				} catch (final NullAgentPointerException e) {
 					try {
-						AppLogger.getInstance().log(this, "CREATION");
-						authWSRoute = Routing.getRoute("AUTH_WITH_PROFILE", agent,params);
-						WebServiceFactory.getInstance().getWebService(this, authWSRoute).send("post", "SYNC");
-					} catch (final RoutingException e1) {
-						AppLogger.getInstance().logException(this, e1);
-						Facade.getInstance().sendNotification(new Notification(Notify.CHANGE_VIEW, new AuthController()));
+						final Agent newAgent = AgentPeer.getInstance().retreiveAgent(profile.getUserId(), profile.getClientId(), profile.getSessionType().getType());
+						reloadWithAgent(newAgent);
+					} catch (final NullAgentPointerException e) {
+						try {
+							AppLogger.getInstance().log(this, "CREATION");
+							authWSRoute = Routing.getRoute("AUTH_WITH_PROFILE", agent,params);
+							WebServiceFactory.getInstance().getWebService(this, authWSRoute).send("post", "SYNC");
+						} catch (final RoutingException e1) {
+							AppLogger.getInstance().logException(this, e1);
+							Facade.getInstance().sendNotification(new Notification(Notify.CHANGE_VIEW, new AuthController()));
+						}
 					}
-				}
-			});
+				});
+			}
 
 			final HBox hBox = new HBox(5);
 			hBox.getChildren().setAll(glyph, choiceBoxAccount);
