@@ -425,7 +425,7 @@ public final class Settings implements IObserver {
                     }
                     ArrayList<String> featureClientList = jsonParser.getArrayListString("data", "featureClientList");
                     if (featureClientList != null) {
-                        ArrayList<Module> featuresList = new ArrayList<>();
+                        ArrayList<Module> featuresList = featureList != null ? modules.get(iSessionPath.serialize()) : new ArrayList<>();
                         for (String module : featureClientList) {
                             if (Module.modules.contains(module)) {
                                 AppLogger.getInstance().log(this, "add module for " + iSessionPath.serialize() + " module " + module);
@@ -517,7 +517,7 @@ public final class Settings implements IObserver {
         documentDownload("documentDownload"),
         creationDossier("creationDossier"),
         deplacerDossier("deplacerDossier"),
-        documentSearchEngine("documentSearchEngi"),
+        documentSearchEngine("documentSearchEngine"),
         documentWrite("documentWrite"),
         envoiLien("envoiLien"),
         GEDPro("GEDPro"),
@@ -530,7 +530,7 @@ public final class Settings implements IObserver {
         supprimerDossier("supprimerDossier"),
         tags("tags"),
         text("text"),
-        trash("trash,"),
+        trash("trash"),
         alias("alias");
 
         static final List<String> modules;
