@@ -95,6 +95,13 @@ class CybbleRulesTest {
         assertEquals(List.of("Page P3.pdf", "Page P2.pdf"), admin.getSortedDocumentsList(outbox).stream().map(Document::getName).toList());
     }
 
+    /** The mailboxes open on their latest year folder: a folder named after a year is one. */
+    @Test
+    void yearFolder() {
+        assertTrue(new Folder(null, Paths.get("1"), "", "2024", dave).isAYearDirectory());
+        assertFalse(new Folder(null, Paths.get("2"), "", "Acme Conseil", dave).isAYearDirectory());
+    }
+
     /** Notes the url and parameters of a document list answered. */
     private static void record(INotification note, Map<Route, ?> lists, List<String> urls) {
         if (note.getName() == Notify.WS_SUCCESS) {

@@ -146,7 +146,7 @@ public class Folder extends TreeItem<Folder> implements IDraggable, IDataSeriali
     }
     
     public boolean isAYearDirectory() {
-        return this.getName() != null && (this.getName().equals("2016") || this.getName().equals("2017") || this.getName().equals("2018"));
+        return this.getName() != null && this.getName().matches("\\d{4}");
     }
     
     public int getNbDocs(){
