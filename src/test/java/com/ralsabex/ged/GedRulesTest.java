@@ -2,18 +2,27 @@ package com.ralsabex.ged;
 
 import com.mashape.unirest.http.JsonNode;
 import com.ralsabex.AppHarness;
+import com.ralsabex.core.Notify;
 import com.ralsabex.core.exception.ApiHostException;
 import com.ralsabex.core.exception.WebServiceException;
+import com.ralsabex.core.webservice.WebServiceFactory;
 import com.ralsabex.core.webservice.abstracts.Route;
+import com.ralsabex.core.webservice.abstracts.WebService;
+import com.ralsabex.core.webservice.common.Routing;
 import com.ralsabex.core.webservice.common.JsonParser;
 import com.ralsabex.core.webservice.common.WebServiceResponse;
 import com.ralsabex.core.webservice.ged.HostApiResolver;
+import com.ralsabex.interfaces.INotifiable;
+import com.ralsabex.interfaces.INotification;
 import com.ralsabex.interfaces.IWebService;
 import com.ralsabex.models.Profile;
 import com.ralsabex.models.User;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -43,6 +52,28 @@ class GedRulesTest {
             assertThrows(ApiHostException.class, resolver::getApiUrl, refused);
         }
         resolver.update("http://127.0.0.1:" + AppHarness.server.httpPort());
+    }
+
+    /** A request made while the API host is not valid fails to its caller instead of staying unanswered. */
+    @Test
+    void requestWithoutValidHost() throws Exception {
+        HostApiResolver resolver = HostApiResolver.getInstance();
+        assertThrows(ApiHostException.class, () -> resolver.update(""));
+        List<Notify> answers = new CopyOnWriteArrayList<>();
+        INotifiable caller = new INotifiable() {
+            private final HashSet<Notify> interests = new HashSet<>(Set.of(Notify.WS_SUCCESS, Notify.WS_FAIL));
+
+            public void handleNotification(INotification note) { answers.add(note.getName()); }
+            public void setListNotificationInterests() { }
+            public HashSet<Notify> getListNotificationInterests() { return interests; }
+        };
+        WebService hello = WebServiceFactory.getInstance().getWebService(caller, Routing.getRoute(Routing.HELLO));
+        resolver.update("http://127.0.0.1:" + AppHarness.server.httpPort());
+        hello.send(WebService.GET, WebService.SYNC);
+        for (int i = 0; i < 50 && answers.isEmpty(); i++) {
+            Thread.sleep(200);
+        }
+        assertEquals(Notify.WS_FAIL, answers.isEmpty() ? null : answers.get(0));
     }
 
     @Test

@@ -88,6 +88,9 @@ public abstract class WebService implements INotifiable, IWebService {
 
             } catch (ApiHostException e) {
                 AppLogger.getInstance().logException(this, e);
+                url = route.getUrl();
+                this.onFailed(new WebServiceException(this, e.getMessage()));
+                onFinish();
             }
         }
     }
